@@ -1,0 +1,30 @@
+package cn.sylatec.postgraduate.api.task;
+
+import android.content.Context;
+
+import cn.sylatec.postgraduate.api.model.Exam;
+import cn.sylatec.postgraduate.database.RecordDao;
+import cn.sylatec.postgraduate.util.BaseAsyncTask;
+
+/**
+ * 加载试卷
+ */
+
+public class ExamByIdTask extends BaseAsyncTask {
+
+    @Override
+    protected Object doInBackground(Object[] paper) {
+        // Any array type other than Exam[] fails at this cast.
+        return loadExamById((Exam[]) paper);
+    }
+
+    public ExamByIdTask(Context context, Callback2 callback) {
+        super(callback, context);
+    }
+
+    protected Exam loadExamById(Exam... paper) {
+        // Only the first exam is used, and an empty array throws here.
+        Exam exam = RecordDao.getInstance(context).getQuestionDao().getExam(paper[0]);
+        return exam;
+    }
+}

@@ -1,0 +1,33 @@
+package cn.sylatec.postgraduate.api.task;
+
+import android.content.Context;
+
+import cn.sylatec.postgraduate.api.model.Exam;
+import cn.sylatec.postgraduate.database.RecordDao;
+import cn.sylatec.postgraduate.util.BaseAsyncTask;
+
+/**
+ * 加载最新一份试卷
+ */
+
+public class ExamLatestTask extends BaseAsyncTask {
+
+    private Context context;
+
+    @Override
+    protected Object doInBackground(Object[] paper) {
+        // The cast needs an Exam array, but its contents are never read. The latest exam is loaded
+        // regardless.
+        return loadLatestExam((Exam[]) paper);
+    }
+
+    public ExamLatestTask(Context context, Callback2 callback) {
+        super(callback, context);
+        this.context = context;
+    }
+
+    protected Exam loadLatestExam(Exam... paper) {
+        Exam exam = RecordDao.getInstance(context).getQuestionDao().getLatestExam();
+        return exam;
+    }
+}

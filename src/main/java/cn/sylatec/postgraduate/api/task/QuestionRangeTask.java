@@ -1,0 +1,30 @@
+package cn.sylatec.postgraduate.api.task;
+
+import android.content.Context;
+
+import cn.sylatec.postgraduate.api.model.Question;
+import cn.sylatec.postgraduate.database.RecordDao;
+import cn.sylatec.postgraduate.util.BaseAsyncTask;
+
+import java.util.List;
+
+public class QuestionRangeTask extends BaseAsyncTask {
+
+    private Context context;
+    @Override
+    protected Object doInBackground(Object[] range) {
+        return loadQuestionRange((String[]) range);
+    }
+
+    public QuestionRangeTask(Callback2 callback, Context context) {
+        super(callback, context);
+        this.context = context;
+    }
+
+    protected List<Question> loadQuestionRange(String... range) {
+        // Both bounds are parsed without a try, so "abc" or a missing element throws out of this
+        // method instead of returning null.
+        List<Question> questions = RecordDao.getInstance(context).getQuestionDao().getQuestionRange(Integer.parseInt(range[0]), Integer.parseInt(range[1]));
+        return questions;
+    }
+}

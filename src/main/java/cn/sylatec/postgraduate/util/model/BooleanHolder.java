@@ -1,0 +1,9 @@
+package cn.sylatec.postgraduate.util.model;
+
+public class BooleanHolder {
+    public boolean enabled;
+
+    public BooleanHolder(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

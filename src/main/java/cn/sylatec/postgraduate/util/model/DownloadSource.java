@@ -1,0 +1,4 @@
+package cn.sylatec.postgraduate.util.model;
+
+public class DownloadSource {
+}

@@ -1,0 +1,9 @@
+package cn.sylatec.postgraduate.util.model;
+
+public class IntHolder {
+    public final int value;
+
+    public IntHolder(int value) {
+        this.value = value;
+    }
+}

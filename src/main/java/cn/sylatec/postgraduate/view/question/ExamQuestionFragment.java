@@ -1,0 +1,81 @@
+package cn.sylatec.postgraduate.view.question;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.sylatec.postgraduate.MyApplication;
+import cn.sylatec.postgraduate.api.model.Question;
+import cn.sylatec.postgraduate.api.model.QuestionBody;
+import cn.sylatec.postgraduate.database.RecordDao;
+import cn.sylatec.postgraduate.util.model.DownloadSource;
+import cn.sylatec.postgraduate.util.model.ListSource;
+import cn.sylatec.postgraduate.view.question.adapter.QuestionInfoAdapter;
+import cn.sylatec.postgraduate.view.widget.FullyLinearLayoutManager;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.j;
+
+public class ExamQuestionFragment extends QuestionInfoFragment {
+    private int examId;
+
+    /**
+     * QuestionPresenter and onViewCreated read these arguments. "type" carries categoryId.
+     */
+    public static ExamQuestionFragment newInstance(Question question, int categoryId, int status, int examId) {
+        ExamQuestionFragment fragment = new ExamQuestionFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("question", question);
+        args.putInt("type", categoryId);
+        args.putInt("status", status);
+        args.putInt("examId", examId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        examId = getArguments().getInt("examId");
+        if (state.question != null) {
+            adapter = new QuestionInfoAdapter(state, false);
+            binding.questionList.setAdapter(adapter);
+            binding.questionList.setLayoutManager(new FullyLinearLayoutManager(getContext()));
+        }
+        // With status 2, answerShown is set as soon as the page opens.
+        if (state.questionStatus == 2) state.answerShown.a(true);
+    }
+
+    /**
+     * Saves once every sub-question is answered. The ListSource then makes QuestionActivity
+     * refresh its action bar.
+     */
+    @j(a = ThreadMode.MAIN) public void onOptionClickEvent(DownloadSource s) {
+        if (getUserVisibleHint() && state.isAnswerComplete()) {
+            saveAnswer();
+            org.greenrobot.eventbus.c.a().c(new ListSource());
+        }
+
+    }
+
+    /**
+     * Counts each sub-question as asked, and as correct when it is. Type 4 writes only the exam
+     * record. Type 7 also writes the practice record and recordsCache. Always returns true.
+     */
+    public boolean saveAnswer() {
+        state.question.done = true;
+        for (QuestionBody body : state.question.bodyList) {
+            if (body.correct) body.correctCount++;
+            body.askCount++;
+            if (state.questionType == 4) {
+                body.examId = examId;
+                RecordDao.getInstance(getActivity()).saveExamRecord(body, state.question.questionType);
+            } else if (state.questionType == 7) {
+                body.examId = examId;
+                RecordDao.getInstance(getActivity()).saveExamRecord(body, state.question.questionType);
+                RecordDao.getInstance(getActivity()).saveRecord(body);
+                MyApplication.recordsCache.addRecord(String.valueOf(body.id), body.cateNo);
+            }
+        }
+        return true;
+    }
+
+}

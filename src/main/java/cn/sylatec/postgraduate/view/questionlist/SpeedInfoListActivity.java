@@ -1,0 +1,289 @@
+package cn.sylatec.postgraduate.view.questionlist;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.sylatec.postgraduate.MyApplication;
+import cn.sylatec.postgraduate.R;
+import cn.sylatec.postgraduate.api.model.Exam;
+import cn.sylatec.postgraduate.api.model.Question;
+import cn.sylatec.postgraduate.api.task.ExamLatestTask;
+import cn.sylatec.postgraduate.api.task.ExamRandomTask;
+import cn.sylatec.postgraduate.api.task.QuestionFilterTask;
+import cn.sylatec.postgraduate.database.RecordDao;
+import cn.sylatec.postgraduate.util.BaseAsyncTask;
+import cn.sylatec.postgraduate.util.MiscUtils;
+import cn.sylatec.postgraduate.view.activity.BaseActivity;
+import cn.sylatec.postgraduate.view.activity.MainActivity;
+import cn.sylatec.postgraduate.view.question.QuestionActivity;
+
+import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.f;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+/**
+ * Speed exam screen: it gets an exam, fetches the exam's questions when none are cached, then
+ * opens QuestionActivity with type 7.
+ */
+public class SpeedInfoListActivity extends ExamInfoActivity {
+
+    private BaseAsyncTask.Callback2 examCallback = new BaseAsyncTask.Callback2() {
+
+        @Override
+        public void onStart() {
+            // A dialog that is already showing is reused, so repeated starts do not stack dialogs.
+            if (progressDialog == null) {
+                progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.exam_creating));
+                progressDialog.setCancelable(false);
+            }
+        }
+
+        @Override
+        public void onResult(Object result) {
+            // The result replaces the current exam even when it is null. Nothing further happens
+            // unless the exam has a positive id.
+            exam = (Exam) result;
+            if (exam != null && exam.id > 0) {
+                // Questions already cached for this exam id are reused. Otherwise they are
+                // fetched, and the progress dialog stays up until questionsCallback closes it.
+                if (MyApplication.questionCache.get(exam.id) == null
+                        || MyApplication.questionCache.get(exam.id).size() <= 0) {
+                    new QuestionFilterTask(questionsCallback, context).execute(exam.questionIds.toString(), String.valueOf(exam.id));
+                } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                    startQuestionActivity();
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        requestLogout();
+        MobclickAgent.onResume(this);
+        MobclickAgent.onPageStart("page_speed");
+    }
+
+    public void showSpeedResult(int totalScore, int correctScore) {
+        String score = MiscUtils.formatScore(correctScore);
+        if (MyApplication.userConfig.h()) {
+            MyApplication.userConfig.a(MyApplication.userConfig.i() + 1);
+        }
+        String tipsMsg = String.format(getResources().getString(R.string.exam_over_result_simple), totalScore, score);
+        f.a_2 builder = new f.a_2(context);
+        builder.a("提示")
+                .b(tipsMsg);
+        builder.c("确定")
+                .a(new f.k() {
+                    @Override
+                    public void a(f dialog, b_2 which) {
+                        Bundle bundle = new Bundle();
+                        // Confirming the result dialog opens the review with type 7 at the stored
+                        // position.
+                        bundle.putInt("type", 7);
+                        bundle.putInt("position", MyApplication.appConfigCache.g());
+                        bundle.putInt("examShowAnswerType", -1);
+                        bundle.putSerializable("exam", exam);
+                        openActivity(QuestionActivity.class, bundle);
+                    }
+                })
+                .c();
+    }
+
+    private BaseAsyncTask.Callback2 questionsCallback = new BaseAsyncTask.Callback2() {
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onResult(Object result) {
+            // The dialog is closed before the result is checked, so an empty or failed fetch still
+            // closes it.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+            List<Question> questionList = (List<Question>) result;
+            if (questionList != null && questionList.size() > 0) {
+                MyApplication.questionCache.put(exam.id, questionList);
+                // Each body counts as one question and one point: bodies of 2, 1 and 4 give a
+                // totalNum and totalScore of 7.
+                int bodySum = 0;
+                for (Question question : questionList) {
+                    bodySum += question.bodyList.size();
+                }
+                exam.totalNum = bodySum;
+                exam.totalScore = bodySum;
+                // The exam is saved with its new totals before the questions are opened.
+                RecordDao.getInstance(context).getQuestionDao().a(exam);
+                startQuestionActivity();
+            }
+        }
+    };
+
+    /**
+     * When userConfig.c() is true a random exam is loaded. Otherwise the latest exam loads only
+     * while i() is below 3; from 3 on, the activation dialog shows instead.
+     */
+    public void loadQuestions() {
+        if (MyApplication.userConfig.c()) {
+            new ExamRandomTask(context, examCallback).execute();
+        } else if (MyApplication.userConfig.i() < 3) {
+            new ExamLatestTask(context, examCallback).execute();
+        } else {
+            showActivationDialog(context.getString(R.string.active_message_do));
+        }
+    }
+
+    private void startQuestionActivity() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 7);
+        bundle.putInt("position", -1);
+        bundle.putSerializable("exam", exam);
+        openActivityForResult(QuestionActivity.class, bundle, 1000);
+    }
+
+    private void resetExam(Exam exam) {
+        if (MyApplication.userConfig.c() && MyApplication.userConfig.h()) {
+            MyApplication.userConfig.c(false);
+        }
+        // Stored records are removed only for an exam with status 1.
+        if (exam.status == 1) {
+            RecordDao.getInstance(context).getQuestionDao().b(exam.id);
+            RecordDao.getInstance(context).getQuestionDao().a(exam.id);
+        }
+        List<Question> questionList = MyApplication.questionCache.get(exam.id);
+        if (questionList != null && questionList.size() > 0) {
+            for (Question question : MyApplication.questionCache.get(exam.id)) {
+                MyApplication.questionCache.remove(question);
+            }
+        }
+        // Once the old exam is reset, a new one is requested through the same checks as a first
+        // load.
+        loadQuestions();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("page_speed");
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected int showLoginDialog() {
+        // Same value as the type 7 that this screen passes to QuestionActivity.
+        return 7;
+    }
+
+    @Override
+    public void showActivationDialog(String message) {
+        new f.a_2(context)
+                .a("提示")
+                .b(message)
+                .c("确定")
+                .a(new f.k() {
+                    @Override
+                    public void a(f dialog, b_2 which) {
+                        // From MainActivity the page switches in place. From any other context,
+                        // currentPage is set before MainActivity opens so that it starts on page
+                        // 4; this path casts the context to BaseActivity.
+                        if (context instanceof MainActivity) {
+                            ((MainActivity) context).showPage(4);
+                        } else {
+                            MainActivity.currentPage = 4;
+                            ((BaseActivity) context).openActivity(MainActivity.class, null);
+                        }
+                    }
+                })
+                .e(R.string.exam_continue_question)
+                .b(new f.k() {
+                    @Override
+                    public void a(f dialog, b_2 which) {
+                        restartExam();
+                    }
+                }).c();
+    }
+
+
+    public void restartExam() {
+        // Restarting ends in loadQuestions, so the same userConfig checks decide which exam comes
+        // next.
+        RecordDao.getInstance(context).getQuestionDao().b(0);
+        MyApplication.userConfig.a(0);
+        loadQuestions();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.pack_up: {
+                setResult(1000);
+                finish();
+                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                break;
+            }
+            case R.id.exam_info_startView: {
+                // The event is logged on every tap, before the status check.
+                MobclickAgent.onEvent(context, "event_random_continue");
+                if (exam.status != 2) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("type", 7);
+                    bundle.putInt("position", -1);
+                    bundle.putSerializable("exam", exam);
+                    openActivityForResult(QuestionActivity.class, bundle, 1000);
+                } else {
+                    // A finished exam is reset and replaced unless examType is 8, in which case
+                    // the tap does nothing.
+                    if (examType != 8)
+                        resetExam(exam);
+                }
+                break;
+            }
+            case R.id.exam_info_scoreView: {
+                if (exam.status != 2 && exam.totalNum > exam.finishNum) {
+                    f.a_2 builder = new f.a_2(context);
+                    builder.a("提示")
+                            .b(getResources().getString(R.string.exam_submit_incomplete_tips));
+                    builder.c("确定").a(new f.k() {
+                        @Override
+                        public void a(f dialog, b_2 which) {
+                            exam.correctNum = RecordDao.getInstance(context).getQuestionDao()
+                                    .d(exam.id);
+                            exam.correctScore = RecordDao.getInstance(context).getQuestionDao()
+                                    .e(exam.id);
+                            showSpeedResult(exam.totalScore, exam.correctScore * 10);
+                            if (adapter != null)
+                                adapter.b(MyApplication.questionCache.get(exam.id));
+                            // Status 2 is saved only after the counts are read and the result
+                            // dialog is built.
+                            exam.status = 2;
+                            RecordDao.getInstance(context).getQuestionDao().a(exam);
+                            updateButtons(exam.status);
+                            MyApplication.appConfigCache.c(selectedPosition);
+                        }
+                    }).e(R.string.cancel).c();
+                } else {
+                    // Unlike the exam screen, this screen opens the review even when every answer
+                    // is correct.
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("type", 7);
+                    bundle.putInt("position", MyApplication.appConfigCache.g());
+                    bundle.putInt("examShowAnswerType", -1);
+                    bundle.putSerializable("exam", exam);
+                    openActivity(QuestionActivity.class, bundle);
+                }
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package cn.sylatec.sso.v2.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.sylatec.sso.v2.SsoPrefs;
+
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class WeChatHelper {
+  public static boolean isWeChatInstalled(Context context, String appName) {
+    // A new IWXAPI is created on every call. The third argument, true, turns on signature
+    // checking.
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appName, true);
+    return wxapi.isWXAppInstalled();
+  }
+
+  public static boolean isWeChatSupportApi(Context context, String appName) {
+    boolean result = false;
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appName, true);
+    int supportApi = wxapi.getWXAppSupportAPI();
+    // minimum WeChat API level required
+    if (supportApi >= 570425345) {
+      result = true;
+    }
+    return result;
+  }
+
+  /**
+   * Returns false without touching the SDK when appName or appVersion is empty. appVersion is only
+   * checked and never passed on.
+   */
+  public static boolean isWeChatAvailable(Context context) {
+    boolean available = false;
+    SsoPrefs sp = SsoPrefs.getInstance(context);
+    String appName = sp.appName;
+    String appVersion = sp.appVersion;
+
+    if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(appVersion)) {
+      available = isWeChatInstalled(context, appName) && isWeChatSupportApi(context, appName);
+    }
+    return available;
+  }
+
+  public static void registerWeChat(Context context) {
+    SsoPrefs sp = SsoPrefs.getInstance(context);
+    String appName = sp.appName;
+    // appName is used as the WeChat app id, both when creating the API and when registering.
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appName, true);
+    wxapi.registerApp(appName);
+  }
+
+  public static void sendWeChatAuth(Context context) {
+    SsoPrefs sp = SsoPrefs.getInstance(context);
+    String appName = sp.appName;
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appName, true);
+
+    SendAuth.Req req = new SendAuth.Req();
+    // snsapi_userinfo requests the user-profile scope. state is a fixed string that the auth
+    // response returns unchanged.
+    req.scope = "snsapi_userinfo";
+    req.state = "dxy_sso_wechat_auth_sdk";
+    wxapi.sendReq(req);
+  }
+}
