@@ -476,7 +476,7 @@ public class ExamDao {
                     exam.questionIds = trimQuestionIds(questionIds.toString(), 20);
                     
                     exam.title = context.getResources().getString(R.string.part_1) + exam.id;
-                    db.update("exam", values, "id = ?", new String[]{exam.id + ""});
+                    db.update("exam", toContentValues(exam), "id = ?", new String[]{exam.id + ""});
 
                     return exam;
                     }
@@ -567,7 +567,7 @@ public Exam getOrCreateSmartExam(int chapterId,int part) {
                     exam.questionIds = trimQuestionIds(exam.questionIds.toString(), 20);
                     exam.title = context.getResources().getString(R.string.part_1_smart) + exam.id;
                     values.put("questionIds", exam.questionIds.toString());
-                    db.update("exam", values, "id = ?", new String[]{exam.id + ""});
+                    db.update("exam", toContentValues(exam), "id = ?", new String[]{exam.id + ""});
                     
 
                 }catch (Exception e) {

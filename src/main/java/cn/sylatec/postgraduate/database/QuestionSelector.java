@@ -53,13 +53,13 @@ public class QuestionSelector {
         // Each quota is the category's share of all questions scaled to count, truncated by
         // integer division. Example: count 20 with 30 of 100 questions in a category gives
         // 30*20/100 = 6.
-        int choice0101Count = (DatabaseManager.getInstance(context).countQuestionsInCategory(Constants.pageCode0101) * count) / totalCount;
-        int choice0102Count = (DatabaseManager.getInstance(context).countQuestionsInCategory(Constants.pageCode0102) * count) / totalCount;
+        int choice0101Count = (DatabaseManager.getInstance(context).countQuestionsByCateNo(Constants.pageCode0101) * count) / totalCount;
+        int choice0102Count = (DatabaseManager.getInstance(context).countQuestionsByCateNo(Constants.pageCode0102) * count) / totalCount;
         // The last three quotas get +1, so each gets at least one slot even when its share
         // truncates to 0; the quotas together can then exceed count.
-        int choice0103Count = (DatabaseManager.getInstance(context).countQuestionsInCategory(Constants.pageCode0103) * count) / totalCount + 1;
-        int choice0201Count = (DatabaseManager.getInstance(context).countQuestionsInCategory(Constants.pageCode0201) * count) / totalCount + 1;
-        int choice0202Count = (DatabaseManager.getInstance(context).countQuestionsInCategory(Constants.pageCode0202) * count) / totalCount + 1;
+        int choice0103Count = (DatabaseManager.getInstance(context).countQuestionsByCateNo(Constants.pageCode0103) * count) / totalCount + 1;
+        int choice0201Count = (DatabaseManager.getInstance(context).countQuestionsByCateNo(Constants.pageCode0201) * count) / totalCount + 1;
+        int choice0202Count = (DatabaseManager.getInstance(context).countQuestionsByCateNo(Constants.pageCode0202) * count) / totalCount + 1;
 
         boolean isNoMore1 = fillCategory(pageType, Constants.pageCode0101, choice0101Count, db, unchoicedQuestions, errorQuestions, correctQuestions);
         boolean isNoMore2 = fillCategory(pageType, Constants.pageCode0102, choice0102Count, db, unchoicedQuestions, errorQuestions, correctQuestions);

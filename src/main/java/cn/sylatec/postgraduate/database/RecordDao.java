@@ -14,7 +14,7 @@ import cn.sylatec.postgraduate.api.model.Records;
 import cn.sylatec.postgraduate.util.AppUtils;
 import cn.sylatec.postgraduate.util.MiscUtils;
 import cn.sylatec.postgraduate.util.UserSession;
-import cn.sylatec.postgraduate.view.adapter.CategoryAdapter.CategoryGroup;
+import cn.sylatec.postgraduate.view.adapter.CategoryExpandableAdapter.CategoryGroup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -725,7 +725,7 @@ public class RecordDao {
                     if (MiscUtils.hasSession()) {
                         sql += " AND userId = ?";
                         args = new String[]{cateNo+"%", MiscUtils.getStoragePath()};
-                        AppUtils.log(sql);
+                        AppUtils.logTestError(sql);
                     }
                     Cursor cursor = db.rawQuery(sql, args);
                     JSONObject main = new JSONObject();

@@ -7,7 +7,7 @@ import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.api.ApiClient;
 import cn.sylatec.postgraduate.api.model.StartUpBean;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,10 +25,10 @@ public class StartUpPictureService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            ApiClient.getApi()
-                    .getStartUpPicture(buildPictureParams(-1, 5)).enqueue(new Callback<m>() {
+            ApiClient.getService()
+                    .getAppPic(buildPictureParams(-1, 5)).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<m> call, Response<m> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response != null && response.body() != null) {
                         StartUpBean data = StartUpBean.parseJson(response.body());
                         if (data != null && data.success) {
@@ -40,7 +40,7 @@ public class StartUpPictureService extends IntentService {
                 }
 
                 @Override
-                public void onFailure(Call<m> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 }
             });

@@ -16,7 +16,7 @@ abstract public class BaseLoader {
   protected BaseLoader(Callback2 callback, Context context) {
     this.callback = callback;
     this.context = context;
-    apiService = ApiClient.getInstance();
+    apiService = ApiClient.getService();
   }
   protected void notifyStart() {
     callback.onStart();
@@ -24,7 +24,7 @@ abstract public class BaseLoader {
   protected void requestData() throws ApiException {
 
   }
-  public void run() throws ApiException {
+  public void execute() throws ApiException {
     notifyStart();
     requestData();
   }

@@ -9,7 +9,7 @@ public class PermissionChecker {
      * True only when this app holds the permission.
      */
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.b.d.checkSelfPermission(context, permission)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

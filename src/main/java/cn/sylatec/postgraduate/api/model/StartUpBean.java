@@ -2,7 +2,7 @@ package cn.sylatec.postgraduate.api.model;
 
 import android.text.TextUtils;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,15 +24,15 @@ public class StartUpBean {
 	/**
 	 * 解析数据
 	 */
-	public static StartUpBean parseJson(m json) {
+	public static StartUpBean parseJson(JsonObject json) {
 		StartUpBean dataObj = new StartUpBean();
 		try {
 
-			if (json.a("data")) {
-				dataObj.data = json.b("data").b();
+			if (json.has("data")) {
+				dataObj.data = json.get("data").getAsString();
 			}
-			if (json.a("success")) {
-				dataObj.success = json.b("success").g();
+			if (json.has("success")) {
+				dataObj.success = json.get("success").getAsBoolean();
 			}
 		} catch (Exception je) {
 			dataObj = null;

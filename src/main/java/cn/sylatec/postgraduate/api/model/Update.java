@@ -3,7 +3,7 @@ package cn.sylatec.postgraduate.api.model;
 import cn.sylatec.postgraduate.util.ApiException;
 import cn.sylatec.postgraduate.util.GsonUtils;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ public class Update implements Serializable {
 	public String last_update_time;
 	public String data;
 
-	public static Update parse(m json) throws ApiException {
+	public static Update parse(JsonObject json) throws ApiException {
 		Update update = new Update();
 		update.num = GsonUtils.getInt(json, "num");
 		update.last_update_time = GsonUtils.getJsonString(json, "last_update_time");

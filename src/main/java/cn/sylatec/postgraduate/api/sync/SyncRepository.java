@@ -22,9 +22,11 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import rx.a.b.a_2;
-import rx.f_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -45,7 +47,7 @@ public class SyncRepository {
         syncService = ApiClient.getSyncService();
     }
 
-    public f_2<Init> fetchInit() {
+    public Observable<Init> fetchInit() {
         Map<String, String> params = MiscUtils.buildRequestParams(context);
         // The stored data version is sent as "since", so the server answers relative to what this
         // device already holds.
@@ -53,25 +55,25 @@ public class SyncRepository {
         params.put("since", String.valueOf(version));
 
         return syncService.fetchInit(params)
-                .b(Schedulers.io())
-                .c(Schedulers.io())
-                .a(a_2.a())
-                .c(new ResultMapper<>());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new ResultMapper<>());
     }
 
     /**
      * 同步做题记录
      * 同步成功后清空本地缓存, 失败则不清除
      */
-    public f_2<Boolean> uploadCachedData() {
+    public Observable<Boolean> uploadCachedData() {
         // The cached record string is sent unchanged as the "data" field.
         String cache = MyApplication.recordsCache.read(context);
         if (!AppUtils.isBlank(cache) || cache.equals("[]")) {
             // This branch emits false and completes without a network request, so the cache is
             // left untouched.
-            return f_2.a(new f_2.a_2<Boolean>() {
+            return Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
-                public void call(l<? super Boolean> subscriber) {
+                public void call(Subscriber<? super Boolean> subscriber) {
                     subscriber.onNext(false);
                     subscriber.onCompleted();
                 }
@@ -86,9 +88,9 @@ public class SyncRepository {
 
         return syncService
                 .syncQuestions(params)
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .a(new rx.c.b_2<HttpResult<List<HttpRecord>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<HttpResult<List<HttpRecord>>>() {
                     @Override
                     public void call(HttpResult<List<HttpRecord>> result) {
                         AppUtils.logTestError(result.toString());
@@ -101,9 +103,9 @@ public class SyncRepository {
                         MyApplication.recordsCache.clear();
                     }
                 })
-                .c(new rx.c.e<HttpResult<List<HttpRecord>>, Boolean>() {
+                .map(new Func1<HttpResult<List<HttpRecord>>, Boolean>() {
                     @Override
-                    public Boolean a(HttpResult<List<HttpRecord>> result) {
+                    public Boolean call(HttpResult<List<HttpRecord>> result) {
                         return result.success;
                     }
                 });
@@ -112,7 +114,7 @@ public class SyncRepository {
     /**
      * 自动获取题目记录
      */
-    public f_2<Boolean> pullRecords() {
+    public Observable<Boolean> pullRecords() {
         Map<String, String> params = MiscUtils.buildRequestParams(context);
         params.put("load", "2");
 
@@ -122,9 +124,9 @@ public class SyncRepository {
 
         return syncService
                 .syncQuestions(params)
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .a(new rx.c.b_2<HttpResult<List<HttpRecord>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<HttpResult<List<HttpRecord>>>() {
                     @Override
                     public void call(HttpResult<List<HttpRecord>> result) {
                         AppUtils.logTestError(result.toString());
@@ -147,9 +149,9 @@ public class SyncRepository {
 
                     }
                 })
-                .c(new rx.c.e<HttpResult<List<HttpRecord>>, Boolean>() {
+                .map(new Func1<HttpResult<List<HttpRecord>>, Boolean>() {
                     @Override
-                    public Boolean a(HttpResult<List<HttpRecord>> result) {
+                    public Boolean call(HttpResult<List<HttpRecord>> result) {
                         return result.success;
                     }
                 });
@@ -170,7 +172,7 @@ public class SyncRepository {
     /**
      * 标记同步
      */
-    public f_2<Boolean> markSynced() {
+    public Observable<Boolean> markSynced() {
         // Sends only the common parameters plus load=3. The result is just the server's success
         // flag.
         Map<String, String> params = MiscUtils.buildRequestParams(context);
@@ -178,17 +180,17 @@ public class SyncRepository {
 
         return syncService
                 .syncQuestions(params)
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .a(new rx.c.b_2<HttpResult<List<HttpRecord>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<HttpResult<List<HttpRecord>>>() {
                     @Override
                     public void call(HttpResult<List<HttpRecord>> result) {
 
                     }
                 })
-                .c(new rx.c.e<HttpResult<List<HttpRecord>>, Boolean>() {
+                .map(new Func1<HttpResult<List<HttpRecord>>, Boolean>() {
                     @Override
-                    public Boolean a(HttpResult<List<HttpRecord>> result) {
+                    public Boolean call(HttpResult<List<HttpRecord>> result) {
                         return result.success;
                     }
                 });
@@ -198,7 +200,7 @@ public class SyncRepository {
      * 同步收藏
      * 同步成功后清空本地缓存
      */
-    public f_2<Boolean> syncCollects() {
+    public Observable<Boolean> syncCollects() {
 
         Map<String, ?> favorites = MyApplication.favoriteCache.getAll();
         String add = "";
@@ -232,9 +234,9 @@ public class SyncRepository {
 
         return syncService
                 .syncCollect(params)
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .a(new rx.c.b_2<HttpResult<String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<HttpResult<String>>() {
                     @Override
                     public void call(HttpResult<String> result) {
                         AppUtils.logTestError(result.toString());
@@ -251,9 +253,9 @@ public class SyncRepository {
                         }
                     }
                 })
-                .c(new rx.c.e<HttpResult<String>, Boolean>() {
+                .map(new Func1<HttpResult<String>, Boolean>() {
                     @Override
-                    public Boolean a(HttpResult<String> result) {
+                    public Boolean call(HttpResult<String> result) {
                         return result.success;
                     }
                 });
@@ -265,7 +267,7 @@ public class SyncRepository {
      * @param infoId  题目ID
      * @param content 纠错内容
      */
-    public f_2<Boolean> reportError(int infoId, String content) {
+    public Observable<Boolean> reportError(int infoId, String content) {
         Map<String, String> params = MiscUtils.buildRequestParams(context);
         params.put("infoId", String.valueOf(infoId));
         // The content is sent as given. The result is only the server's success flag.
@@ -273,11 +275,11 @@ public class SyncRepository {
 
         return syncService
                 .reportError(params)
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .c(new rx.c.e<HttpResult<ResponseBody>, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<HttpResult<ResponseBody>, Boolean>() {
                     @Override
-                    public Boolean a(HttpResult<ResponseBody> result) {
+                    public Boolean call(HttpResult<ResponseBody> result) {
                         return result.success;
                     }
                 });

@@ -13,7 +13,7 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Each method posts its map form-encoded, one field per entry. The paths are relative to the
@@ -23,17 +23,17 @@ public interface SyncService {
 
     @FormUrlEncoded //定义Form格式的请求
     @POST("init")
-    f_2<HttpResult<Init>> fetchInit(@FieldMap Map<String, String> params);
+    Observable<HttpResult<Init>> fetchInit(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded //定义Form格式的请求
     @POST("sync_question")
-    f_2<HttpResult<List<HttpRecord>>> syncQuestions(@FieldMap Map<String, String> params);
+    Observable<HttpResult<List<HttpRecord>>> syncQuestions(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("sync_question_collect")
-    f_2<HttpResult<String>> syncCollect(@FieldMap Map<String, String> params);
+    Observable<HttpResult<String>> syncCollect(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("error_correction")
-    f_2<HttpResult<ResponseBody>> reportError(@FieldMap Map<String, String> params);
+    Observable<HttpResult<ResponseBody>> reportError(@FieldMap Map<String, String> params);
 }

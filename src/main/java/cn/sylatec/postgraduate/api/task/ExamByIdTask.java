@@ -24,7 +24,7 @@ public class ExamByIdTask extends BaseAsyncTask {
 
     protected Exam loadExamById(Exam... paper) {
         // Only the first exam is used, and an empty array throws here.
-        Exam exam = RecordDao.getInstance(context).getQuestionDao().getExam(paper[0]);
+        Exam exam = RecordDao.getInstance(context).getQuestionDao().createRandomExam(paper[0]);
         return exam;
     }
 }

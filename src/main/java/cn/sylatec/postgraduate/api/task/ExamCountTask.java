@@ -27,7 +27,7 @@ public class ExamCountTask extends BaseAsyncTask {
         // arguments are ignored.
         Integer result = 0;
         try {
-            result =  RecordDao.getInstance(context).getQuestionDao().countExams();
+            result =  RecordDao.getInstance(context).getQuestionDao().countFinishedExams();
         } catch (Exception e) {
             e.printStackTrace();
         }

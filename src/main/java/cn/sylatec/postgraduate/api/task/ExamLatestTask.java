@@ -27,7 +27,7 @@ public class ExamLatestTask extends BaseAsyncTask {
     }
 
     protected Exam loadLatestExam(Exam... paper) {
-        Exam exam = RecordDao.getInstance(context).getQuestionDao().getLatestExam();
+        Exam exam = RecordDao.getInstance(context).getQuestionDao().getOrCreateCurrentExam();
         return exam;
     }
 }

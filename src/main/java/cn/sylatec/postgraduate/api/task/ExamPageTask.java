@@ -37,7 +37,7 @@ public class ExamPageTask extends BaseAsyncTask {
             // Pages are 1-based: offset = (current - 1) * size, so page 3 with size 20 gives
             // offset 40. A current of 0 gives a negative offset. Failures are printed and return
             // null.
-            exams =  RecordDao.getInstance(context).getQuestionDao().getExams((pageBean.getCurrent()-1)* pageBean.getSize(), pageBean.getSize());
+            exams =  RecordDao.getInstance(context).getQuestionDao().listFinishedExamsPage((pageBean.getCurrent()-1)* pageBean.getSize(), pageBean.getSize());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class ExamRandomTask extends BaseAsyncTask {
 
     protected Exam loadRandomExams(Exam... paper) {
         // The arguments 7 and 20 are fixed here, and nothing the caller passes changes them.
-        Exam exam = RecordDao.getInstance(context).getQuestionDao().getRandomExam(7, 20);
+        Exam exam = RecordDao.getInstance(context).getQuestionDao().getOrCreateSmartExam(7, 20);
         return exam;
     }
 

@@ -26,7 +26,7 @@ public class QuestionFilterTask extends BaseAsyncTask {
         try {
             // Takes the same input as search: a string, then an integer string such as "3" parsed
             // to 3. Any failure is printed and gives null.
-            questions = RecordDao.getInstance(context).getQuestionDao().filterQuestions(query[0], Integer.parseInt(query[1]));
+            questions = RecordDao.getInstance(context).getQuestionDao().loadExamQuestions(query[0], Integer.parseInt(query[1]));
         } catch (Exception e) {
             e.printStackTrace();
         }

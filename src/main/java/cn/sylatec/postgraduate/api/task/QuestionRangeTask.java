@@ -24,7 +24,7 @@ public class QuestionRangeTask extends BaseAsyncTask {
     protected List<Question> loadQuestionRange(String... range) {
         // Both bounds are parsed without a try, so "abc" or a missing element throws out of this
         // method instead of returning null.
-        List<Question> questions = RecordDao.getInstance(context).getQuestionDao().getQuestionRange(Integer.parseInt(range[0]), Integer.parseInt(range[1]));
+        List<Question> questions = RecordDao.getInstance(context).getQuestionDao().listQuestionsByTag(Integer.parseInt(range[0]), Integer.parseInt(range[1]));
         return questions;
     }
 }

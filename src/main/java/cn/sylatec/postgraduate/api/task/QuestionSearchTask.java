@@ -24,7 +24,7 @@ public class QuestionSearchTask extends BaseAsyncTask {
         try {
             // Expects the key in query[0] and a number in query[1]. A non-numeric or missing
             // element is caught and returns null.
-            questions = RecordDao.getInstance(context).getQuestionDao().searchQuestions(query[0], Integer.parseInt(query[1]));
+            questions = RecordDao.getInstance(context).getQuestionDao().loadExamQuestionsAll(query[0], Integer.parseInt(query[1]));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,65 @@
+package cn.sylatec.postgraduate.database;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import cn.sylatec.postgraduate.SampleDatabase;
+import cn.sylatec.postgraduate.api.model.QuestionBody;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordDaoTest {
+
+    private Context context;
+    private RecordDao records;
+
+    @Before
+    public void setUp() throws Exception {
+        context = SampleDatabase.install();
+        records = RecordDao.getInstance(context);
+    }
+
+    private QuestionBody answer(int questionId, int bodyIndex, boolean correct) {
+        QuestionBody body = DatabaseManager.getInstance(context).getQuestionBodies(questionId).get(bodyIndex);
+        body.askCount++;
+        body.correct = correct;
+        if (correct) {
+            body.correctCount++;
+        }
+        body.answerIndex = 0;
+        records.saveRecord(body);
+        return body;
+    }
+
+    @Test
+    public void savingAnswersChangesCountsAndCorrectRate() {
+        assertEquals(0, records.countRecords(null));
+        assertEquals("0%", records.getCorrectRate(null));
+
+        answer(1, 0, true);
+        answer(2, 0, false);
+        answer(13, 0, true);
+
+        assertEquals(3, records.countRecords(null));
+        assertEquals(2, records.countRecords("0020101"));
+        assertEquals("66%", records.getCorrectRate(null));
+        assertEquals("50%", records.getCorrectRate("0020101"));
+    }
+
+    @Test
+    public void answeringABodyAgainUpdatesItsRecord() {
+        QuestionBody body = answer(2, 0, false);
+        body.askCount++;
+        body.correctCount++;
+        body.correct = true;
+        records.saveRecord(body);
+
+        assertEquals(1, records.countRecords(null));
+        assertEquals("100%", records.getCorrectRate(null));
+    }
+}
