@@ -1,9 +1,9 @@
 package cn.sylatec.postgraduate.databinding;
 
-import android.a.d;
-import android.a.h;
-import android.a.i;
-import android.a.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableField;
+import android.databinding.ObservableInt;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,9 +18,9 @@ import cn.sylatec.postgraduate.presenter.questionpage.ActionbarQuestionModel;
  * registered under in c(): 0x1 hint, 0x2 title text, 0x4 title visibility, 0x8 subtitle, 0x10
  * divider, 0x20 score, 0x40 count. 0x80 marks a new model and 0x100 a full refresh.
  */
-public class ActionbarQuestionBinding extends n{
+public class ActionbarQuestionBinding extends ViewDataBinding {
     
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -45,13 +45,13 @@ public class ActionbarQuestionBinding extends n{
     // bit set of pending changes; -1 marks everything as changed
     private long dirtyFlags = -1L;
     
-    public ActionbarQuestionBinding(d bindingComponent, View root) {
+    public ActionbarQuestionBinding(DataBindingComponent bindingComponent, View root) {
         // 7 matches the local field ids 0 to 6 that a() dispatches and c() registers. Keep both in
         // step.
         super(bindingComponent, root, 7);
 
         // 9 slots, indices 0 to 8. Each index read below must match the type it is cast to.
-        final Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.countView = (TextView)bindings[6];
         this.countView.setTag(null);
         this.scoreView = (TextView)bindings[3];
@@ -69,7 +69,7 @@ public class ActionbarQuestionBinding extends n{
         this.hintView.setTag(null);
         this.rootLayout = (RelativeLayout)bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -79,11 +79,11 @@ public class ActionbarQuestionBinding extends n{
                 // constructor's call replaces the initial -1 with this value.
                 dirtyFlags = 0x100L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any nonzero bit counts as pending, including a lone 0x80 from setModel.
             return dirtyFlags != 0;
@@ -100,30 +100,30 @@ public class ActionbarQuestionBinding extends n{
             // rebuilds the click listener.
             dirtyFlags |= 0x80L;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object observable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // localFieldId is the index passed with each observable in c(): 0 hint, 1 title, 2 title
         // visibility, 3 subtitle, 4 divider, 5 score, 6 count. The bit each handler sets, not its
         // name, decides which view is rewritten.
         switch (localFieldId) {
             case 0 :
-                return onChangeTitle((h<String>) observable, fieldId);
+                return onChangeTitle((ObservableField<String>) observable, fieldId);
             case 1 :
-                return onChangeSubtitle((h<String>) observable, fieldId);
+                return onChangeSubtitle((ObservableField<String>) observable, fieldId);
             case 2 :
-                return onChangeProgress((i) observable, fieldId);
+                return onChangeProgress((ObservableInt) observable, fieldId);
             case 3 :
-                return onChangeContent((h<String>) observable, fieldId);
+                return onChangeContent((ObservableField<String>) observable, fieldId);
             case 4 :
-                return onChangeVisibilityA((i) observable, fieldId);
+                return onChangeVisibilityA((ObservableInt) observable, fieldId);
             case 5 :
-                return onChangeVisibilityB((i) observable, fieldId);
+                return onChangeVisibilityB((ObservableInt) observable, fieldId);
             case 6 :
-                return onChangeVisibilityC((i) observable, fieldId);
+                return onChangeVisibilityC((ObservableInt) observable, fieldId);
         }
         return false;
     }
@@ -131,7 +131,7 @@ public class ActionbarQuestionBinding extends n{
      * Each handler below sets its bit only for fieldId 0. Any other property id returns false and
      * does not trigger a rebind.
      */
-    private boolean onChangeTitle(h<String> model, int fieldId) {
+    private boolean onChangeTitle(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -142,7 +142,7 @@ public class ActionbarQuestionBinding extends n{
         }
         return false;
     }
-    private boolean onChangeSubtitle(h<String> model, int fieldId) {
+    private boolean onChangeSubtitle(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -153,7 +153,7 @@ public class ActionbarQuestionBinding extends n{
         }
         return false;
     }
-    private boolean onChangeProgress(i model, int fieldId) {
+    private boolean onChangeProgress(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -164,7 +164,7 @@ public class ActionbarQuestionBinding extends n{
         }
         return false;
     }
-    private boolean onChangeContent(h<String> model, int fieldId) {
+    private boolean onChangeContent(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -175,7 +175,7 @@ public class ActionbarQuestionBinding extends n{
         }
         return false;
     }
-    private boolean onChangeVisibilityA(i model, int fieldId) {
+    private boolean onChangeVisibilityA(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -186,7 +186,7 @@ public class ActionbarQuestionBinding extends n{
         }
         return false;
     }
-    private boolean onChangeVisibilityB(i model, int fieldId) {
+    private boolean onChangeVisibilityB(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -197,7 +197,7 @@ public class ActionbarQuestionBinding extends n{
         }
         return false;
     }
-    private boolean onChangeVisibilityC(i model, int fieldId) {
+    private boolean onChangeVisibilityC(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -211,7 +211,7 @@ public class ActionbarQuestionBinding extends n{
 
     // applies the pending model values to the views
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // The snapshot and the reset happen under one lock. A change that arrives during the bind
         // sets a fresh bit for the next pass instead of being wiped.
         long dirtyFlags = 0;
@@ -220,7 +220,7 @@ public class ActionbarQuestionBinding extends n{
             this.dirtyFlags = 0;
         }
         // model variables
-        h<String> hintModel = null;
+        ObservableField<String> hintModel = null;
         String hint = null;
         String title = null;
         String subtitle = null;
@@ -239,12 +239,12 @@ public class ActionbarQuestionBinding extends n{
                 // 0x1 | model 0x80 | refresh 0x100.
                 if ((dirtyFlags & 0x181L) != 0) {
                         if (model != null) {
-                                hintModel = model.hint;
+                                hintModel = model.pageTitle;
                         }
-                        a(0, hintModel);
+                        updateRegistration(0, hintModel);
 
                         if (hintModel != null) {
-                                hint = hintModel.b();
+                                hint = hintModel.get();
                         }
                 }
                 // With a null model the listener local stays null. contentLayout's click listener
@@ -262,69 +262,69 @@ public class ActionbarQuestionBinding extends n{
                         modelOnViewClickFromModelAndroidViewViewAndroidViewExEChildEForL = clickListener.setModel(model);
                 }
                 if ((dirtyFlags & 0x182L) != 0) {
-                        h<String> titleModel = null;
+                        ObservableField<String> titleModel = null;
                         if (model != null) {
-                                titleModel = model.title;
+                                titleModel = model.progressText;
                         }
-                        a(1, titleModel);
+                        updateRegistration(1, titleModel);
 
                         if (titleModel != null) {
-                                title = titleModel.b();
+                                title = titleModel.get();
                         }
                 }
                 if ((dirtyFlags & 0x184L) != 0) {
-                        i progressModel = null;
+                        ObservableInt progressModel = null;
                         if (model != null) {
-                                progressModel = model.titleVisibility;
+                                progressModel = model.progressVisibility;
                         }
-                        a(2, progressModel);
+                        updateRegistration(2, progressModel);
 
                         if (progressModel != null) {
-                                titleVisibility = progressModel.b();
+                                titleVisibility = progressModel.get();
                         }
                 }
                 if ((dirtyFlags & 0x188L) != 0) {
-                        h<String> subtitleModel = null;
+                        ObservableField<String> subtitleModel = null;
                         if (model != null) {
-                                subtitleModel = model.subtitle;
+                                subtitleModel = model.pageCounter;
                         }
-                        a(3, subtitleModel);
+                        updateRegistration(3, subtitleModel);
 
                         if (subtitleModel != null) {
-                                subtitle = subtitleModel.b();
+                                subtitle = subtitleModel.get();
                         }
                 }
                 if ((dirtyFlags & 0x190L) != 0) {
-                        i visibilityA = null;
+                        ObservableInt visibilityA = null;
                         if (model != null) {
-                                visibilityA = model.dividerVisibility;
+                                visibilityA = model.timerVisibility;
                         }
-                        a(4, visibilityA);
+                        updateRegistration(4, visibilityA);
 
                         if (visibilityA != null) {
-                                dividerVisibility = visibilityA.b();
+                                dividerVisibility = visibilityA.get();
                         }
                 }
                 if ((dirtyFlags & 0x1a0L) != 0) {
-                        i visibilityB = null;
+                        ObservableInt visibilityB = null;
                         if (model != null) {
-                                visibilityB = model.scoreVisibility;
+                                visibilityB = model.statsVisibility;
                         }
-                        a(5, visibilityB);
+                        updateRegistration(5, visibilityB);
 
                         if (visibilityB != null) {
-                                scoreVisibility = visibilityB.b();
+                                scoreVisibility = visibilityB.get();
                         }
                 }
                 if ((dirtyFlags & 0x1c0L) != 0) {
-                        i visibilityC = null;
+                        ObservableInt visibilityC = null;
                         if (model != null) {
-                                visibilityC = model.countVisibility;
+                                visibilityC = model.actionsVisibility;
                         }
-                        a(6, visibilityC);
+                        updateRegistration(6, visibilityC);
 
                         if (visibilityC != null) {
-                                countVisibility = visibilityC.b();
+                                countVisibility = visibilityC.get();
                         }
                 }
         }
@@ -348,16 +348,16 @@ public class ActionbarQuestionBinding extends n{
                 if ((dirtyFlags & 0x182L) != 0) {
                     // Title text (0x2) and title visibility (0x4) have separate bits, so a change
                     // to one leaves the other untouched.
-                    android.a.a.a_2.a(this.titleView, title);
+                    android.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, title);
                 }
                 if ((dirtyFlags & 0x184L) != 0) {
                     this.titleView.setVisibility(titleVisibility);
                 }
                 if ((dirtyFlags & 0x188L) != 0) {
-                    android.a.a.a_2.a(this.subtitleView, subtitle);
+                    android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, subtitle);
                 }
                 if ((dirtyFlags & 0x181L) != 0) {
-                    android.a.a.a_2.a(this.hintView, hint);
+                    android.databinding.adapters.TextViewBindingAdapter.setText(this.hintView, hint);
                 }
     }
     // Listener Stub Implementations
@@ -379,12 +379,12 @@ public class ActionbarQuestionBinding extends n{
         public void onClick(View view) {
             // model is non-null here, because setModel's null return keeps a model-less instance
             // from being attached.
-            this.model.onViewClick(view);
+            this.model.onBackClick(view);
         }
     }
         
     
-    public static ActionbarQuestionBinding bind(View view, d bindingComponent) {
+    public static ActionbarQuestionBinding bind(View view, DataBindingComponent bindingComponent) {
         // A missing tag also fails equals, so an untagged view throws too.
         if (!"layout/actionbar_question_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

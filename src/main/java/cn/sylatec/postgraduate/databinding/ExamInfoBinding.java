@@ -1,7 +1,7 @@
 package cn.sylatec.postgraduate.databinding;
 
-import android.a.d;
-import android.a.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.GridView;
@@ -13,9 +13,9 @@ import cn.sylatec.postgraduate.R;
 /**
  * Layout with no variables and no observables. The binding only holds the views found by id.
  */
-public class ExamInfoBinding extends n{
+public class ExamInfoBinding extends ViewDataBinding {
     
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -35,13 +35,13 @@ public class ExamInfoBinding extends n{
 
     private long dirtyFlags = -1L;
     
-    public ExamInfoBinding(d bindingComponent, View root) {
+    public ExamInfoBinding(DataBindingComponent bindingComponent, View root) {
         // 0 observables, which is why a() below always returns false.
         super(bindingComponent, root, 0);
 
         // 6 slots: 0 is the root and 1 to 5 come from sViewsWithIds. Only the root's tag is
         // cleared.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.examGridView = (GridView)bindings[5];
         this.progressView = (TextView)bindings[2];
         this.scoreView = (TextView)bindings[3];
@@ -49,7 +49,7 @@ public class ExamInfoBinding extends n{
         this.timeView = (TextView)bindings[1];
         this.rootLayout = (LinearLayout)bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -58,11 +58,11 @@ public class ExamInfoBinding extends n{
                 // A single bit is enough, because c() has no views to write.
                 dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
@@ -70,14 +70,14 @@ public class ExamInfoBinding extends n{
 
     
     @Override
-    protected boolean a(int localFieldId, Object observable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         return false;
     }
     
 
     // nothing is bound in this layout; only the pending flags are cleared
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -85,7 +85,7 @@ public class ExamInfoBinding extends n{
         }
     }
 
-    public static ExamInfoBinding bind(View view, d bindingComponent) {
+    public static ExamInfoBinding bind(View view, DataBindingComponent bindingComponent) {
         // Throws for a wrong or missing tag.
         if (!"layout/exam_info_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,9 +1,9 @@
 package cn.sylatec.postgraduate.databinding;
 
-import android.a.d;
-import android.a.h;
-import android.a.i;
-import android.a.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ObservableField;
+import android.databinding.ObservableInt;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -16,9 +16,9 @@ import cn.sylatec.postgraduate.presenter.expandable.HomeModel;
 /**
  * Bits: 0x1 subtitle text, 0x2 icon visibility, 0x4 title text, 0x8 new model, 0x10 full refresh.
  */
-public class HomeBinding extends n{
+public class HomeBinding extends ViewDataBinding {
     
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         // No id-only views, so all seven slots (0 to 6) have their tags cleared in the
@@ -40,11 +40,11 @@ public class HomeBinding extends n{
     // bit set of pending changes; -1 marks everything as changed
     private long dirtyFlags = -1L;
     
-    public HomeBinding(d bindingComponent, View root) {
+    public HomeBinding(DataBindingComponent bindingComponent, View root) {
         // 3 matches the local field ids 0 to 2 dispatched by a() and registered in c().
         super(bindingComponent, root, 3);
 
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.expandableList = (ExpandableListView)bindings[4];
         this.expandableList.setTag(null);
         this.iconLeft = (ImageView)bindings[5];
@@ -59,7 +59,7 @@ public class HomeBinding extends n{
         this.subtitleView.setTag(null);
         this.rootLayout = (FrameLayout)bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -69,11 +69,11 @@ public class HomeBinding extends n{
                 // listeners rebound.
                 dirtyFlags = 0x10L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
@@ -88,25 +88,25 @@ public class HomeBinding extends n{
             // 0x8 is in every mask, so a new model refreshes every view and listener.
             dirtyFlags |= 0x8L;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object observable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // The index order is set in c(): 0 is model.subtitle, 1 is model.iconVisibility, 2 is
         // model.title.
         switch (localFieldId) {
             case 0 :
-                return onChangeHeading((h) observable, fieldId);
+                return onChangeHeading((ObservableField) observable, fieldId);
             case 1 :
-                return onChangeVisibility((i) observable, fieldId);
+                return onChangeVisibility((ObservableInt) observable, fieldId);
             case 2 :
-                return onChangeHint((h) observable, fieldId);
+                return onChangeHint((ObservableField) observable, fieldId);
         }
         return false;
     }
-    private boolean onChangeHeading(h<String> model, int fieldId) {
+    private boolean onChangeHeading(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -117,7 +117,7 @@ public class HomeBinding extends n{
         }
         return false;
     }
-    private boolean onChangeVisibility(i model, int fieldId) {
+    private boolean onChangeVisibility(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -128,7 +128,7 @@ public class HomeBinding extends n{
         }
         return false;
     }
-    private boolean onChangeHint(h<String> model, int fieldId) {
+    private boolean onChangeHint(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -142,14 +142,14 @@ public class HomeBinding extends n{
 
     // applies the pending model values to the views
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         // model variables
-        h<String> heading = null;
+        ObservableField<String> heading = null;
         String headingGet = null;
         String hintGet = null;
         int modelVisibilityADDToView = 0;
@@ -161,12 +161,12 @@ public class HomeBinding extends n{
         if ((dirtyFlags & 0x1fL) != 0) {
                 if ((dirtyFlags & 0x19L) != 0) {
                         if (model != null) {
-                                heading = model.subtitle;
+                                heading = model.correctRate;
                         }
-                        a(0, heading);
+                        updateRegistration(0, heading);
 
                         if (heading != null) {
-                                headingGet = heading.b();
+                                headingGet = heading.get();
                         }
                 }
                 // A null model keeps the listener local null, so arrowView's listener is cleared
@@ -182,25 +182,25 @@ public class HomeBinding extends n{
                         modelOnClickFromModelAndroidViewViewAndroidViewExEChildEForL = clickListener.setModel(model);
                 }
                 if ((dirtyFlags & 0x1aL) != 0) {
-                        i visibility = null;
+                        ObservableInt visibility = null;
                         if (model != null) {
-                                visibility = model.iconVisibility;
+                                visibility = model.visibility;
                         }
-                        a(1, visibility);
+                        updateRegistration(1, visibility);
 
                         if (visibility != null) {
-                                modelVisibilityADDToView = visibility.b();
+                                modelVisibilityADDToView = visibility.get();
                         }
                 }
                 if ((dirtyFlags & 0x1cL) != 0) {
-                        h<String> hint = null;
+                        ObservableField<String> hint = null;
                         if (model != null) {
-                                hint = model.title;
+                                hint = model.countText;
                         }
-                        a(2, hint);
+                        updateRegistration(2, hint);
 
                         if (hint != null) {
-                                hintGet = hint.b();
+                                hintGet = hint.get();
                         }
                 }
         }
@@ -221,10 +221,10 @@ public class HomeBinding extends n{
                 if ((dirtyFlags & 0x1cL) != 0) {
                         // titleView gets model.title through the local hintGet. subtitleView gets
                         // model.subtitle through headingGet.
-                        android.a.a.a_2.a(this.titleView, hintGet);
+                        android.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, hintGet);
                 }
                 if ((dirtyFlags & 0x19L) != 0) {
-                        android.a.a.a_2.a(this.subtitleView, headingGet);
+                        android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, headingGet);
                 }
     }
     // Listener Stub Implementations
@@ -243,12 +243,12 @@ public class HomeBinding extends n{
         public void onClick(View view) {
             // model is non-null here, because setModel's null return keeps it from being attached
             // otherwise.
-            this.model.onViewClick(view);
+            this.model.rotate(view);
         }
     }
         
     
-    public static HomeBinding bind(View view, d bindingComponent) {
+    public static HomeBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/home_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -1,7 +1,7 @@
 package cn.sylatec.postgraduate.databinding;
 
-import android.a.d;
-import android.a.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v4.widget.DrawerLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,9 +15,9 @@ import cn.sylatec.postgraduate.R;
 /**
  * Drawer layout with no variables. The binding only exposes the views looked up by id.
  */
-public class MainBinding extends n{
+public class MainBinding extends ViewDataBinding {
     
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -67,13 +67,13 @@ public class MainBinding extends n{
 
     private long dirtyFlags = -1L;
     
-    public MainBinding(d bindingComponent, View root) {
+    public MainBinding(DataBindingComponent bindingComponent, View root) {
         // 0 observables, which is why a() always returns false.
         super(bindingComponent, root, 0);
 
         // 20 slots: 0 is the DrawerLayout root and 1 to 19 are the ids above. Only the root's tag
         // is cleared.
-        final Object[] bindings = a(bindingComponent, root, 20, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds);
         this.mainCenter = (FrameLayout)bindings[1];
         this.drawerLayout = (DrawerLayout)bindings[0];
         this.drawerLayout.setTag(null);
@@ -95,7 +95,7 @@ public class MainBinding extends n{
         this.settingMenu = (LinearLayout)bindings[18];
         this.speedRecordsMenu = (LinearLayout)bindings[16];
         this.sprintMenu = (LinearLayout)bindings[12];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -104,11 +104,11 @@ public class MainBinding extends n{
                 // A single bit is enough, since c() writes nothing.
                 dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
@@ -116,14 +116,14 @@ public class MainBinding extends n{
 
     
     @Override
-    protected boolean a(int localFieldId, Object observable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         return false;
     }
     
 
     // nothing is bound in this layout; only the pending flags are cleared
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -131,7 +131,7 @@ public class MainBinding extends n{
         }
     }
 
-    public static MainBinding bind(View view, d bindingComponent) {
+    public static MainBinding bind(View view, DataBindingComponent bindingComponent) {
         // Throws for a wrong or missing tag.
         if (!"layout/main_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,7 +1,7 @@
 package cn.sylatec.postgraduate.databinding;
 
-import android.a.d;
-import android.a.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,14 +15,14 @@ import cn.sylatec.postgraduate.presenter.questionpage.ActionbarQuestionModel;
  * Question page that includes the action bar layout and forwards its model to it. Bits: 0x1 change
  * reported by the included binding, 0x2 new model, 0x4 full refresh.
  */
-public class QuestionBinding extends n{
+public class QuestionBinding extends ViewDataBinding {
     
-    private static final n.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     static {
-        sIncludes = new n.b_2(4);
+        sIncludes = new ViewDataBinding.IncludedLayouts(4);
         // 4 matches the bindings array size. Slot 2 is read back as ActionbarQuestionBinding and
         // slot 1 as the Toolbar, so these numbers must stay in step with the constructor.
-        sIncludes.a(1, new String [] {"actionbar_question"}, new int [] {2}, new int []{cn.sylatec.postgraduate.R.layout.actionbar_question});
+        sIncludes.setIncludes(1, new String [] {"actionbar_question"}, new int [] {2}, new int []{cn.sylatec.postgraduate.R.layout.actionbar_question});
     }
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -39,19 +39,19 @@ public class QuestionBinding extends n{
 
     private long dirtyFlags = -1L;
     
-    public QuestionBinding(d bindingComponent, View root) {
+    public QuestionBinding(DataBindingComponent bindingComponent, View root) {
         // 1 matches the single local field id 0 handled in a().
         super(bindingComponent, root, 1);
 
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.actionbarQuestion = (ActionbarQuestionBinding)bindings[2];
-        b(this.actionbarQuestion);
+        setContainedBinding(this.actionbarQuestion);
         this.rootLayout = (RelativeLayout)bindings[0];
         this.rootLayout.setTag(null);
         this.questionViewPager = (QuestionViewPager)bindings[3];
         this.toolbar = (Toolbar)bindings[1];
         this.toolbar.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -61,12 +61,12 @@ public class QuestionBinding extends n{
         }
         // A full refresh also resets the included binding, so its views are rewritten too.
         actionbarQuestion.invalidateAll();
-        e();
+        requestRebind();
     }
 
     // also pending while the included action bar still has changes
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -74,7 +74,7 @@ public class QuestionBinding extends n{
         }
         // The included binding is checked outside this lock, so this object's lock is never held
         // while the child's is taken.
-        if (actionbarQuestion.d()) {
+        if (actionbarQuestion.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -88,12 +88,12 @@ public class QuestionBinding extends n{
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object observable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeActionbar((ActionbarQuestionBinding) observable, fieldId);
@@ -114,7 +114,7 @@ public class QuestionBinding extends n{
 
     // passes the model on to the included action bar and binds it
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -126,10 +126,10 @@ public class QuestionBinding extends n{
         if ((dirtyFlags & 0x6L) != 0) {
                 this.actionbarQuestion.setModel(model);
         }
-        a(this.actionbarQuestion);
+        executeBindingsOn(this.actionbarQuestion);
     }
 
-    public static QuestionBinding bind(View view, d bindingComponent) {
+    public static QuestionBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/question_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

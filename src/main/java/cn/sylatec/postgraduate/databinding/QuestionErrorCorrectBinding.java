@@ -1,7 +1,7 @@
 package cn.sylatec.postgraduate.databinding;
 
-import android.a.d;
-import android.a.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -12,9 +12,9 @@ import cn.sylatec.postgraduate.R;
 /**
  * Layout with no variables. The binding exposes the root and two EditText fields found by id.
  */
-public class QuestionErrorCorrectBinding extends n{
+public class QuestionErrorCorrectBinding extends ViewDataBinding {
     
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
@@ -28,17 +28,17 @@ public class QuestionErrorCorrectBinding extends n{
 
     private long dirtyFlags = -1L;
     
-    public QuestionErrorCorrectBinding(d bindingComponent, View root) {
+    public QuestionErrorCorrectBinding(DataBindingComponent bindingComponent, View root) {
         // 0 observables, which is why a() always returns false.
         super(bindingComponent, root, 0);
 
         // 3 slots: 0 root, 1 inputView, 2 emailContent. Only the root's tag is cleared.
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout)bindings[0];
         this.rootLayout.setTag(null);
         this.emailContent = (EditText)bindings[2];
         this.inputView = (EditText)bindings[1];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -47,11 +47,11 @@ public class QuestionErrorCorrectBinding extends n{
                 // A single bit is enough, since c() writes nothing.
                 dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
@@ -59,14 +59,14 @@ public class QuestionErrorCorrectBinding extends n{
 
     
     @Override
-    protected boolean a(int localFieldId, Object observable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         return false;
     }
     
 
     // nothing is bound in this layout; only the pending flags are cleared
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -74,7 +74,7 @@ public class QuestionErrorCorrectBinding extends n{
         }
     }
 
-    public static QuestionErrorCorrectBinding bind(View view, d bindingComponent) {
+    public static QuestionErrorCorrectBinding bind(View view, DataBindingComponent bindingComponent) {
         // Throws for a wrong or missing tag.
         if (!"layout/question_error_correct_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -535,11 +535,11 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 this.iconView.setVisibility(iconViewVisibility);
                 // Runs in the same pass as the visibility changes above, so the share drawable
                 // always matches answerShown.
-                android.a.a.a_2.a(this.shareText, AnswerShareIcon);
+                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.shareText, AnswerShareIcon);
         }
         if ((dirtyFlags & 0x380) != 0) {
-                android.a.a.a_2.a(this.favoriteText, AnswerFavoriteIcon);
-                android.a.a.a_2.a(this.favoriteText, stringAnswerIsFavoriteConvertToString);
+                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.favoriteText, AnswerFavoriteIcon);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.favoriteText, stringAnswerIsFavoriteConvertToString);
         }
         if ((dirtyFlags & 0x340) != 0) {
                 this.answerIconLayout.setVisibility(questionTitleVisibilityGetValue);
@@ -550,7 +550,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 // Receives a null comment when question is null.
                 QuestionPresenter.loadComment(this.webView, questionComment);
                 this.iconView.setOnClickListener(questionPreviousClickHandlerC);
-                android.a.a.a_2.a(this.answerTitle, questionTitle);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.answerTitle, questionTitle);
                 this.shareText.setOnClickListener(questionFavoriteClickHandlerC);
                 this.favoriteText.setOnClickListener(questionShowAnswerClickHandlerC);
                 this.noteText.setOnClickListener(questionErrorCorrectClickHandlerC);

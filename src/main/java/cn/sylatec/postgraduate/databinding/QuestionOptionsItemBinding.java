@@ -105,7 +105,7 @@ public class QuestionOptionsItemBinding extends ViewDataBinding {
 
         // Runs on the first pass even when setAnswer was never called, passing a null answer.
         if ((dirtyFlags & 0x3) != 0) {
-                android.a.a.a_2.a(this.answerText, answer);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.answerText, answer);
         }
     }
     public static QuestionOptionsItemBinding inflate(View view, DataBindingComponent bindingComponent) {

@@ -2,12 +2,12 @@ package cn.sylatec.postgraduate.presenter;
 
 import android.support.v4.app.FragmentActivity;
 
-import rx.h.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class BasePresenter {
 
   protected FragmentActivity activity;
-  private b_2 subscription;
+  private CompositeSubscription subscription;
 
   public BasePresenter(FragmentActivity activity) {
     this.activity = activity;

@@ -34,7 +34,7 @@ public class HomeModel extends BasePresenter implements ExpandableListView.OnChi
     rotation = 0;
     clickCount = 0;
     // The view starts GONE and is shown only when the app config allows it.
-    if (MyApplication.appConfigCache.isHomeViewVisible()) {
+    if (MyApplication.appConfigCache.isHomeGuidePending()) {
       visibility.set(View.VISIBLE);
     }
   }

@@ -23,6 +23,8 @@ import java.util.List;
 public abstract class ActionbarQuestionModel extends BasePresenter implements ViewPager.OnPageChangeListener {
 
   public int currentPosition;
+  /** Ids of the questions answered on this page, each followed by a comma. */
+  public String cacheIds = "";
   public ObservableInt statsVisibility = new ObservableInt(View.VISIBLE);
   public ObservableInt timerVisibility = new ObservableInt(View.VISIBLE);
   public ObservableInt progressVisibility = new ObservableInt(View.VISIBLE);

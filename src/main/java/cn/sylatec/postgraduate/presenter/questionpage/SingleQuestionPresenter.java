@@ -28,13 +28,13 @@ public class SingleQuestionPresenter extends ActionbarQuestionModel {
      * @param args 参数列表
      * @param actionbarCallback 回调
      */
-    public SingleQuestionPresenter(final FragmentActivity activity, Bundle args, ActionbarCallback actionbarCallback) {
-        super(activity, args, actionbarCallback);
+    public SingleQuestionPresenter(final FragmentActivity activity, Bundle args, Callback2 callback) {
+        super(activity, args, callback);
         questionId = args.getString("questionid");
         this.timerVisibility.set(View.GONE);
-        this.submitVisibility.set(View.GONE);
-        answerCardVisibility.set(View.GONE);
-        this.modeVisibility.set(View.GONE);
+        this.actionsVisibility.set(View.GONE);
+        statsVisibility.set(View.GONE);
+        this.progressVisibility.set(View.GONE);
 
         final ProgressDialog dialog = AppUtils.showProgressDialog(activity);
         Observable.create(new Observable.OnSubscribe<List<Question>>() {
@@ -63,11 +63,11 @@ public class SingleQuestionPresenter extends ActionbarQuestionModel {
                     public void onQuestionsLoaded(List<Question> object) {
                         List<Question> list = object;
                         dialog.dismiss();
-                        showQuestions(list, initialIndex);
+                        showQuestions(list, type);
                         int position  = currentPosition;
                         int current = (position + 1); //当前页码
                         int total = questions.size(); //题目总数
-                        pageIndicator.set(String.format("%d/%d", Integer.valueOf(current),
+                        pageCounter.set(String.format("%d/%d", Integer.valueOf(current),
                                 Integer.valueOf(total)));
                     }
                 });
@@ -75,7 +75,7 @@ public class SingleQuestionPresenter extends ActionbarQuestionModel {
     }
 
     @Override
-    public void onNoQuestions() {
+    public void loadData() {
 
     }
 
@@ -83,11 +83,11 @@ public class SingleQuestionPresenter extends ActionbarQuestionModel {
     protected void showQuestions(List<Question> list, int init) {
         questions.clear();
         questions.addAll(list);
-        if (questions != null && questions.size() != 0 && questionView != null) {
+        if (questions != null && questions.size() != 0 && callback != null) {
             QuestionPagerAdapter adapter = new QuestionPagerAdapter(
                     activity.getSupportFragmentManager(), list, init);
             //设置adapter，同时初始化页码
-            questionView.setAdapter(adapter, this, currentPosition);
+            callback.setPagerAdapter(adapter, this, currentPosition);
         }
     }
 }

@@ -102,11 +102,11 @@ public class SpeedPresenter extends ActionbarQuestionModel {
     // Saves the in-progress status that the constructor set only in memory.
     if (exam.status == 0) {
       exam.status = 1;
-      RecordDao.getInstance(activity).getQuestionDao().saveExam(exam);
+      RecordDao.getInstance(activity).getQuestionDao().updateExam(exam);
     }
 
     int total = exam.totalNum;
-    exam.finishNum = RecordDao.getInstance(activity).getQuestionDao().countFinished(exam.id);
+    exam.finishNum = RecordDao.getInstance(activity).getQuestionDao().countExamRecords(exam.id);
     int complete = exam.finishNum;
     if (exam.status != 2) {
       // Once every question is answered, the exam ends at once. Otherwise a BooleanHolder(false)
@@ -124,13 +124,13 @@ public class SpeedPresenter extends ActionbarQuestionModel {
   }
 
   private void finishExam() {
-    int correct = RecordDao.getInstance(activity).getQuestionDao().countCorrect(exam.id);
+    int correct = RecordDao.getInstance(activity).getQuestionDao().countCorrectRecords(exam.id);
     exam.correctNum = correct;
     // type 7 is the timed test mode
     if (type == 7) {
-      exam.correctScore = RecordDao.getInstance(activity).getQuestionDao().getTestCorrectScore(exam.id);
+      exam.correctScore = RecordDao.getInstance(activity).getQuestionDao().countCorrectAnswers(exam.id);
     } else {
-      exam.correctScore = RecordDao.getInstance(activity).getQuestionDao().getCorrectScore(exam.id);
+      exam.correctScore = RecordDao.getInstance(activity).getQuestionDao().sumCorrectScore(exam.id);
     }
     if (type == 7) {
       // Test scores are shown times ten, so correctScore 8 displays 80. Special exams show
@@ -147,7 +147,7 @@ public class SpeedPresenter extends ActionbarQuestionModel {
     // the clock.
     timerTask.cancel();
     exam.status = 2;
-    RecordDao.getInstance(activity).getQuestionDao().saveExam(exam);
+    RecordDao.getInstance(activity).getQuestionDao().updateExam(exam);
     EventBus.getDefault().post(new CacheSource());
   }
 
@@ -228,7 +228,7 @@ public class SpeedPresenter extends ActionbarQuestionModel {
           exam.time = String.valueOf(Long.parseLong(exam.time) + 1000);
         } else {
           int nums = exam.totalNum;
-          exam.finishNum = RecordDao.getInstance(activity).getQuestionDao().countFinished(exam.id);
+          exam.finishNum = RecordDao.getInstance(activity).getQuestionDao().countExamRecords(exam.id);
           if (exam.finishNum < nums) {
             timerHandler.sendEmptyMessage(3);
             finishExam();

@@ -165,7 +165,7 @@ public class LoadingActivity extends Activity
         {
             // Records are synced before leaving the splash; the runnable runs on the main thread,
             // where delayHandler was created.
-            RecordDao.getInstance(LoadingActivity.this).getQuestionDao().syncRecords();
+            RecordDao.getInstance(LoadingActivity.this).getQuestionDao().refreshDefaultExams();
             startMainActivity();
         }
     };
@@ -210,7 +210,7 @@ public class LoadingActivity extends Activity
                         // The records are restored only after the new database is in place, and
                         // the database is closed before MainActivity opens it.
                         extractDatabase();
-                        RecordDao.getInstance(LoadingActivity.this).getQuestionDao().restoreRecords();
+                        RecordDao.getInstance(LoadingActivity.this).getQuestionDao().initDefaultExams();
                         DatabaseManager.getInstance(LoadingActivity.this).close();
                         startMainActivity();
                     } else {

@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
                 // The home list is cleared and reloaded once user state and data are synced,
                 // before the records sync starts.
                 if (currentFragment instanceof HomeFragment) {
-                    ((HomeFragment)currentFragment).adapter.clear();
+                    ((HomeFragment)currentFragment).adapter.refresh();
                     ((HomeFragment)currentFragment).refreshList();
                 }
                 return apiClient.syncUserRecords();
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity {
             switch (event.type) {
                 case 1:
                     if (currentFragment instanceof HomeFragment) {
-                        ((HomeFragment)currentFragment).adapter.clear();
+                        ((HomeFragment)currentFragment).adapter.refresh();
                         ((HomeFragment)currentFragment).refreshList();
                     }
                     syncFeedbackLogin();
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity {
         if (currentFragment instanceof HomeFragment && MyApplication.appConfigCache
                 .isHomeGuidePending()
                 && event.getAction() == 0) {
-            ((HomeFragment) currentFragment).adapter.guide.setVisibility(View.GONE);
+            ((HomeFragment) currentFragment).adapter.visibility.set(View.GONE);
             MyApplication.appConfigCache
                     .markHomeGuideShown();
             return true;

@@ -1,6 +1,6 @@
 package cn.sylatec.postgraduate.view.activity;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
@@ -24,7 +24,7 @@ public class QuestionErrorCorrect extends BaseActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		binding = e.a(this, R.layout.question_error_correct);
+		binding = DataBindingUtil.setContentView(this, R.layout.question_error_correct);
 		setupActionBar(getResources().getString(R.string.question_feedback_title), true);
 		// questionId is 0 when the extra is missing.
 		questionId = getIntent().getIntExtra("questionId", 0);

@@ -103,12 +103,12 @@ public class ExamListAdapter extends BaseAdapter {
 				// finishNum is re-read from the database on every bind and written back into the
 				// Exam object.
 				exam.finishNum = RecordDao.getInstance(context).getQuestionDao()
-						.getFinishedCount(exam.id);
+						.countExamRecords(exam.id);
 				holder.progressView.setText("进度 (" + exam.finishNum + "/"
 						+ exam.totalNum + ")");
 			} else {
 				// The score is likewise recomputed on every bind and stored on the Exam.
-				exam.correctScore = RecordDao.getInstance(context).getQuestionDao().getCorrectScore(exam.id);
+				exam.correctScore = RecordDao.getInstance(context).getQuestionDao().sumCorrectScore(exam.id);
 				holder.progressView.setText("得分："
 						+ MiscUtils.formatScore(exam.correctScore) + "    满分："
 						+ exam.totalScore);
@@ -138,7 +138,7 @@ public class ExamListAdapter extends BaseAdapter {
 										DialogAction which) {
 									// 删除试卷和试卷相关的所有答题记录
 									RecordDao.getInstance(context)
-											.getQuestionDao().deleteAnswers(exam.id);
+											.getQuestionDao().deleteExamRecords(exam.id);
 									// The answers are deleted before the exam row itself.
 									RecordDao.getInstance(context)
 											.getQuestionDao().deleteExam(exam.id);

@@ -73,10 +73,10 @@ public class SpecialExamListAdapter extends BaseAdapter {
             // Every status except 2 shows progress. The count is queried from the database on each
             // bind and written back into the Exam.
             if (exam.status != 2) {
-                exam.finishNum = RecordDao.getInstance(context).getQuestionDao().countFinished(exam.id);
+                exam.finishNum = RecordDao.getInstance(context).getQuestionDao().countExamRecords(exam.id);
                 holder.progressView.setText("进度 (" + exam.finishNum + "/" + exam.totalNum + ")");
             } else {
-                exam.correctNum = RecordDao.getInstance(context).getQuestionDao().countCorrect(exam.id);
+                exam.correctNum = RecordDao.getInstance(context).getQuestionDao().countCorrectRecords(exam.id);
                 // These four types show counts of questions answered right; any other type shows
                 // the same numbers as score over total.
                 if (exam.type == 10 || exam.type == 20 || exam.type == 40

@@ -68,7 +68,7 @@ public class SpeedExamListAdapter extends BaseAdapter {
         Exam exam = exams.get(position);
         if (exam != null) {
             holder.dateView.setText(exam.createDate);
-            exam.correctNum = RecordDao.getInstance(context).getQuestionDao().countCorrect(exam.id);
+            exam.correctNum = RecordDao.getInstance(context).getQuestionDao().countCorrectRecords(exam.id);
             SpannableStringBuilder correctBuilder = createHighlightedText("答对" + exam.correctNum + "道", "对", "道",
                     context.getResources().getColor(R.color.speed_exam_text_green_color));
             correctBuilder.append(",");

@@ -103,7 +103,7 @@ public class TestListAdapter extends BaseExpandableListAdapter {
                 currentExam.totalNum = questionCount;
                 currentExam.totalScore = questionCount;
                 // Saved before the exam screen opens.
-                RecordDao.getInstance(context).getQuestionDao().saveExam(currentExam);
+                RecordDao.getInstance(context).getQuestionDao().updateExam(currentExam);
                 // 启动考试界面
                 Bundle bundle = new Bundle();
                 // Same extras as the cached path in startExam; keep both in step.
@@ -391,7 +391,7 @@ public class TestListAdapter extends BaseExpandableListAdapter {
         }
         // Only status 1 exams have their records and the exam row deleted.
         if (exam.status == 1) {
-            RecordDao.getInstance(context).getQuestionDao().deleteRecords(exam.id);
+            RecordDao.getInstance(context).getQuestionDao().deleteExamRecords(exam.id);
             RecordDao.getInstance(context).getQuestionDao().deleteExam(exam.id);
         }
         List<Question> questions = MyApplication.questionCache.get(exam.id);
@@ -434,8 +434,8 @@ public class TestListAdapter extends BaseExpandableListAdapter {
     public void startFirstPart() {
         // Records for exam id 0 are cleared and the part index reset before the new exam is
         // requested.
-        RecordDao.getInstance(context).getQuestionDao().deleteRecords(0);
-        RecordDao.getInstance(context).getQuestionDao().setPartName(context.getString(R.string.part_1));
+        RecordDao.getInstance(context).getQuestionDao().deleteExamRecords(0);
+        RecordDao.getInstance(context).getQuestionDao().deleteExamByTitle(context.getString(R.string.part_1));
         MyApplication.userConfig.setPartIndex(0);
         startRandomExam();
     }

@@ -107,7 +107,7 @@ public class ExamListFragment extends Fragment {
         unfinishedCount = 0;
         // A null or empty result is replaced by a new ArrayList, so createCallback can add to it
         // and size checks never see null.
-        exams = RecordDao.getInstance(getActivity()).getQuestionDao().getAll();
+        exams = RecordDao.getInstance(getActivity()).getQuestionDao().listCustomExams();
         if (exams != null && exams.size() > 0) {
             tipView.setVisibility(View.GONE);
         } else {

@@ -83,7 +83,7 @@ public class ExamPrepFragment extends Fragment {
         } else {
             exams.clear();
         }
-        exams.addAll(RecordDao.getInstance(getActivity()).getQuestionDao().getSpecialExams());
+        exams.addAll(RecordDao.getInstance(getActivity()).getQuestionDao().listExamsByTypes());
         boolean haveExams = exams != null && exams.size() > 0;
         if (haveExams) {
             examListView.setVisibility(View.VISIBLE);

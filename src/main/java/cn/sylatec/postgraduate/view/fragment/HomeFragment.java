@@ -35,7 +35,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home, null);
-        binding = DataBindingUtil.a(view);
+        binding = DataBindingUtil.bind(view);
         adapter = new HomeModel(getActivity());
         binding.setModel(adapter);
         return view;
@@ -53,10 +53,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (bottomReached && scrollState == SCROLL_STATE_IDLE) {
-                    adapter.updateArrow(binding.arrowView, 1);
+                    adapter.rotate(binding.arrowView, 1);
                 }
                 if (topReached && scrollState == SCROLL_STATE_IDLE) {
-                    adapter.updateArrow(binding.arrowView, 0);
+                    adapter.rotate(binding.arrowView, 0);
                 }
             }
 

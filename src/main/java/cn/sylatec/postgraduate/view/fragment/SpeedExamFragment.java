@@ -264,7 +264,7 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                 examLoadState = ExamLoadState.GETLIST;
                 // Later pages come from the local database, not the network. Offset is (current -
                 // 1) * size, so page 2 reads rows 10 to 19.
-                cachedExams = RecordDao.getInstance(getActivity()).getQuestionDao().getExams
+                cachedExams = RecordDao.getInstance(getActivity()).getQuestionDao().listFinishedExamsPage
                         ((pageBean.getCurrent() - 1) * pageBean.getSize(), pageBean
                                 .getSize());
             }
@@ -407,7 +407,7 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                 currentExam.totalScore = totalNum;
 
                 // The exam is saved with the computed totals before the question screen opens.
-                RecordDao.getInstance(getActivity()).getQuestionDao().saveExam(currentExam);
+                RecordDao.getInstance(getActivity()).getQuestionDao().updateExam(currentExam);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 7);
                 bundle.putInt("position", -1);

@@ -12,8 +12,9 @@ import cn.sylatec.postgraduate.util.model.ListSource;
 import cn.sylatec.postgraduate.view.question.adapter.QuestionInfoAdapter;
 import cn.sylatec.postgraduate.view.widget.FullyLinearLayoutManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ExamQuestionFragment extends QuestionInfoFragment {
     private int examId;
@@ -41,17 +42,17 @@ public class ExamQuestionFragment extends QuestionInfoFragment {
             binding.questionList.setLayoutManager(new FullyLinearLayoutManager(getContext()));
         }
         // With status 2, answerShown is set as soon as the page opens.
-        if (state.questionStatus == 2) state.answerShown.a(true);
+        if (state.questionStatus == 2) state.answerShown.set(true);
     }
 
     /**
      * Saves once every sub-question is answered. The ListSource then makes QuestionActivity
      * refresh its action bar.
      */
-    @j(a = ThreadMode.MAIN) public void onOptionClickEvent(DownloadSource s) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onOptionClickEvent(DownloadSource s) {
         if (getUserVisibleHint() && state.isAnswerComplete()) {
             saveAnswer();
-            org.greenrobot.eventbus.c.a().c(new ListSource());
+            EventBus.getDefault().post(new ListSource());
         }
 
     }

@@ -14,8 +14,9 @@ import cn.sylatec.postgraduate.util.model.ListSource;
 import cn.sylatec.postgraduate.view.question.adapter.QuestionInfoAdapter;
 import cn.sylatec.postgraduate.view.widget.FullyLinearLayoutManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Practice page. A complete answer shows the answer, saves records, and posts the question id for
@@ -58,7 +59,7 @@ public class PracticeQuestionFragment extends QuestionInfoFragment {
             // leaves, the answer is hidden and, unless readOnly, the selections are cleared so the
             // page reopens unanswered.
             if (getView() != null) {
-                state.answerShown.a(false);
+                state.answerShown.set(false);
                 if (!readOnly) {
                     for (QuestionBody childBody : state.question.bodyList) {
                         childBody.answerIndex = -1;
@@ -70,15 +71,15 @@ public class PracticeQuestionFragment extends QuestionInfoFragment {
         }
     }
 
-    @j(a = ThreadMode.MAIN) public void onOptionClickEvent(DownloadSource s) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onOptionClickEvent(DownloadSource s) {
         if (getUserVisibleHint() && state.isAnswerComplete()) {
-            state.answerShown.a(true);
+            state.answerShown.set(true);
             saveAnswer();
 
             adapter.notifyDataSetChanged();
             // QuestionActivity appends this id to cacheIds.
-            org.greenrobot.eventbus.c.a().c(new IntHolder(state.question.id));
-            org.greenrobot.eventbus.c.a().c(new ListSource());
+            EventBus.getDefault().post(new IntHolder(state.question.id));
+            EventBus.getDefault().post(new ListSource());
         }
     }
 
@@ -96,7 +97,7 @@ public class PracticeQuestionFragment extends QuestionInfoFragment {
             // 如果答案都对了则自动滑动
             getView().postDelayed(new Runnable() {
                 @Override public void run() {
-                    org.greenrobot.eventbus.c.a().c(new BooleanHolder(false));
+                    EventBus.getDefault().post(new BooleanHolder(false));
                 }
             }, 200);
         }

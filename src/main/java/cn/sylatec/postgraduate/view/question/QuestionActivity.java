@@ -17,7 +17,7 @@ import cn.sylatec.postgraduate.presenter.questionpage.PracticePresenter;
 import cn.sylatec.postgraduate.presenter.questionpage.ReviewPresenter;
 import cn.sylatec.postgraduate.presenter.questionpage.SingleQuestionPresenter;
 import cn.sylatec.postgraduate.presenter.questionpage.SpeedPresenter;
-import cn.sylatec.postgraduate.util.ToastUtils;
+import cn.sylatec.postgraduate.util.AppUtils;
 import cn.sylatec.postgraduate.util.model.BooleanHolder;
 import cn.sylatec.postgraduate.util.model.CacheSource;
 import cn.sylatec.postgraduate.util.model.IntHolder;
@@ -25,8 +25,9 @@ import cn.sylatec.postgraduate.util.model.ListSource;
 import cn.sylatec.postgraduate.view.activity.BaseActivity;
 import cn.sylatec.postgraduate.view.questionlist.SpeedInfoListActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
 
 public class QuestionActivity extends BaseActivity implements ActionbarQuestionModel.Callback2 {
     protected QuestionBinding binding;
@@ -72,7 +73,7 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
             setTheme(R.style.theme_questionactivity_day);
         }
 
-        binding = android.a.e.a(this, R.layout.question);
+        binding = android.databinding.DataBindingUtil.setContentView(this, R.layout.question);
         // Needs a non-null extras bundle. A missing "type" key reads as 0 and falls through to the
         // default ListPresenter.
         presenter = createPresenter(getIntent().getExtras().getInt("type"));
@@ -82,32 +83,32 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
     }
 
     private void initActionBar() {
-        a(binding.toolbar);
-        actionBar = b();
+        setSupportActionBar(binding.toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(false);
-            actionBar.d(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
-    @Override public void setupViewPager(FragmentPagerAdapter adapter, ViewPager.f pageChangeListener, int scrollPosition) {
-        binding.questionViewPager.b(pageChangeListener);
-        binding.questionViewPager.a(adapter);
-        binding.questionViewPager.b(scrollPosition);
+    @Override public void setPagerAdapter(FragmentPagerAdapter adapter, ViewPager.OnPageChangeListener pageChangeListener, int scrollPosition) {
+        binding.questionViewPager.addOnPageChangeListener(pageChangeListener);
+        binding.questionViewPager.setAdapter(adapter);
+        binding.questionViewPager.setCurrentItem(scrollPosition);
     }
 
     /**
      * Shows a hint at the first or last page. For speed sessions (types 4 and 7), reaching the
      * last page also calls showLoginDialog, which always finishes the activity.
      */
-    @Override public void onPageBoundary() {
-        int lastPos = binding.questionViewPager.b().getCount() - 1;
-        if (presenter.position == 0 && binding.questionViewPager.h()) {
-            ToastUtils.show(this, getString(R.string.first_question));
-        } else if (presenter.position == lastPos && !binding.questionViewPager.h()) {
-            ToastUtils.show(this, getString(R.string.last_question));
+    @Override public void onPageIdle() {
+        int lastPos = binding.questionViewPager.getAdapter().getCount() - 1;
+        if (presenter.currentPosition == 0 && binding.questionViewPager.isPagingEnabled()) {
+            AppUtils.showShortToast(this, getString(R.string.first_question));
+        } else if (presenter.currentPosition == lastPos && !binding.questionViewPager.isPagingEnabled()) {
+            AppUtils.showShortToast(this, getString(R.string.last_question));
             if (presenter.type == 7 || presenter.type == 4) {
                 showLoginDialog();
             }
@@ -119,22 +120,22 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
      * questions.size() - 1, with a toast at either end. The pager is set to position even when it
      * did not change.
      */
-    @j(a = ThreadMode.MAIN) public void onQuestionEvent(BooleanHolder q) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onQuestionEvent(BooleanHolder q) {
         if (q.enabled) {
-            if (presenter.position > 0) presenter.position--;
-            else ToastUtils.show(this, getString(R.string.first_question));
+            if (presenter.currentPosition > 0) presenter.currentPosition--;
+            else AppUtils.showShortToast(this, getString(R.string.first_question));
         } else {
-            if (presenter.position < presenter.questions.size() - 1) presenter.position++;
-            else ToastUtils.show(this, getString(R.string.last_question));
+            if (presenter.currentPosition < presenter.questions.size() - 1) presenter.currentPosition++;
+            else AppUtils.showShortToast(this, getString(R.string.last_question));
         }
-        binding.questionViewPager.b(presenter.position);
+        binding.questionViewPager.setCurrentItem(presenter.currentPosition);
     }
 
-    @j(a = ThreadMode.MAIN) public void onUpdateActionBar(ListSource l) {
-        presenter.updateActionBar();
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onUpdateActionBar(ListSource l) {
+        presenter.loadData();
     }
 
-    @j(a = ThreadMode.MAIN) public void onGoAnswerSheet(CacheSource c) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onGoAnswerSheet(CacheSource c) {
         showLoginDialog();
     }
 
@@ -142,7 +143,7 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
      * Keeps a trailing comma after every id. Adding 12 and then 30 appends "12,30,". finish()
      * saves this string for the current type.
      */
-    @j(a = ThreadMode.MAIN) public void onAddQuestionCache(IntHolder ih) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onAddQuestionCache(IntHolder ih) {
         presenter.cacheIds += (ih.value + ",");
     }
 
@@ -150,22 +151,22 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
         super.onStart();
         // Paired with the call in onStop, so the handlers above only run while the activity is
         // started.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override protected void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override protected void onResume() {
         super.onResume();
-        if (presenter != null) presenter.onResume();
+        if (presenter != null) presenter.loadData();
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (presenter != null) presenter.onDestroy();
+        if (presenter != null) presenter.release();
     }
 
     /**
@@ -207,14 +208,14 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
         if (presenter.type == 7 || presenter.type == 4) {
             Intent intent = new Intent();
             intent.putExtra("exam", presenter.exam);
-            intent.putExtra("position", presenter.position);
+            intent.putExtra("position", presenter.currentPosition);
             setResult(1000, intent);
         }
         // The question cache is saved for every type. Only type 7 also writes the exam to the
         // database.
         MyApplication.appConfigCache.saveQuestionCache(presenter.type, presenter.cacheIds);
         if (presenter.type == 7) {
-            RecordDao.getInstance(context).getQuestionDao().saveExam(presenter.exam);
+            RecordDao.getInstance(context).getQuestionDao().updateExam(presenter.exam);
         }
         super.finish();
     }

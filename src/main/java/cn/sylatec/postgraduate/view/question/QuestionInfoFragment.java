@@ -1,6 +1,6 @@
 package cn.sylatec.postgraduate.view.question;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -34,8 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base page for one question. Subclasses set adapter in onViewCreated, and only when
@@ -59,13 +60,13 @@ public class QuestionInfoFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -78,7 +79,7 @@ public class QuestionInfoFragment extends Fragment {
             getActivity().setTheme(R.style.theme_question_day);
         }
         View contentView = inflater.inflate(R.layout.question_info, container, false);
-        binding = e.a(contentView);
+        binding = DataBindingUtil.bind(contentView);
         state = new QuestionPresenter(getActivity(), getArguments());
         binding.setQuestion(state);
         return contentView;
@@ -88,16 +89,16 @@ public class QuestionInfoFragment extends Fragment {
      * Every page the pager keeps alive receives this event. getUserVisibleHint limits the share to
      * the visible page.
      */
-    @j(a = ThreadMode.MAIN) public void onShareEvent(FeedSource s) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onShareEvent(FeedSource s) {
         if (getUserVisibleHint()) {
             shareImage();
         }
     }
 
-    @j(a = ThreadMode.MAIN) public void onAnswerEvent(ShareSource s) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onAnswerEvent(ShareSource s) {
         if (getUserVisibleHint()) {
             adapter.notifyDataSetChanged();
-            if (state.answerShown.b()) {
+            if (state.answerShown.get()) {
                 // 手动将答案滑动到可见
                 binding.scrollView.postDelayed(new Runnable() {
                     @Override public void run() {
@@ -139,7 +140,7 @@ public class QuestionInfoFragment extends Fragment {
                 content.append("\n\n");
             }
         }
-        if (state.isMultipleChoice.b()) {
+        if (state.isMultipleChoice.get()) {
             // 多选题提示信息
             content.append(getString(R.string.share_image_multi_answer_tips)).append("\n\n");
         }

@@ -133,7 +133,7 @@ public abstract class ExamInfoActivity extends BaseActivity implements View.OnCl
 		binding.timeView.setText(MiscUtils.formatDuration(Long.parseLong(exam.time)));
 		// The finish count is reread from the database so the progress text reflects answers saved
 		// elsewhere.
-		exam.finishNum=RecordDao.getInstance(context).getQuestionDao().getFinishNum(exam.id);
+		exam.finishNum=RecordDao.getInstance(context).getQuestionDao().countExamRecords(exam.id);
 		if(examType==8){
 			binding.progressView.setText(String.format("正确比：(%d/%d)",exam.correctNum,exam.totalNum));
 		}else{

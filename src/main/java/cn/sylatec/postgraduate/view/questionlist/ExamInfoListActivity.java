@@ -76,8 +76,8 @@ public class ExamInfoListActivity extends ExamInfoActivity {
         exam.status = 0;
         // 10 hours in milliseconds
         exam.time = String.valueOf(10 * 60 * 60 * 1000);
-        RecordDao.getInstance(context).getQuestionDao().b(exam.id);
-        RecordDao.getInstance(context).getQuestionDao().a(exam);
+        RecordDao.getInstance(context).getQuestionDao().deleteExamRecords(exam.id);
+        RecordDao.getInstance(context).getQuestionDao().updateExam(exam);
         // Answers are cleared on the cached objects themselves, so anything else holding this list
         // sees the reset.
         List<Question> questionList = MyApplication.questionCache.get(exam.id);
@@ -153,9 +153,9 @@ public class ExamInfoListActivity extends ExamInfoActivity {
                         @Override
                         public void a(f dialog, b_2 which) {
                             exam.correctNum = RecordDao.getInstance(context).getQuestionDao()
-                                    .d(exam.id);
+                                    .countCorrectRecords(exam.id);
                             exam.correctScore = RecordDao.getInstance(context).getQuestionDao()
-                                    .f(exam.id);
+                                    .sumCorrectScore(exam.id);
                             // Special exams report a count of correct answers; other exams report
                             // a score.
                             if (special)
@@ -168,14 +168,14 @@ public class ExamInfoListActivity extends ExamInfoActivity {
                             // Status is set to 2 and saved only after the counts are read, so the
                             // result dialog uses the freshly queried numbers.
                             exam.status = 2;
-                            RecordDao.getInstance(context).getQuestionDao().a(exam);
+                            RecordDao.getInstance(context).getQuestionDao().updateExam(exam);
                             updateButtons(exam.status);
                             MyApplication.appConfigCache.c(selectedPosition);
                         }
                     }).e(R.string.cancel).c();
                 } else {
                     exam.correctScore = RecordDao.getInstance(context).getQuestionDao()
-                            .f(exam.id);
+                            .sumCorrectScore(exam.id);
                     // With nothing answered wrong there is nothing to review, so only a toast
                     // shows.
                     if (exam.totalNum == exam.correctNum) {

@@ -123,7 +123,7 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
                 exam.totalNum = bodySum;
                 exam.totalScore = bodySum;
                 // The exam is saved with its new totals before the questions are opened.
-                RecordDao.getInstance(context).getQuestionDao().a(exam);
+                RecordDao.getInstance(context).getQuestionDao().updateExam(exam);
                 startQuestionActivity();
             }
         }
@@ -157,8 +157,8 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
         }
         // Stored records are removed only for an exam with status 1.
         if (exam.status == 1) {
-            RecordDao.getInstance(context).getQuestionDao().b(exam.id);
-            RecordDao.getInstance(context).getQuestionDao().a(exam.id);
+            RecordDao.getInstance(context).getQuestionDao().deleteExamRecords(exam.id);
+            RecordDao.getInstance(context).getQuestionDao().deleteExam(exam.id);
         }
         List<Question> questionList = MyApplication.questionCache.get(exam.id);
         if (questionList != null && questionList.size() > 0) {
@@ -217,7 +217,7 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
     public void restartExam() {
         // Restarting ends in loadQuestions, so the same userConfig checks decide which exam comes
         // next.
-        RecordDao.getInstance(context).getQuestionDao().b(0);
+        RecordDao.getInstance(context).getQuestionDao().deleteExamRecords(0);
         MyApplication.userConfig.a(0);
         loadQuestions();
     }
@@ -257,16 +257,16 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
                         @Override
                         public void a(f dialog, b_2 which) {
                             exam.correctNum = RecordDao.getInstance(context).getQuestionDao()
-                                    .d(exam.id);
+                                    .countCorrectRecords(exam.id);
                             exam.correctScore = RecordDao.getInstance(context).getQuestionDao()
-                                    .e(exam.id);
+                                    .countCorrectAnswers(exam.id);
                             showSpeedResult(exam.totalScore, exam.correctScore * 10);
                             if (adapter != null)
                                 adapter.b(MyApplication.questionCache.get(exam.id));
                             // Status 2 is saved only after the counts are read and the result
                             // dialog is built.
                             exam.status = 2;
-                            RecordDao.getInstance(context).getQuestionDao().a(exam);
+                            RecordDao.getInstance(context).getQuestionDao().updateExam(exam);
                             updateButtons(exam.status);
                             MyApplication.appConfigCache.c(selectedPosition);
                         }

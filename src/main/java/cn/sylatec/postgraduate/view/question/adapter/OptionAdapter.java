@@ -1,7 +1,7 @@
 package cn.sylatec.postgraduate.view.question.adapter;
 
-import android.a.e;
-import android.a.g;
+import android.databinding.DataBindingUtil;
+import android.databinding.ObservableBoolean;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
@@ -15,7 +15,7 @@ import cn.sylatec.postgraduate.databinding.QuestionOptionsItemBinding;
 import cn.sylatec.postgraduate.util.MiscUtils;
 import cn.sylatec.postgraduate.util.model.DownloadSource;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.Set;
@@ -28,10 +28,10 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
 
     private List<String> options;
     private QuestionBody body;
-    private final g multiChoice;
-    private final g examMode;
+    private final ObservableBoolean multiChoice;
+    private final ObservableBoolean examMode;
 
-    OptionAdapter(g multiChoice, QuestionBody body, g examMode) {
+    OptionAdapter(ObservableBoolean multiChoice, QuestionBody body, ObservableBoolean examMode) {
         this.multiChoice = multiChoice;
         this.body = body;
         // Options come one per non-blank line of body.options. A row's position here is the index
@@ -71,7 +71,7 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
 
         OptionHolder(View itemView) {
             super(itemView);
-            binding = e.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
             // Rows share the same view ids, so letting the checkbox restore its own saved state
             // would put one state on every row. The checked state comes only from body in
             // bindOption.
@@ -81,12 +81,12 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
         public void bindOption(String option, final int index) {
             Spanned spanned = Html.fromHtml(option);
             binding.setAnswer(spanned);
-            if (examMode.b()) {
+            if (examMode.get()) {
                 if (body.answer.contains(indexToLetter(index))) {
                     binding.answerIcon.setVisibility(View.VISIBLE);
                 }
             }
-            if (multiChoice.b()) {
+            if (multiChoice.get()) {
                 binding.checkBox.setButtonDrawable(R.drawable.multi_answer_checkbox_selector);
                 if (body.answerIndexSet.contains(index)) {
                     binding.checkBox.setChecked(true);
@@ -105,7 +105,7 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
             }
             // The icon shows only on checked options while examMode is set; every other row hides
             // it.
-            if (binding.checkBox.isChecked() && examMode.b()) {
+            if (binding.checkBox.isChecked() && examMode.get()) {
                 binding.optionIcon.setVisibility(View.VISIBLE);
             } else {
                 binding.optionIcon.setVisibility(View.GONE);
@@ -114,8 +114,8 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
                 @Override
                 public void onClick(View v) {
                     // answers can only be changed while they are not revealed
-                    if (!examMode.b()) {
-                        if (multiChoice.b()) {
+                    if (!examMode.get()) {
+                        if (multiChoice.get()) {
                             if (body.answerIndexSet.contains(index)) {
                                 body.answerIndexSet.remove(index);
                                 binding.checkBox.setChecked(false);
@@ -136,7 +136,7 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
                                 // A DownloadSource event is posted only when the single-choice
                                 // pick changes. Tapping the option already checked, or toggling a
                                 // multiple-choice option, posts nothing.
-                                c.a().c(new DownloadSource());
+                                EventBus.getDefault().post(new DownloadSource());
                             }
                         }
                     }
