@@ -267,7 +267,7 @@ public class SpeedPresenter extends ActionbarQuestionModel {
     String correctFormat = MiscUtils.formatScore(correct);
     String msg;
     if (type == 7) {
-      MyApplication.userConfig.setTestCount(MyApplication.userConfig.getTestCount() + 1);
+      MyApplication.userConfig.setTryCount(MyApplication.userConfig.getTryCount() + 1);
       msg = String.format(activity.getString(R.string.exam_over_result_simple), nums, correctFormat);
     } else if (special) {
       msg = String.format(activity.getString(R.string.exam_over_count_result), nums, correct);

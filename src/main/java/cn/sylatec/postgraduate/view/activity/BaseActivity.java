@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
  * 基类Activity
  */
 
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
 
   protected LayoutInflater inflater;
   protected Context context;
@@ -58,21 +58,21 @@ public class BaseActivity extends e {
    */
   protected void setupActionBar(String title, boolean isEnableBack) {
     // actionBar is fetched again on every call and may be null, so each use below is guarded.
-    actionBar = b();
+    actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(title);
+      actionBar.setTitle(title);
     }
     if (!isEnableBack) {
       if (actionBar != null) {
-        actionBar.b();
+        actionBar.hide();
       }
     }
   }
 
   protected void setActionBarTitle(String title) {
-    actionBar = b();
+    actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(title);
+      actionBar.setTitle(title);
     }
   }
 
@@ -82,7 +82,7 @@ public class BaseActivity extends e {
    */
   protected void updateTitle(String title) {
     if (AppUtils.isNotBlank(title)) {
-      actionBar.a(title);
+      actionBar.setTitle(title);
     }
   }
 
@@ -209,14 +209,14 @@ public class BaseActivity extends e {
       throws IndexOutOfBoundsException {
     // This only uploads cached data, and failures are shown as toasts. Clearing the session is
     // left to callers.
-    apiClient.uploadCachedData().b(new ErrorToastSubscriber(context));
+    apiClient.uploadCachedData().subscribe(new ErrorToastSubscriber(context));
   }
 
   // 显示退出确认框
   protected void showLogoutDialog() {
     MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-    builder.a("提示").b("您确定退出登录吗？").b(android.R.drawable.ic_dialog_alert);
-    builder.c("退出").a(new MaterialDialog.SingleButtonCallback() {
+    builder.title("提示").content("您确定退出登录吗？").iconRes(android.R.drawable.ic_dialog_alert);
+    builder.positiveText("退出").onPositive(new MaterialDialog.SingleButtonCallback() {
       @Override public void onClick(MaterialDialog dialog, DialogAction which) {
         // The upload starts first, then user data and config are cleared, then the login screen
         // opens.
@@ -225,7 +225,7 @@ public class BaseActivity extends e {
         MyApplication.userConfig.clear();
         openLogin();
       }
-    }).e(R.string.cancel).c();
+    }).negativeText(R.string.cancel).show();
   }
 
   // 确认是否激活
@@ -252,8 +252,8 @@ public class BaseActivity extends e {
 
   // 显示激活提示框
   public void showActivationDialog(String msg) {
-    new MaterialDialog.Builder(context).a(R.string.dialog_title_tips).b(msg).d(R.string.confirm)
-        .a(new MaterialDialog.SingleButtonCallback() {
+    new MaterialDialog.Builder(context).title(R.string.dialog_title_tips).content(msg).positiveText(R.string.confirm)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override public void onClick(MaterialDialog dialog, DialogAction which) {
             // Activation lives on page 4 of MainActivity. Other screens set the static currentPage
             // before starting MainActivity, then finish themselves.
@@ -266,17 +266,17 @@ public class BaseActivity extends e {
               finish();
             }
           }
-        }).e(R.string.cancel).c();
+        }).negativeText(R.string.cancel).show();
   }
 
   // 显示登录提示框
   private void showLoginDialog() {
-    new MaterialDialog.Builder(context).a("提示").b("您需要登录才能执行此操作，是否登录？").d(
-        R.string.confirm).a(new MaterialDialog.SingleButtonCallback() {
+    new MaterialDialog.Builder(context).title("提示").content("您需要登录才能执行此操作，是否登录？").positiveText(
+        R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
       @Override public void onClick(MaterialDialog dialog, DialogAction which) {
         openLogin();
       }
-    }).e(R.string.cancel).c();
+    }).negativeText(R.string.cancel).show();
   }
 
   // 显示确认回调的消息提示框
@@ -293,8 +293,8 @@ public class BaseActivity extends e {
     if (AppUtils.isBlank(message)) {
       return;
     }
-    new MaterialDialog.Builder(context).a(R.string.dialog_title_tips).b(message).d(R.string.confirm)
-        .a(callback).c();
+    new MaterialDialog.Builder(context).title(R.string.dialog_title_tips).content(message).positiveText(R.string.confirm)
+        .onPositive(callback).show();
   }
 
   public void openFeedback(Context context) {

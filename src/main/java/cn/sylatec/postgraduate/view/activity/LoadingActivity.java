@@ -239,14 +239,14 @@ public class LoadingActivity extends Activity
             // A null or empty message, as sent by extractDatabase on failure, falls back to the
             // generic initial-failure text.
             if (msg.obj != null && msg.obj.toString().length() > 0) {
-                builder.b(msg.obj.toString());
+                builder.content(msg.obj.toString());
             } else {
-                builder.b(getResources().getString(R.string.initial_faild));
+                builder.content(getResources().getString(R.string.initial_faild));
             }
 
-            builder.a(getString(R.string.prompt));
-            builder.d(R.string.confirm)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            builder.title(getString(R.string.prompt));
+            builder.positiveText(R.string.confirm)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
@@ -255,7 +255,7 @@ public class LoadingActivity extends Activity
                         }
                     });
 
-            builder.c();
+            builder.show();
         }
     };
 

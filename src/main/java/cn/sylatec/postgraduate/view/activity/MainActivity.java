@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         binding.drawerLayout
-                .a(drawerToggle);
+                .addDrawerListener(drawerToggle);
 
     }
 
@@ -255,8 +255,8 @@ public class MainActivity extends BaseActivity {
         FeedbackStore.markFinished();
         FeedbackStore.markDirty();
 
-        AppUtils.logTestError(com.c.a.a.a_2.a(context, "Develop"));
-        UpdateConfig.init(this, com.c.a.a.a_2.a(context, "Develop"));
+        AppUtils.logTestError(com.meituan.android.walle.WalleChannelReader.getChannel(context, "Develop"));
+        UpdateConfig.init(this, com.meituan.android.walle.WalleChannelReader.getChannel(context, "Develop"));
     }
 
     /**
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
                 .showProgressDialog(this);
         apiClient
                 .fetchInit()
-                .a(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         if (progressDialog != null) {
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(new Func1<Init, Boolean>() {
+                .filter(new Func1<Init, Boolean>() {
                     @Override
                     public Boolean call(Init init) {
                         AppUtils.logTestError(init.toString());
@@ -326,17 +326,17 @@ public class MainActivity extends BaseActivity {
                         }
                         return MiscUtils.hasSession();
                     }
-                }).b(new Func1<Init, Observable<Boolean>>() {
+                }).flatMap(new Func1<Init, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(Init init) {
-                return apiClient.syncUserState();
+                return apiClient.uploadCachedData();
             }
-        }).b(new Func1<Boolean, Observable<Boolean>>() {
+        }).flatMap(new Func1<Boolean, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(Boolean bool) {
-                return apiClient.syncUserData();
+                return apiClient.pullRecords();
             }
-        }).b(new Func1<Boolean, Observable<Boolean>>() {
+        }).flatMap(new Func1<Boolean, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(Boolean arg0) {
                 // The home list is cleared and reloaded once user state and data are synced,
@@ -345,9 +345,9 @@ public class MainActivity extends BaseActivity {
                     ((HomeFragment)currentFragment).adapter.refresh();
                     ((HomeFragment)currentFragment).refreshList();
                 }
-                return apiClient.syncUserRecords();
+                return apiClient.syncCollects();
             }
-        }).b(new ErrorToastSubscriber(context));
+        }).subscribe(new ErrorToastSubscriber(context));
     }
 
     /**

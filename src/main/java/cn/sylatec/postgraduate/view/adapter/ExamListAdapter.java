@@ -126,14 +126,14 @@ public class ExamListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					new MaterialDialog.Builder(context)
-							.a("提示")
-							.b(context.getResources().getString(
+							.title("提示")
+							.content(context.getResources().getString(
 									R.string.exam_list_item_del_tips))
-							.d(R.string.confirm)
-							.a(new MaterialDialog.SingleButtonCallback() {
+							.positiveText(R.string.confirm)
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 								@Override
-								public void a(
+								public void onClick(
 										MaterialDialog dialog,
 										DialogAction which) {
 									// 删除试卷和试卷相关的所有答题记录
@@ -152,7 +152,7 @@ public class ExamListAdapter extends BaseAdapter {
 									((ExamListFragment) fragment).refreshExams();
 								}
 
-							}).e(R.string.cancel).c();
+							}).negativeText(R.string.cancel).show();
 
 				}
 			});

@@ -353,10 +353,10 @@ public class TestListAdapter extends BaseExpandableListAdapter {
             }
             String message = context.getString(R.string.message_is_continue);
             MaterialDialog.Builder progressBuilder = new MaterialDialog.Builder(context);
-            progressBuilder.a(context.getString(R.string.prompt))//
-                    .b(message);
+            progressBuilder.title(context.getString(R.string.prompt))//
+                    .content(message);
             // This callback continues the same exam in SpeedInfoListActivity.
-            progressBuilder.d(R.string.exam_continue_question).a(new MaterialDialog.SingleButtonCallback() {
+            progressBuilder.positiveText(R.string.exam_continue_question).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     Bundle bundle = new Bundle();
@@ -366,13 +366,13 @@ public class TestListAdapter extends BaseExpandableListAdapter {
                 }
             });
             // This callback discards the exam through restartExam.
-            progressBuilder.d("重新出题").b(new MaterialDialog.SingleButtonCallback() {
+            progressBuilder.negativeText("重新出题").onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     restartExam(currentExam);
                 }
             });
-            progressBuilder.c();
+            progressBuilder.show();
             break;
         case 2:
             restartExam(currentExam);
@@ -409,8 +409,8 @@ public class TestListAdapter extends BaseExpandableListAdapter {
      */
     public void showMessageDialog(String message) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(context.getString(R.string.prompt))//
-                .b(message).d(R.string.confirm).a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(context.getString(R.string.prompt))//
+                .content(message).positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -423,12 +423,12 @@ public class TestListAdapter extends BaseExpandableListAdapter {
                             ((BaseActivity)context).openActivity(MainActivity.class, null);
                         }
                     }
-                }).e(R.string.exam_continue_question).b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(R.string.exam_continue_question).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         startFirstPart();
                     }
-                }).c();
+                }).show();
     }
 
     public void startFirstPart() {

@@ -115,7 +115,7 @@ public class ActiveFragment extends Fragment {
                         if (f.isUpdating) {
                             try {
                                 new ActiveUpdateTask(f.confirmCallback, f.getActivity(),
-                                    MyApplication.userConfig.getActiveCode(), "2").start();
+                                    MyApplication.userConfig.getActiveCode(), "2").execute();
                             } catch (ApiException e) {
 
                             }
@@ -126,7 +126,7 @@ public class ActiveFragment extends Fragment {
                             // orderStep must be 2 before the task starts, because
                             // payCallback.onStart and onResult both branch on it.
                             try {
-                                new ActivePayTask(f.payCallback, f.getActivity(), f.orderStep, f.orderId).start();
+                                new ActivePayTask(f.payCallback, f.getActivity(), f.orderStep, f.orderId).execute();
                             } catch (ApiException e) {
 
                             }
@@ -140,7 +140,7 @@ public class ActiveFragment extends Fragment {
                             // 发起订单状态查询
                             f.orderStep = 2;
                             try {
-                                new ActivePayTask(f.payCallback, f.getActivity(), f.orderStep, f.orderId).start();
+                                new ActivePayTask(f.payCallback, f.getActivity(), f.orderStep, f.orderId).execute();
                             } catch (ApiException e) {
 
                             }
@@ -191,14 +191,14 @@ public class ActiveFragment extends Fragment {
         } else {
             final ProgressDialog loadingDialog = AppUtils.showProgressDialog(getActivity());
             // 更新initapi
-            new SyncRepository(getContext()).fetchInit().b(new rx.c.a_2() {
+            new SyncRepository(getContext()).fetchInit().doAfterTerminate(new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                             }
                         }
-                    }).b(new ErrorToastSubscriber<Init>(getContext()) {
+                    }).subscribe(new ErrorToastSubscriber<Init>(getContext()) {
                         @Override
                         public void onNext(Init o) {
                             applyInit(o);
@@ -272,7 +272,7 @@ public class ActiveFragment extends Fragment {
             switch (v.getId()) {
             // 跳转到ManageFreeActivity
             case R.id.active_manage_free:
-                ActiveCodeHelper.onEvent(getActivity(), ActiveStatistics.MANAGE_FREE);
+                ActiveCodeHelper.logEvent(getActivity(), ActiveStatistics.getInvitedTap);
                 if (UserSession.isLoggedIn()) {
                     Intent intent = new Intent(getActivity(), ManageFreeActivity.class);
                     startActivity(intent);
@@ -367,7 +367,7 @@ public class ActiveFragment extends Fragment {
         if (result) {// 返回true则说明激活码已经过期
             try {
                 new ActiveUpdateTask(updateCallback, getActivity(), MyApplication.userConfig.getActiveCode(), "1")
-                    .start();
+                    .execute();
             } catch (ApiException e) {
 
             }
@@ -381,7 +381,7 @@ public class ActiveFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             new ActiveUpdateTask(updateCallback, getActivity(),
-                                MyApplication.userConfig.getActiveCode(), "1").start();
+                                MyApplication.userConfig.getActiveCode(), "1").execute();
                         } catch (ApiException e) {
 
                         }
@@ -527,43 +527,43 @@ public class ActiveFragment extends Fragment {
         // Disabled while the order dialog is open. It is re-enabled by the cancel button, or by
         // onResume while not paid.
         setButtonEnabled(false);
-        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(getActivity());
-        builder.a(getString(R.string.ali_pay_order_confirm));
-        builder.b(getString(R.string.ali_pay_money_confirm_msg, Constants.maxOffset));
-        builder.d(R.string.ali_pay_place_order).a(new com.afollestad.materialdialogs.f.k() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+        builder.title(getString(R.string.ali_pay_order_confirm));
+        builder.content(getString(R.string.ali_pay_money_confirm_msg, Constants.maxOffset));
+        builder.positiveText(R.string.ali_pay_place_order).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 // 第一步，生成订单
                 orderStep = 1;
                 // 参数分别是type(1为生成订单，2为查询订单)和订单号
                 try {
                     // Type 1 creates the order, and the order number stays empty until the server
                     // returns one.
-                    new ActivePayTask(payCallback, getActivity(), 1, "").start();
+                    new ActivePayTask(payCallback, getActivity(), 1, "").execute();
                 } catch (ApiException e) {
                     e.printStackTrace();
                 }
             }
         });
-        builder.e(R.string.cancel).b(new com.afollestad.materialdialogs.f.k() {
+        builder.negativeText(R.string.cancel).onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 setButtonEnabled(true);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
      * 支付完成后显示对话框 isSuccess是否更新支付成功
      */
     private void showResultDialog(String msg, final boolean isSuccess) {
-        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(getActivity());
-        builder.a(getString(R.string.ali_pay_result));
-        builder.b(msg);
-        builder.d(R.string.yes).a(new com.afollestad.materialdialogs.f.k() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+        builder.title(getString(R.string.ali_pay_result));
+        builder.content(msg);
+        builder.positiveText(R.string.yes).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 dialog.dismiss();
 
                 // Refreshes again on close so the page reflects the config written by the
@@ -573,7 +573,7 @@ public class ActiveFragment extends Fragment {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

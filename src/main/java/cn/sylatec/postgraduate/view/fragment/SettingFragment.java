@@ -27,8 +27,8 @@ import cn.sylatec.postgraduate.view.activity.TestQuestionActivity;
 
 import com.umeng.analytics.MobclickAgent;
 
-import rx.c.e;
-import rx.f_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Settings screen. The switches read and write MyApplication.appConfigCache, and the rows handle
@@ -142,7 +142,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		case R.id.setting_sync:
 			if (MyApplication.isNetworkConnected()) {
 				// Assumes the host is a BaseActivity. Sync runs only when checkLogin returns true.
-				boolean isLogin = ((BaseActivity) getActivity()).checkLogin();
+				boolean isLogin = ((BaseActivity) getActivity()).ensureNetwork();
 				if (isLogin) {
 					syncData();
 				}
@@ -154,15 +154,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			UpdateTool.getInstance(getActivity()).checkUpdateManually(true);
 			break;
 		case R.id.setting_clear:
-			com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(
+			com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(
 					getActivity());
-			builder.a("提示")
-					.b("将同时清空云端答题记录，无法恢复，确认清空？")
-					.d(R.string.confirm)
-					.a(new com.afollestad.materialdialogs.f.k() {
+			builder.title("提示")
+					.content("将同时清空云端答题记录，无法恢复，确认清空？")
+					.positiveText(R.string.confirm)
+					.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(com.afollestad.materialdialogs.f dialog,
-								com.afollestad.materialdialogs.b_2 which) {
+						public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
+								com.afollestad.materialdialogs.DialogAction which) {
 							// One dialog is shared across repeated confirms while a clear is
 							// pending. It is dismissed and nulled only in onNext.
 							if (progressDialog == null) {
@@ -170,7 +170,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 										.showProgressDialog(getActivity());
 							}
 							syncApi.markSynced()
-									.b(new ErrorToastSubscriber<Boolean>(
+									.subscribe(new ErrorToastSubscriber<Boolean>(
 											SettingFragment.this.getContext()) {
 										@Override
 										public void onNext(Boolean result) {
@@ -195,7 +195,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 										}
 									});
 						}
-					}).e(R.string.cancel).c();
+					}).negativeText(R.string.cancel).show();
 			break;
 		case R.id.setting_about:
 			Bundle args = new Bundle();
@@ -233,15 +233,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		final ProgressDialog progressDialog = AppUtils
 				.showProgressDialog(getActivity());
 		syncApi.uploadCachedData()
-				.b(new e<Boolean, f_2<Boolean>>() {
+				.flatMap(new Func1<Boolean, Observable<Boolean>>() {
 					@Override
-					public f_2<Boolean> a(Boolean s) {
+					public Observable<Boolean> call(Boolean s) {
 						return syncApi.pullRecords();
 					}
 				})
-				.b(new e<Boolean, f_2<Boolean>>() {
+				.flatMap(new Func1<Boolean, Observable<Boolean>>() {
 					@Override
-					public f_2<Boolean> a(Boolean s) {
+					public Observable<Boolean> call(Boolean s) {
 						if (s) {
 							AppUtils.showShortToast(getActivity(), "同步成功");
 						} else {
@@ -250,7 +250,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 						return syncApi.syncCollects();
 					}
 				})
-				.b(new ErrorToastSubscriber<Boolean>(getContext()) {
+				.subscribe(new ErrorToastSubscriber<Boolean>(getContext()) {
 					@Override
 					public void onNext(Boolean result) {
 						if (progressDialog != null) {

@@ -356,8 +356,8 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                 String message = getActivity().getString(R.string.message_is_continue);
                 MaterialDialog.Builder builder =
                         new MaterialDialog.Builder(getActivity());
-                builder.a(getActivity().getString(R.string.prompt)).b(message);
-                builder.d(R.string.exam_continue_question).a(new MaterialDialog.SingleButtonCallback() {
+                builder.title(getActivity().getString(R.string.prompt)).content(message);
+                builder.positiveText(R.string.exam_continue_question).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Bundle bundle = new Bundle();
@@ -369,7 +369,7 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                                 bundle);
                     }
                 });
-                builder.c();
+                builder.show();
                 break;
             case 2:  //做完了
                 // A finished exam reloads the count and list from the start.

@@ -14,8 +14,8 @@ import cn.sylatec.postgraduate.util.AppUtils;
 import cn.sylatec.postgraduate.util.MiscUtils;
 import cn.sylatec.postgraduate.view.question.QuestionActivity;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -55,18 +55,18 @@ public class ExamInfoListActivity extends ExamInfoActivity {
     }
 
     private void loadQuestions() {
-        f.a_2 builder = new f.a_2(context);
-        builder.a(getString(R.string.prompt))
-                .b(getResources().getString(R.string.exam_clear_tips))
-                .d(R.string.confirm)
-                .a(new f.k() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(getString(R.string.prompt))
+                .content(getResources().getString(R.string.exam_clear_tips))
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         clearExam();
                     }
                 })
-                .e(R.string.cancel)
-                .c();
+                .negativeText(R.string.cancel)
+                .show();
     }
 
 
@@ -95,18 +95,18 @@ public class ExamInfoListActivity extends ExamInfoActivity {
     public void showExamResult(int totalScore, int correctScore) {
         String score = MiscUtils.formatScore(correctScore);
         String tipsMsg = String.format(getResources().getString(R.string.exam_over_result), totalScore, score);
-        f.a_2 builder = new f.a_2(context);
-        builder.a(getString(R.string.prompt))
-                .b(tipsMsg);
-        builder.d(R.string.confirm).c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(getString(R.string.prompt))
+                .content(tipsMsg);
+        builder.positiveText(R.string.confirm).show();
     }
 
     public void showCountResult(int totalNum, int correctNum) {
         String tipsMsg = String.format(getResources().getString(R.string.exam_over_count_result), totalNum, correctNum);
-        f.a_2 builder = new f.a_2(context);
-        builder.a(getString(R.string.prompt))
-                .b(tipsMsg);
-        builder.d(R.string.confirm).c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(getString(R.string.prompt))
+                .content(tipsMsg);
+        builder.positiveText(R.string.confirm).show();
     }
 
     @Override
@@ -146,12 +146,12 @@ public class ExamInfoListActivity extends ExamInfoActivity {
                 // Submitting with unanswered questions needs confirmation. Otherwise, or once
                 // status is 2, the tap opens the review.
                 if (exam.status != 2 && exam.totalNum > exam.finishNum) {
-                    f.a_2 builder = new f.a_2(context);
-                    builder.a(getString(R.string.prompt))
-                            .b(getResources().getString(R.string.exam_submit_incomplete_tips));
-                    builder.d(R.string.confirm).a(new f.k() {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+                    builder.title(getString(R.string.prompt))
+                            .content(getResources().getString(R.string.exam_submit_incomplete_tips));
+                    builder.positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             exam.correctNum = RecordDao.getInstance(context).getQuestionDao()
                                     .countCorrectRecords(exam.id);
                             exam.correctScore = RecordDao.getInstance(context).getQuestionDao()
@@ -164,15 +164,15 @@ public class ExamInfoListActivity extends ExamInfoActivity {
                                 showExamResult(exam.totalScore, exam.correctScore);
 
                             if (adapter != null)
-                                adapter.b(MyApplication.questionCache.get(exam.id));
+                                adapter.setQuestionsWithResult(MyApplication.questionCache.get(exam.id));
                             // Status is set to 2 and saved only after the counts are read, so the
                             // result dialog uses the freshly queried numbers.
                             exam.status = 2;
                             RecordDao.getInstance(context).getQuestionDao().updateExam(exam);
                             updateButtons(exam.status);
-                            MyApplication.appConfigCache.c(selectedPosition);
+                            MyApplication.appConfigCache.savePosition(selectedPosition);
                         }
-                    }).e(R.string.cancel).c();
+                    }).negativeText(R.string.cancel).show();
                 } else {
                     exam.correctScore = RecordDao.getInstance(context).getQuestionDao()
                             .sumCorrectScore(exam.id);
@@ -184,7 +184,7 @@ public class ExamInfoListActivity extends ExamInfoActivity {
                     }
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 4);
-                    bundle.putInt("position", MyApplication.appConfigCache.g());
+                    bundle.putInt("position", MyApplication.appConfigCache.getPosition());
                     bundle.putInt("examShowAnswerType", -1);
                     bundle.putSerializable("exam", exam);
                     openActivity(QuestionActivity.class, bundle);

@@ -18,8 +18,8 @@ import cn.sylatec.postgraduate.view.activity.BaseActivity;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.postgraduate.view.question.QuestionActivity;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -73,28 +73,28 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
 
     public void showSpeedResult(int totalScore, int correctScore) {
         String score = MiscUtils.formatScore(correctScore);
-        if (MyApplication.userConfig.h()) {
-            MyApplication.userConfig.a(MyApplication.userConfig.i() + 1);
+        if (MyApplication.userConfig.isFirstExam()) {
+            MyApplication.userConfig.setPartIndex(MyApplication.userConfig.getTryCount() + 1);
         }
         String tipsMsg = String.format(getResources().getString(R.string.exam_over_result_simple), totalScore, score);
-        f.a_2 builder = new f.a_2(context);
-        builder.a("提示")
-                .b(tipsMsg);
-        builder.c("确定")
-                .a(new f.k() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title("提示")
+                .content(tipsMsg);
+        builder.positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         Bundle bundle = new Bundle();
                         // Confirming the result dialog opens the review with type 7 at the stored
                         // position.
                         bundle.putInt("type", 7);
-                        bundle.putInt("position", MyApplication.appConfigCache.g());
+                        bundle.putInt("position", MyApplication.appConfigCache.getPosition());
                         bundle.putInt("examShowAnswerType", -1);
                         bundle.putSerializable("exam", exam);
                         openActivity(QuestionActivity.class, bundle);
                     }
                 })
-                .c();
+                .show();
     }
 
     private BaseAsyncTask.Callback2 questionsCallback = new BaseAsyncTask.Callback2() {
@@ -134,9 +134,9 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
      * while i() is below 3; from 3 on, the activation dialog shows instead.
      */
     public void loadQuestions() {
-        if (MyApplication.userConfig.c()) {
+        if (MyApplication.userConfig.isActivated()) {
             new ExamRandomTask(context, examCallback).execute();
-        } else if (MyApplication.userConfig.i() < 3) {
+        } else if (MyApplication.userConfig.getTryCount() < 3) {
             new ExamLatestTask(context, examCallback).execute();
         } else {
             showActivationDialog(context.getString(R.string.active_message_do));
@@ -152,8 +152,8 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
     }
 
     private void resetExam(Exam exam) {
-        if (MyApplication.userConfig.c() && MyApplication.userConfig.h()) {
-            MyApplication.userConfig.c(false);
+        if (MyApplication.userConfig.isActivated() && MyApplication.userConfig.isFirstExam()) {
+            MyApplication.userConfig.setFirstExam(false);
         }
         // Stored records are removed only for an exam with status 1.
         if (exam.status == 1) {
@@ -186,13 +186,13 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
 
     @Override
     public void showActivationDialog(String message) {
-        new f.a_2(context)
-                .a("提示")
-                .b(message)
-                .c("确定")
-                .a(new f.k() {
+        new MaterialDialog.Builder(context)
+                .title("提示")
+                .content(message)
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // From MainActivity the page switches in place. From any other context,
                         // currentPage is set before MainActivity opens so that it starts on page
                         // 4; this path casts the context to BaseActivity.
@@ -204,13 +204,13 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
                         }
                     }
                 })
-                .e(R.string.exam_continue_question)
-                .b(new f.k() {
+                .negativeText(R.string.exam_continue_question)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         restartExam();
                     }
-                }).c();
+                }).show();
     }
 
 
@@ -218,7 +218,7 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
         // Restarting ends in loadQuestions, so the same userConfig checks decide which exam comes
         // next.
         RecordDao.getInstance(context).getQuestionDao().deleteExamRecords(0);
-        MyApplication.userConfig.a(0);
+        MyApplication.userConfig.setPartIndex(0);
         loadQuestions();
     }
 
@@ -250,33 +250,33 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
             }
             case R.id.exam_info_scoreView: {
                 if (exam.status != 2 && exam.totalNum > exam.finishNum) {
-                    f.a_2 builder = new f.a_2(context);
-                    builder.a("提示")
-                            .b(getResources().getString(R.string.exam_submit_incomplete_tips));
-                    builder.c("确定").a(new f.k() {
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+                    builder.title("提示")
+                            .content(getResources().getString(R.string.exam_submit_incomplete_tips));
+                    builder.positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             exam.correctNum = RecordDao.getInstance(context).getQuestionDao()
                                     .countCorrectRecords(exam.id);
                             exam.correctScore = RecordDao.getInstance(context).getQuestionDao()
                                     .countCorrectAnswers(exam.id);
                             showSpeedResult(exam.totalScore, exam.correctScore * 10);
                             if (adapter != null)
-                                adapter.b(MyApplication.questionCache.get(exam.id));
+                                adapter.setQuestionsWithResult(MyApplication.questionCache.get(exam.id));
                             // Status 2 is saved only after the counts are read and the result
                             // dialog is built.
                             exam.status = 2;
                             RecordDao.getInstance(context).getQuestionDao().updateExam(exam);
                             updateButtons(exam.status);
-                            MyApplication.appConfigCache.c(selectedPosition);
+                            MyApplication.appConfigCache.savePosition(selectedPosition);
                         }
-                    }).e(R.string.cancel).c();
+                    }).negativeText(R.string.cancel).show();
                 } else {
                     // Unlike the exam screen, this screen opens the review even when every answer
                     // is correct.
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 7);
-                    bundle.putInt("position", MyApplication.appConfigCache.g());
+                    bundle.putInt("position", MyApplication.appConfigCache.getPosition());
                     bundle.putInt("examShowAnswerType", -1);
                     bundle.putSerializable("exam", exam);
                     openActivity(QuestionActivity.class, bundle);
