@@ -3,6 +3,14 @@ package cn.sylatec.postgraduate.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.sylatec.postgraduate.api.model.NewsItem;
+import cn.sylatec.postgraduate.api.model.StartUpBean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
 /**
  * Settings and state of the app that do not depend on the user.
  */
@@ -20,6 +28,14 @@ public class AppConfigCache {
     private static String UPDATE_DECLINED_KEY = "update_declined_time";
     private static String LAST_UPDATE_TIME_KEY = "last_update_time";
     private static String UPDATE_TIMESTAMP_KEY = "update_timestamp";
+    private static String PICTURE_DISABLED_KEY = "startup_picture_disabled";
+    private static String NEWS_KEY = "news_page_";
+    private static String HOME_GUIDE_SHOWN_KEY = "home_guide_shown";
+    private static String NEW_ICON_KEY = "new_icon_";
+    private static String NIGHT_MODE_KEY = "night_mode";
+    private static String SHOW_ANSWER_NEXT_KEY = "show_answer_next";
+    private static String ANSWERED_COUNT_KEY = "answered_count";
+    private static String POSITION_KEY = "exam_position";
 
     public AppConfigCache(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -82,5 +98,93 @@ public class AppConfigCache {
 
     public void setUpdateTimestamp(String timestamp) {
         prefs.edit().putString(UPDATE_TIMESTAMP_KEY, timestamp).commit();
+    }
+
+    /** Null when no start-up picture was ever received. */
+    public StartUpBean.PictureUrlBean getStartUpPicture() {
+        if (!prefs.contains(PICTURE_PATH_KEY)) {
+            return null;
+        }
+        StartUpBean.PictureUrlBean bean = new StartUpBean.PictureUrlBean();
+        bean.picPath = prefs.getString(PICTURE_PATH_KEY, "");
+        bean.picUrl = prefs.getString(PICTURE_URL_KEY, "");
+        return bean;
+    }
+
+    public boolean isStartUpPictureDisabled() {
+        return prefs.getBoolean(PICTURE_DISABLED_KEY, false);
+    }
+
+    public void setStartUpPictureDisabled(boolean disabled) {
+        prefs.edit().putBoolean(PICTURE_DISABLED_KEY, disabled).commit();
+    }
+
+    /** The news of a page as last loaded; null when that page was never loaded. */
+    public List<NewsItem> getNews(int page) {
+        String json = prefs.getString(NEWS_KEY + page, null);
+        return json == null ? null : new Gson().<List<NewsItem>>fromJson(json, new TypeToken<List<NewsItem>>() {
+        }.getType());
+    }
+
+    public void putNews(int page, List<NewsItem> news) {
+        prefs.edit().putString(NEWS_KEY + page, new Gson().toJson(news)).commit();
+    }
+
+    public boolean isHomeGuidePending() {
+        return !prefs.getBoolean(HOME_GUIDE_SHOWN_KEY, false);
+    }
+
+    public void markHomeGuideShown() {
+        prefs.edit().putBoolean(HOME_GUIDE_SHOWN_KEY, true).commit();
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+    }
+
+    public boolean isNewIconVisible(int kind, boolean defaultValue) {
+        return prefs.getBoolean(NEW_ICON_KEY + kind, defaultValue);
+    }
+
+    public void setNewIconVisible(int kind, boolean visible) {
+        prefs.edit().putBoolean(NEW_ICON_KEY + kind, visible).commit();
+    }
+
+    public boolean isNightMode() {
+        return prefs.getBoolean(NIGHT_MODE_KEY, false);
+    }
+
+    public void setNightMode(boolean nightMode) {
+        prefs.edit().putBoolean(NIGHT_MODE_KEY, nightMode).commit();
+    }
+
+    /** Whether a question page moves on to the next question once answered. */
+    public boolean isShowAnswerNext() {
+        return prefs.getBoolean(SHOW_ANSWER_NEXT_KEY, false);
+    }
+
+    public void setShowAnswerNext(boolean showAnswerNext) {
+        prefs.edit().putBoolean(SHOW_ANSWER_NEXT_KEY, showAnswerNext).commit();
+    }
+
+    public void setAnsweredCount(int count) {
+        prefs.edit().putInt(ANSWERED_COUNT_KEY, count).commit();
+    }
+
+    public void saveQuestionCache(int pageType, String ids) {
+        prefs.edit().putString(QUESTION_CACHE_KEY + pageType, ids).commit();
+    }
+
+    /** The question an exam page was left at. */
+    public int getPosition() {
+        return prefs.getInt(POSITION_KEY, 0);
+    }
+
+    public void savePosition(int position) {
+        prefs.edit().putInt(POSITION_KEY, position).commit();
     }
 }

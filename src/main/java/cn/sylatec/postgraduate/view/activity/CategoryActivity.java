@@ -39,7 +39,7 @@ public class CategoryActivity extends BaseActivity {
         }
     }
     private void loadData() {
-        CategoryStatTask task = new CategoryStatTask(new BaseAsyncTask.TaskCallback() {
+        CategoryStatTask task = new CategoryStatTask(new BaseAsyncTask.Callback2() {
             @SuppressWarnings("unchecked")
             @Override
             public void onResult(Object result) {

@@ -25,7 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public class InfoActivity extends BaseActivity {
     private WebView webView;
     private String url, title, data;
-    private BaseAsyncTask.TaskCallback activateCallback = new BaseAsyncTask.TaskCallback() {
+    private BaseAsyncTask.Callback2 activateCallback = new BaseAsyncTask.Callback2() {
         @Override
         public void onStart() {
             showLoading();
@@ -37,9 +37,8 @@ public class InfoActivity extends BaseActivity {
             Active active = (Active) result;
             if (active != null && active.pay_result) {
                 AppUtils.showShortToast(context, "");
-                MyApplication.preferences.setCodeExpirationDate(active.code_expiration_date);
-                MyApplication.preferences.setActiveCode(active.active_code);
-                MyApplication.preferences.setExpired(false);
+                MyApplication.userConfig.setExpireDate(active.code_expiration_date);
+                MyApplication.userConfig.setActiveCode(active.active_code);
             }
             finish();
         }

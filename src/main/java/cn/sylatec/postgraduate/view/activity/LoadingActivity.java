@@ -250,7 +250,7 @@ public class LoadingActivity extends Activity
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
-                            MyApplication.userConfig.reset();
+                            MyApplication.userConfig.clear();
                             LoadingActivity.this.finish();
                         }
                     });

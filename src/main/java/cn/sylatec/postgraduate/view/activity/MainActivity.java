@@ -362,11 +362,11 @@ public class MainActivity extends BaseActivity {
             MyApplication.userConfig
                     .setActiveCode(init.active_code);
             MyApplication.userConfig
-                    .setCodeExpirationDate(init.code_expiration_date);
+                    .setExpireDate(init.code_expiration_date);
             MyApplication.userConfig
                     .setUpdatePay(init.update_pay);
             MyApplication.userConfig
-                    .setIsUpdate(init.is_update);
+                    .setCanUpdate(init.is_update);
 
             // With at most one device on the code, the active message is toasted every time. With
             // more devices, the device message shows only while shouldShowDeviceMessage is true,
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateActiveText() {
         if (MyApplication.userConfig
-                .isPro()) {
+                .isActivated()) {
             activeMessageView.setText(getString(R.string.active_message_pro));
         } else {
             activeMessageView

@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
         // collapsed.
         tests = new ArrayList<>();
         String others = getString(R.string.part_1_smart);
-        if (!MyApplication.userConfig.isSmartMode()) {
+        if (!MyApplication.userConfig.isActivated()) {
             others = getString(R.string.part_1);
         }
         Test random = new Test(others, R.drawable.home_listicon01);

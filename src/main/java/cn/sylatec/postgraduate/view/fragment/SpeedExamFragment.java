@@ -293,7 +293,7 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
 
     public void createExam() {
         // Smart mode selects which task builds the exam. Both tasks report to createExamCallback.
-        if (MyApplication.userConfig.isSmartMode()) {
+        if (MyApplication.userConfig.isActivated()) {
             new ExamRandomTask(getActivity(), createExamCallback).execute();
         } else {
             new ExamLatestTask(getActivity(), createExamCallback).execute();

@@ -72,7 +72,7 @@ public class PracticeQuestionFragment extends QuestionInfoFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) public void onOptionClickEvent(DownloadSource s) {
-        if (getUserVisibleHint() && state.isAnswerComplete()) {
+        if (getUserVisibleHint() && state.hasUnanswered()) {
             state.answerShown.set(true);
             saveAnswer();
 
@@ -93,7 +93,7 @@ public class PracticeQuestionFragment extends QuestionInfoFragment {
         }
         // With auto-next on and all answers right, a BooleanHolder(false) is posted after 200 ms.
         // QuestionActivity treats it as a step to the next question.
-        if (state.allCorrect() && MyApplication.appConfigCache.isAutoNext()) {
+        if (state.allCorrect() && MyApplication.appConfigCache.isShowAnswerNext()) {
             // 如果答案都对了则自动滑动
             getView().postDelayed(new Runnable() {
                 @Override public void run() {

@@ -245,7 +245,7 @@ public class QuestionInfoFragment extends Fragment {
             watermarkBitmap.recycle();
         }
         if(state != null){
-            state.onDestroy();
+            state.release();
         }
         File mFile = new File(SHARE_IMAGE_PATH);
         if (mFile.exists()) {
