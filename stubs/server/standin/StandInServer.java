@@ -64,7 +64,10 @@ public class StandInServer extends Dispatcher {
     private final Map<String, Route> routes = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
 
+    public final AppStandIn app;
+
     public StandInServer() {
+        app = AppStandIn.register(this);
     }
 
     public void route(String method, String path, Route route) {
