@@ -52,4 +52,8 @@ public interface ApiService {
 
     @GET("info")
     Call<JsonObject> getInfo(@QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("device-token")
+    Call<JsonObject> uploadDeviceToken(@FieldMap Map<String, String> params);
 }

@@ -19,7 +19,7 @@ import cn.sylatec.postgraduate.util.MiscUtils;
 import cn.sylatec.postgraduate.util.NotificationHelper;
 import cn.sylatec.postgraduate.view.activity.NewsDetailActivity;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -176,14 +176,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     private void uploadRegId(Context context, String devicesToken) {
         Map<String, String> params = MiscUtils.buildRequestParams(context);
         params.put("deviceToken", devicesToken);
-        ApiClient.getApi().uploadDeviceToken(params).enqueue(new Callback<m>() {
+        ApiClient.getService().uploadDeviceToken(params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
             }
         });
