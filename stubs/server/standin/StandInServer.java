@@ -64,7 +64,10 @@ public class StandInServer extends Dispatcher {
     private final Map<String, Route> routes = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
 
+    public final SsoStandIn sso;
+
     public StandInServer() {
+        sso = SsoStandIn.register(this);
     }
 
     public void route(String method, String path, Route route) {
@@ -106,7 +109,9 @@ public class StandInServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        String target = request.getPath();
+        // From the request line: getPath() turns a proxied request's whole URL into "/".
+        String line = request.getRequestLine();
+        String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
         // A proxied request names the whole URL: keep only its path.
         if (target.startsWith("http://")) {
             int slash = target.indexOf('/', "http://".length());

@@ -66,7 +66,7 @@ public class SSODoctorActivity extends FragmentActivity {
     final String metaCode = AppInfo.getMetaDataAppCode(this);
     final String appCode = AppInfo.getAppCode(this);
     ApiFactory.createSsoApi(this)
-        .getDoctorUser(prefs.getToken(), appCode, metaCode)
+        .loginWithTicket(prefs.getToken(), appCode, metaCode)
         .enqueue(new Callback<SSODoctorData>() {
           @Override public void onResponse(Call<SSODoctorData> call,
               Response<SSODoctorData> response) {
@@ -96,7 +96,7 @@ public class SSODoctorActivity extends FragmentActivity {
     final String metaCode = AppInfo.getMetaDataAppCode(this);
     final String appCode = AppInfo.getAppCode(this);
     ApiFactory.createSsoApi(this)
-        .createDoctorUser(bean.unique_id, bean.timestamp, bean.auth_type, bean.secret, metaCode,
+        .addNickname(bean.unique_id, bean.timestamp, bean.auth_type, bean.secret, metaCode,
             appCode)
         .enqueue(new Callback<SSODoctorData>() {
           @Override public void onResponse(Call<SSODoctorData> call,
@@ -127,7 +127,7 @@ public class SSODoctorActivity extends FragmentActivity {
     final String metaCode = AppInfo.getMetaDataAppCode(this);
     final String appCode = AppInfo.getAppCode(this);
     ApiFactory.createSsoApi(this)
-        .bindDoctorUser(bean.unique_id, bean.timestamp, bean.auth_type, bean.secret, metaCode,
+        .loginApp(bean.unique_id, bean.timestamp, bean.auth_type, bean.secret, metaCode,
             appCode)
         .enqueue(new Callback<SSODoctorData>() {
           @Override public void onResponse(Call<SSODoctorData> call,

@@ -15,11 +15,12 @@ import android.widget.TextView;
 import cn.sylatec.library.device.AppInfo;
 import cn.sylatec.sso.v2.R;
 import cn.sylatec.sso.v2.SsoPrefs;
-import cn.sylatec.sso.v2.dialog.LoadingDialog;
+import cn.sylatec.sso.v2.fragment.LoadingDialog;
 import cn.sylatec.sso.v2.listener.SimpleTextWatcher;
 import cn.sylatec.sso.v2.event.ActivityResultEvent;
 import cn.sylatec.sso.v2.event.LoginResultEvent;
 import cn.sylatec.sso.v2.event.PasswordResetEvent;
+import cn.sylatec.sso.v2.event.SSOEvent;
 import cn.sylatec.sso.v2.event.RegisterSuccessEvent;
 import cn.sylatec.sso.v2.event.WechatBindEvent;
 import cn.sylatec.sso.v2.event.WechatLoginEvent;
@@ -37,7 +38,7 @@ import cn.sylatec.sso.v2.util.WeChatHelper;
 import cn.sylatec.sso.v2.widget.EmailAutoCompleteTextView;
 import cn.sylatec.sso.v2.widget.MutableEditText;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -274,6 +275,7 @@ public class SSOLoginActivity extends BaseActivity {
     if (event != null) {
       // A finished registration counts as a successful login.
       EventBus.getDefault().postSticky(new ActivityResultEvent(1));
+      EventBus.getDefault().postSticky(new SSOEvent(1));
 
       EventBus.getDefault().removeStickyEvent(event);
       finish();
@@ -291,6 +293,7 @@ public class SSOLoginActivity extends BaseActivity {
   @Subscribe(sticky = true) public void onEvent(WechatBindEvent event) {
     if (event != null) {
       EventBus.getDefault().postSticky(new ActivityResultEvent(1));
+      EventBus.getDefault().postSticky(new SSOEvent(1));
 
       EventBus.getDefault().removeStickyEvent(event);
 
@@ -314,6 +317,7 @@ public class SSOLoginActivity extends BaseActivity {
       // The only handler here that closes the screen, for the success case posted by
       // loginWithToken.
       EventBus.getDefault().postSticky(new ActivityResultEvent(1));
+      EventBus.getDefault().postSticky(new SSOEvent(1));
       EventBus.getDefault().removeStickyEvent(event);
       finish();
     }
@@ -321,30 +325,31 @@ public class SSOLoginActivity extends BaseActivity {
 
   private void login(String email, String password) {
     StatisticsEvents.sendEvent(this, StatisticsEvents.loginClick, StatisticsEvents.userLogin);
-    LoadingDialog.showLoading(getString(R.string.sso_logging_in), getSupportFragmentManager());
+    LoadingDialog.show(getString(R.string.sso_logging_in), getSupportFragmentManager());
     // Validation has already passed.
     LoginFlow.loginWithCaptcha(getSupportFragmentManager(), this, email, password,
         new LoginFlow.LoginListener() {
           // This branch is the one counted as a finished login: it logs loginSuccess and posts
           // ActivityResultEvent(1).
           @Override public void onCancel() {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             StatisticsEvents.sendEvent(SSOLoginActivity.this, StatisticsEvents.loginSuccess,
                 StatisticsEvents.userLogin);
             EventBus.getDefault().postSticky(new ActivityResultEvent(1));
+            EventBus.getDefault().postSticky(new SSOEvent(1));
 
             finish();
           }
 
           // A temp token means the account still needs the phone step.
           @Override public void onSuccess(String tempToken) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             SSOPhoneS1Activity.startWithTempToken(SSOLoginActivity.this, tempToken);
           }
 
           // The screen stays open so the user can retry.
           @Override public void onError(String msg) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             LoginViewHelper.showToast(SSOLoginActivity.this, msg);
             StatisticsEvents.sendEvent(SSOLoginActivity.this, StatisticsEvents.loginFail,
                 StatisticsEvents.userLogin);
@@ -387,16 +392,16 @@ public class SSOLoginActivity extends BaseActivity {
   }
 
   private void loginWithWechatCode(String code) {
-    LoadingDialog.showLoading(getString(R.string.sso_wechat_processing),
+    LoadingDialog.show(getString(R.string.sso_wechat_processing),
         getSupportFragmentManager());
     SsoPrefs prefs = SsoPrefs.getInstance(this);
     ApiFactory.createWechatApi(this)
-        .getAccessToken(prefs.appName, prefs.appVersion, code)
+        .getWechatAccessToken(prefs.appName, prefs.appVersion, code)
         .enqueue(new Callback<WechatOauthBean>() {
           @Override public void onResponse(Call<WechatOauthBean> call,
               Response<WechatOauthBean> response) {
             // Hidden here because both next steps show their own dialog.
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             if (response.isSuccessful()) {
               WechatOauthBean oauth = response.body();
               // An empty token stops the flow silently.
@@ -412,14 +417,14 @@ public class SSOLoginActivity extends BaseActivity {
           }
 
           @Override public void onFailure(Call<WechatOauthBean> call, Throwable t) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             LoginViewHelper.showToast(SSOLoginActivity.this);
           }
         });
   }
 
   private void checkWechatUser(final WechatOauthBean oauth) {
-    LoadingDialog.showLoading(getString(R.string.sso_wechat_processing),
+    LoadingDialog.show(getString(R.string.sso_wechat_processing),
         getSupportFragmentManager());
     final String metaAppCode = AppInfo.getMetaDataAppCode(this);
     final String appCode = AppInfo.getAppCode(this);
@@ -428,11 +433,11 @@ public class SSOLoginActivity extends BaseActivity {
     authHeader.put("accessToken", oauth.accessToken);
     authHeader.put("openId", oauth.openId);
     ApiFactory.createAuthApi(this, authHeader, null)
-        .checkWechatAccount(oauth.accessToken, oauth.openId, metaAppCode, appCode)
+        .checkWechatBinding(oauth.accessToken, oauth.openId, metaAppCode, appCode)
         .enqueue(new Callback<SSOWechatCheckBean>() {
           @Override public void onResponse(Call<SSOWechatCheckBean> call,
               Response<SSOWechatCheckBean> response) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             if (response.isSuccessful()) {
               SSOWechatCheckBean data = response.body();
               // When success is false the loading dialog closes and nothing else happens.
@@ -448,14 +453,14 @@ public class SSOLoginActivity extends BaseActivity {
           }
 
           @Override public void onFailure(Call<SSOWechatCheckBean> call, Throwable t) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             LoginViewHelper.showToast(SSOLoginActivity.this);
           }
         });
   }
 
   private void bindWechatAccount(final String token, final String openId) {
-    LoadingDialog.showLoading(getString(R.string.sso_logging_in), getSupportFragmentManager());
+    LoadingDialog.show(getString(R.string.sso_logging_in), getSupportFragmentManager());
     // The stored SSO token identifies the account to link to; token and openId identify the WeChat
     // account.
     String accessToken = SsoPrefs.getInstance(this).getToken();
@@ -469,7 +474,7 @@ public class SSOLoginActivity extends BaseActivity {
         .enqueue(new Callback<SSOBaseBean>() {
           @Override public void onResponse(Call<SSOBaseBean> call,
               Response<SSOBaseBean> response) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             if (response.isSuccessful()) {
               SSOBaseBean data = response.body();
               // 关联账号成功
@@ -486,7 +491,7 @@ public class SSOLoginActivity extends BaseActivity {
           }
 
           @Override public void onFailure(Call<SSOBaseBean> call, Throwable t) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             // Finishing before posting still works because the event is sticky.
             finish();
             EventBus.getDefault().postSticky(new LoginResultEvent(1));
@@ -496,17 +501,17 @@ public class SSOLoginActivity extends BaseActivity {
 
   private void loginWithToken(final String token, final String openId, final String metaAppCode,
       final String appCode) {
-    LoadingDialog.showLoading(getString(R.string.sso_wechat_processing),
+    LoadingDialog.show(getString(R.string.sso_wechat_processing),
         getSupportFragmentManager());
     Map<String, String> authHeader = new HashMap<>();
     authHeader.put("accessToken", token);
     authHeader.put("openId", openId);
     ApiFactory.createAuthApi(this, authHeader, null)
-        .loginWithWechat(token, openId, metaAppCode, appCode)
+        .registerWechat(token, openId, metaAppCode, appCode)
         .enqueue(new Callback<SSOUserBean>() {
           @Override public void onResponse(Call<SSOUserBean> call,
               Response<SSOUserBean> response) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             if (response.isSuccessful()) {
               SSOUserBean data = response.body();
               // In both branches below the user is saved to prefs first.
@@ -528,7 +533,7 @@ public class SSOLoginActivity extends BaseActivity {
           }
 
           @Override public void onFailure(Call<SSOUserBean> call, Throwable t) {
-            LoadingDialog.hideLoading(getSupportFragmentManager());
+            LoadingDialog.dismiss(getSupportFragmentManager());
             LoginViewHelper.showToast(SSOLoginActivity.this);
           }
         });

@@ -136,7 +136,7 @@ public class SSOPwdResetActivity extends BaseActivity {
                                 LoginViewHelper.showLongToast(SSOPwdResetActivity.this, R.string.sso_reset_password_success);
                                 // The event carries the username and the new password, and is
                                 // built before the screen finishes.
-                                EventBus.getDefault().d(new PasswordResetEvent(username, password));
+                                EventBus.getDefault().postSticky(new PasswordResetEvent(username, password));
                                 finish();
                             } else {
                                 LoginViewHelper.showToast(SSOPwdResetActivity.this, body.message);

@@ -153,7 +153,7 @@ public class SSORegS3Activity extends BaseActivity {
                                 // the screen finishes.
                                 SsoPrefs.getInstance(SSORegS3Activity.this).updateFromReg(body);
 
-                                EventBus.getDefault().d(new RegisterSuccessEvent());
+                                EventBus.getDefault().postSticky(new RegisterSuccessEvent());
                                 finish();
                             } else {
                                 LoginViewHelper.showToast(SSORegS3Activity.this, body.message);

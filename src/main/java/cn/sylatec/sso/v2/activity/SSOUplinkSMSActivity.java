@@ -34,7 +34,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -126,7 +126,7 @@ public class SSOUplinkSMSActivity extends BaseActivity {
     private void fetchSmsNumber() {
         LoadingDialog.show(getString(R.string.sso_loading_uplink_number), getSupportFragmentManager());
 
-        ApiFactory.createPlainAuthApi(this).getUplinkNumber(phone)
+        ApiFactory.createPlainAuthApi(this).requestRegSms(phone)
                 .enqueue(new Callback<SSOBaseBean>() {
                     @Override
                     public void onResponse(Call<SSOBaseBean> call, Response<SSOBaseBean> response) {
@@ -192,18 +192,18 @@ public class SSOUplinkSMSActivity extends BaseActivity {
 
         // Checks whether the server has received the SMS. Only a reply with success true reaches
         // handleResponse.
-        pollSubscription = ApiFactory.createPlainAuthApi(this).checkUplinkSms(phone)
-                .b(Schedulers.newThread())
+        pollSubscription = ApiFactory.createPlainAuthApi(this).checkSmsReceived(phone)
+                .subscribeOn(Schedulers.newThread())
                 // Repeats the request 5 seconds after each completion.
-                .d(new Func1<Observable<? extends Void>, Observable<?>>() {
+                .repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Void> v) {
                         Log.v("SSOUplinkSMSActivity", "repeatWhen, call");
-                        return v.a(5L, TimeUnit.SECONDS);
+                        return v.delay(5L, TimeUnit.SECONDS);
                     }
                 })
                 // Condition to end. Any success response will do.
-                .e(new Func1<SSOBaseBean, Boolean>() {
+                .takeUntil(new Func1<SSOBaseBean, Boolean>() {
                     @Override
                     public Boolean call(SSOBaseBean bean) {
                         Log.v("SSOUplinkSMSActivity", "takeUntil, call response " + bean);
@@ -211,15 +211,15 @@ public class SSOUplinkSMSActivity extends BaseActivity {
                     }
                 })
                 // Only emit the one who causes takeUntil() to return true.
-                .a(new Func1<SSOBaseBean, Boolean>() {
+                .filter(new Func1<SSOBaseBean, Boolean>() {
                     @Override
                     public Boolean call(SSOBaseBean bean) {
                         Log.v("SSOUplinkSMSActivity", "filter, call response " + bean);
                         return bean.success;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         // The subscriber receives Object, so the reply is cast back to
@@ -245,7 +245,7 @@ public class SSOUplinkSMSActivity extends BaseActivity {
 
                         // The event carries the fromType from startWithPhone and the server's
                         // message, then the screen closes.
-                        EventBus.getDefault().d(new UplinkSuccessEvent(fromType, object.message));
+                        EventBus.getDefault().postSticky(new UplinkSuccessEvent(fromType, object.message));
                         finish();
                     }
                 });

@@ -19,7 +19,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
 
-import rx.f_2;
+import rx.Observable;
 
 public interface AuthApi {
 
@@ -70,7 +70,7 @@ public interface AuthApi {
 
     @FormUrlEncoded
     @POST("sms/isReceivedCode")
-    f_2<SSOBaseBean> checkSmsReceived(@Field("mobile") String mobile);
+    Observable<SSOBaseBean> checkSmsReceived(@Field("mobile") String mobile);
 
     @GET("reg/usms")
     Call<SSOBaseBean> requestRegSms(@Query("phone") String phone);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import cn.sylatec.sso.v2.R.StringRes;
+import cn.sylatec.sso.v2.R;
 import cn.sylatec.sso.v2.SsoPrefs;
 import cn.sylatec.sso.v2.dialog.CaptchaDialog;
-import cn.sylatec.sso.v2.dialog.LoadingDialog;
+import cn.sylatec.sso.v2.fragment.LoadingDialog;
 import cn.sylatec.sso.v2.model.SSOBaseBean;
 import cn.sylatec.sso.v2.model.SSOUserBean;
 import cn.sylatec.sso.v2.util.LoginViewHelper;
@@ -72,13 +72,13 @@ public class LoginFlow {
                         }
                     }
                 } else {
-                    listener.onError(context.getString(StringRes.networkError));
+                    listener.onError(context.getString(R.string.sso_network_error));
                 }
             }
 
             @Override
             public void onFailure(Call<SSOUserBean> call, Throwable t) {
-                listener.onError(context.getString(StringRes.networkError));
+                listener.onError(context.getString(R.string.sso_network_error));
             }
         });
     }
@@ -106,7 +106,7 @@ public class LoginFlow {
 
     private static void sendSmsCode(final FragmentManager fragmentManager, final Context context,
                                     final String phone, final String code, final MessageCallback callback) {
-        LoadingDialog.show(context.getString(StringRes.loading), fragmentManager);
+        LoadingDialog.show(context.getString(R.string.sso_loading), fragmentManager);
         SsoRequests.sendRegCode(context, phone, code).enqueue(new Callback<SSOBaseBean>() {
             @Override
             public void onResponse(Call<SSOBaseBean> call, Response<SSOBaseBean> response) {
@@ -116,7 +116,7 @@ public class LoginFlow {
                     if (bean.success) {
                         String message = bean.message;
                         if (TextUtils.isEmpty(message)) {
-                            LoginViewHelper.showLongToast(context, StringRes.sendCodeSuccess);
+                            LoginViewHelper.showLongToast(context, R.string.sso_send_code_success);
                         } else {
                             callback.onMessage(message);
                         }

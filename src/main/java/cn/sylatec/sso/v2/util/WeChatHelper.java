@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import cn.sylatec.sso.v2.SsoPrefs;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WeChatHelper {
   public static boolean isWeChatInstalled(Context context, String appName) {
