@@ -65,6 +65,8 @@ public class StandInServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
 
     public StandInServer() {
+        FeedbackStandIn.register(this);
+        InviteStandIn.register(this);
     }
 
     public void route(String method, String path, Route route) {
@@ -106,8 +108,8 @@ public class StandInServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        String target = request.getPath();
-        // A proxied request names the whole URL: keep only its path.
+        // A proxied request names the whole URL (getPath() then gives "/"): keep only its path.
+        String target = request.getRequestLine().split(" ")[1];
         if (target.startsWith("http://")) {
             int slash = target.indexOf('/', "http://".length());
             target = slash < 0 ? "/" : target.substring(slash);

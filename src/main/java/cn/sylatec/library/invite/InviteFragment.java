@@ -135,7 +135,7 @@ public class InviteFragment extends Fragment {
     }
 
     private void loadInvite() {
-        InviteApiFactory.createApi(getActivity()).getInviteInfo(InviteApiFactory.buildCommonParams(getActivity())).enqueue(new Callback<InviteModel>() {
+        InviteApiFactory.createApi(getActivity()).prepareInvite(InviteApiFactory.buildCommonParams(getActivity())).enqueue(new Callback<InviteModel>() {
             @Override
             public void onResponse(Call<InviteModel> call, Response<InviteModel> response) {
                 if (response != null && response.isSuccessful()) {

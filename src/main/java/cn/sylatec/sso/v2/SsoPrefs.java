@@ -50,6 +50,10 @@ public class SsoPrefs {
         return !TextUtils.isEmpty(getToken());
     }
 
+    public boolean isTestMode() {
+        return prefs.getBoolean("test_mode", false);
+    }
+
     public void clearUserData() {
         prefs.edit().clear().commit();
     }

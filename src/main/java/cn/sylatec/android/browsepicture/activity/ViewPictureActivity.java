@@ -2,7 +2,7 @@ package cn.sylatec.android.browsepicture.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -10,15 +10,15 @@ import cn.sylatec.android.browsepicture.BrowsePictureIds;
 import cn.sylatec.android.browsepicture.adapter.PictureFragmentAdapter;
 import cn.sylatec.android.browsepicture.view.HackyViewPager;
 
-import com.d.a.a.a.b.c;
-import com.d.a.b.a.g;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.Arrays;
 
-public class ViewPictureActivity extends e {
+public class ViewPictureActivity extends AppCompatActivity {
 
     private TextView pageIndicator;
 
@@ -36,8 +36,8 @@ public class ViewPictureActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BrowsePictureIds.LayoutIds.activityLayoutId);
-        // Runs before the pager is filled, so the d_2 setup below comes before the d_2.a() call
-        // each PictureFragment makes.
+        // Runs before the pager is filled, so the ImageLoader init below comes before the
+        // ImageLoader.getInstance() call each PictureFragment makes.
         initImageLoader();
         final int startPosition = getIntent().getIntExtra("position", 0);
         // The caller must pass "imgs"; its length is read below without a null check.
@@ -52,16 +52,16 @@ public class ViewPictureActivity extends e {
         viewPager = (HackyViewPager) findViewById(BrowsePictureIds.ViewIds.viewPagerId);
         pageIndicator.setText("(1/" + total + ")");
         pagerAdapter = new PictureFragmentAdapter(getSupportFragmentManager(), Arrays.asList(imgs));
-        viewPager.a(pagerAdapter);
-        viewPager.a(new ViewPager.j() {
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Pager positions start at 0 and the indicator starts at 1: position 2 of 5 shows
                 // "(3/5)".
                 pageIndicator.setText("(" + (position + 1) + "/" + total + ")");
             }
         });
-        viewPager.b(startPosition);
+        viewPager.setCurrentItem(startPosition);
     }
 
     @Override
@@ -82,17 +82,18 @@ public class ViewPictureActivity extends e {
 
     // 初始化 ImageLoader,用于大图浏览器加载图片
     private void initImageLoader() {
-        c_2 options = new c_2.a_2()
-                .a(BrowsePictureIds.ImageIds.imageResId)
-                .b(BrowsePictureIds.ImageIds.imageResId)
-                .c(BrowsePictureIds.ImageIds.imageResId)
-                .a(true)
-                .b(true)
-                .a();
-        e_2.a_2 builder = new e_2.a_2(getApplicationContext()).a(options).a(3)
-                .a().a(new c())
-                .a(g.LIFO);
-        d_2.a().a(builder.b());
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(BrowsePictureIds.ImageIds.imageResId)
+                .showImageForEmptyUri(BrowsePictureIds.ImageIds.imageResId)
+                .showImageOnFail(BrowsePictureIds.ImageIds.imageResId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoader.getInstance().init(builder.build());
     }
 
 }

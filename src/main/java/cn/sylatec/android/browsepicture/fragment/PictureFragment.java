@@ -15,16 +15,16 @@ import android.widget.ViewSwitcher;
 import cn.sylatec.android.browsepicture.BrowsePictureIds;
 import cn.sylatec.android.browsepicture.activity.ViewPictureActivity;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * One page of the browser. A tap closes the activity, and a long press offers to save the loaded
@@ -38,7 +38,7 @@ public class PictureFragment extends Fragment {
 
     private ViewSwitcher viewSwitcher;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private Bitmap bitmap;// 当前位置浏览图片
 
@@ -81,7 +81,7 @@ public class PictureFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Null only when no arguments are set; newInstance always sets them.
         imageUrl = getArguments() != null ? getArguments().getString("extra_image_data") : null;
-        displayOptions = new c_2.a_2().a(false).b(true).a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
     }
 
     @Override
@@ -89,14 +89,14 @@ public class PictureFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View v = inflater.inflate(BrowsePictureIds.LayoutIds.fragmentLayoutId, container, false);
         photoView = (PhotoView) v.findViewById(BrowsePictureIds.ViewIds.photoViewId);
-        photoView.a().a(new d.d_2() {
+        photoView.getIPhotoViewImplementation().setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 getActivity().finish();
             }
         });
 
-        photoView.a().setOnLongClickListener(new View.OnLongClickListener() {
+        photoView.getIPhotoViewImplementation().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 String[] items = new String[]{"保存到手机"};
@@ -157,17 +157,17 @@ public class PictureFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so photoView and viewSwitcher already exist when the callbacks
         // fire.
-        d_2.a().a(imageUrl, photoView, displayOptions, new c() {
+        ImageLoader.getInstance().displayImage(imageUrl, photoView, displayOptions, new SimpleImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 String message = "";
-                switch (failReason.a()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "下载错误";
                         break;
@@ -192,7 +192,7 @@ public class PictureFragment extends Fragment {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // saveImage reads this field, and it stays null until a load succeeds. showNext
                 // then moves the switcher to its next child.
                 bitmap = loadedImage;

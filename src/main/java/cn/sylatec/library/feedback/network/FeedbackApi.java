@@ -17,7 +17,7 @@ import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 import retrofit2.http.QueryMap;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Both post methods use the same "feedback" path. postFeedback sends form fields, and
@@ -33,7 +33,7 @@ interface FeedbackApi {
      */
     @FormUrlEncoded
     @POST("feedback")
-    f_2<FeedbackResult> postFeedback(@FieldMap Map<String, Object> params);
+    Observable<FeedbackResult> postFeedback(@FieldMap Map<String, Object> params);
 
     /**
      * 反馈建议
@@ -43,7 +43,7 @@ interface FeedbackApi {
      */
     @Multipart
     @POST("feedback")
-    f_2<FeedbackResult> postFeedbackWithPic(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
+    Observable<FeedbackResult> postFeedbackWithPic(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
 
     /**
      * 获取消息详情
@@ -51,5 +51,5 @@ interface FeedbackApi {
      * @return 与服务端交互的信息 (bean)
      */
     @GET("feedback/detail")
-    f_2<FeedbackDetail> fetchDetail(@QueryMap Map<String, Object> params);
+    Observable<FeedbackDetail> fetchDetail(@QueryMap Map<String, Object> params);
 }

@@ -13,7 +13,8 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class FeedbackRepository {
@@ -23,9 +24,9 @@ public class FeedbackRepository {
     /**
      * The API is created on the first call and reused for all later requests.
      */
-    public static FeedbackApi getApi() {
+    public static FeedbackApi getApi(Context context) {
         if (null == api) {
-            api = FeedbackApiFactory.create();
+            api = FeedbackApiFactory.create(context);
         }
         return api;
     }
@@ -37,7 +38,7 @@ public class FeedbackRepository {
      * @param sessionId  消息序列号
      * @param subscriber 订阅者
      */
-    public static void loadDetail(Context context, String deviceToken, String sessionId, l<FeedbackDetail> subscriber) {
+    public static void loadDetail(Context context, String deviceToken, String sessionId, Subscriber<FeedbackDetail> subscriber) {
         Map<String, Object> params = RequestParams.commonParams(context);
 
         // These keys are added after the common parameters, so they win over any common key of the
@@ -45,11 +46,11 @@ public class FeedbackRepository {
         params.put("deviceToken", deviceToken);
         params.put("sessionId", sessionId);
 
-        getApi().fetchDetail(params)
-                .b(Schedulers.io())
-                .c(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+        getApi(context).fetchDetail(params)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -58,17 +59,17 @@ public class FeedbackRepository {
      * @param params params
      * @param subscriber 订阅者
      */
-    public static void submit(Context context, Map<String, Object> params, l<FeedbackResult> subscriber) {
+    public static void submit(Context context, Map<String, Object> params, Subscriber<FeedbackResult> subscriber) {
         Map<String, Object> common = RequestParams.commonParams(context);
 
         // Caller values overwrite common parameters that share a key.
         common.putAll(params);
 
-        getApi().postFeedback(common)
-                .b(Schedulers.io())
-                .c(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+        getApi(context).postFeedback(common)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -77,7 +78,7 @@ public class FeedbackRepository {
      * @param params params
      * @param subscriber 订阅者
      */
-    public static void submitWithPic(Context context, Map<String, Object> params, l<FeedbackResult> subscriber) {
+    public static void submitWithPic(Context context, Map<String, Object> params, Subscriber<FeedbackResult> subscriber) {
         Map<String, Object> common = RequestParams.commonParams(context);
 
         common.putAll(params);
@@ -99,10 +100,10 @@ public class FeedbackRepository {
                 MultipartBody.Part.createFormData("pic", file.getName(), requestFile);
 
 
-        getApi().postFeedbackWithPic(paramsWithBody, body)
-                .b(Schedulers.io())
-                .c(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+        getApi(context).postFeedbackWithPic(paramsWithBody, body)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 
 /**
  * Chat screen for feedback: loads the stored conversation, then sends text or one picked image and
@@ -92,7 +92,7 @@ public class FeedbackFragment extends TakePhotoFragment {
     }
 
     private void loadHistory() {
-        FeedbackRepository.loadDetail(getContext(), "", String.valueOf(sessionId), new l<FeedbackDetail>() {
+        FeedbackRepository.loadDetail(getContext(), "", String.valueOf(sessionId), new Subscriber<FeedbackDetail>() {
             @Override
             public void onCompleted() {
             }
@@ -174,7 +174,7 @@ public class FeedbackFragment extends TakePhotoFragment {
                         .buildFeedbackParams("", question, "", "",
                                 sessionId == 0 ? "" : String.valueOf(sessionId),
                                 contentTypeText, "");
-                FeedbackRepository.submit(getContext(), params, new l<FeedbackResult>() {
+                FeedbackRepository.submit(getContext(), params, new Subscriber<FeedbackResult>() {
                     @Override
                     public void onCompleted() {
                         sendButton.setClickable(true);
@@ -267,7 +267,7 @@ public class FeedbackFragment extends TakePhotoFragment {
                         sessionId == 0 ? "" : String.valueOf(sessionId),
                         contentTypeImage,
                         images.get(0).getCompressPath());
-        FeedbackRepository.submitWithPic(getContext(), params, new l<FeedbackResult>() {
+        FeedbackRepository.submitWithPic(getContext(), params, new Subscriber<FeedbackResult>() {
             @Override
             public void onCompleted() {
                 inputEditText.setText("");

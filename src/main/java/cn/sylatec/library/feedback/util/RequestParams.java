@@ -70,17 +70,17 @@ public class RequestParams {
     public static Map<String, Object> commonParams(Context context) {
         Map<String, Object> params = new HashMap<>();
 
-        params.put("ac", AppInfo.getAc(context));
-        params.put("mc",  AppInfo.getMc(context));
+        params.put("ac", AppInfo.getMetaDataAppCode(context));
+        params.put("mc",  AppInfo.getAppCode(context));
         // userId is read from FeedbackStore at call time, so it must be set before the request is
         // built.
         params.put("u",   FeedbackStore.userId);
 
-        params.put("vs",  AppInfo.getVs());
-        params.put("vc", AppInfo.getVc(context));
+        params.put("vs",  AppInfo.getOsVersion());
+        params.put("vc", AppInfo.getVersionName(context));
 
-        params.put("hardName", AppInfo.getHardName());
-        params.put("deviceName",AppInfo.getDeviceName());
+        params.put("hardName", AppInfo.getDeviceModel());
+        params.put("deviceName",AppInfo.getDeviceBrand());
         params.put("sdk", "2.0.5");
 
         // bv is the current calendar year as text.

@@ -9,9 +9,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.b.a.c.d.a.f;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedCornerTransformation extends f {
+public class RoundedCornerTransformation extends BitmapTransformation {
 
     private static float radius = 0f;
 
@@ -26,12 +27,18 @@ public class RoundedCornerTransformation extends f {
     }
 
     @Override
-    protected Bitmap a(com.b.a.c.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // outWidth and outHeight are ignored, so the result keeps the source size.
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(com.b.a.c.b.a.e pool, Bitmap source) {
+    @Override
+    public String getId() {
+        // Glide 3 keys its cache by this id: one per radius.
+        return "RoundedCornerTransformation" + radius;
+    }
+
+    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
 
         if (null == source)
             return null;
@@ -39,8 +46,8 @@ public class RoundedCornerTransformation extends f {
         int width  = source.getWidth();
         int height = source.getHeight();
 
-        // If pool.a returns null, a fresh ARGB_8888 bitmap of the source size is created instead.
-        Bitmap bitmap = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        // If pool.get returns null, a fresh ARGB_8888 bitmap of the source size is created instead.
+        Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

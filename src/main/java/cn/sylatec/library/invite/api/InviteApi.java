@@ -2,7 +2,7 @@ package cn.sylatec.library.invite.api;
 
 import cn.sylatec.library.invite.model.InviteModel;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public interface InviteApi {
      * 完成接口
      */
     @GET("complete")
-    Call<m> completeInvite(
+    Call<JsonObject> completeInvite(
             @QueryMap Map<String, String> params
     );
 

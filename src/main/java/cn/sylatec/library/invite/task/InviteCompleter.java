@@ -1,14 +1,14 @@
 package cn.sylatec.library.invite.task;
 
 import android.content.Context;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import cn.sylatec.library.invite.api.InviteApi;
 import cn.sylatec.library.invite.api.InviteApiFactory;
 import cn.sylatec.sso.v2.SsoPrefs;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -46,28 +46,28 @@ public class InviteCompleter {
         if (!completeStatus) {
             InviteApi inviteApi = InviteApiFactory.createApi(context);
             Map<String, String> params = InviteApiFactory.buildCommonParams(context);
-            inviteApi.completeInvite(params).enqueue(new Callback<m>() {
+            inviteApi.completeInvite(params).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<m> call, Response<m> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response != null && response.isSuccessful()) {
-                        final m json = response.body();
+                        final JsonObject json = response.body();
                         // The flag is set on any successful HTTP response before the body is
                         // looked at. A body with no alert still counts as completed, so the
                         // request is not sent again for this user.
                         InvitePrefs.putValue(context, COMPLETE_INVITE + SsoPrefs.getInstance(context).getUsername(), true);
                         // 判断提示框
                         if (json != null) {
-                            if (json.b("success") != null &&
-                                    json.b("success").g()&&
-                                    json.b("alert") != null &&
-                                    !TextUtils.isEmpty(json.b("alert").b())) {
-                                final String alert = json.b("alert").b();
+                            if (json.get("success") != null &&
+                                    json.get("success").getAsBoolean()&&
+                                    json.get("alert") != null &&
+                                    !TextUtils.isEmpty(json.get("alert").getAsString())) {
+                                final String alert = json.get("alert").getAsString();
                                 if (!TextUtils.isEmpty(alert)) {
-                                    new d.a_2(context)
-                                            .a("欢迎登录")
-                                            .b(alert)
-                                            .a(true)
-                                            .b()
+                                    new AlertDialog.Builder(context)
+                                            .setTitle("欢迎登录")
+                                            .setMessage(alert)
+                                            .setCancelable(true)
+                                            .create()
                                             .show();
                                 }
                             }
@@ -78,7 +78,7 @@ public class InviteCompleter {
                 // Failures leave the flag unset, so the next checkAndComplete() sends the request
                 // again.
                 @Override
-                public void onFailure(Call<m> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 }
             });

@@ -1,0 +1,60 @@
+package cn.sylatec.library.invite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import cn.sylatec.library.StandIns;
+import cn.sylatec.library.invite.task.InviteCompleter;
+import cn.sylatec.library.invite.task.InvitePrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.InviteStandIn;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteCompleterTest {
+
+    private StandInServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = StandIns.start(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void completesOnceForEachUser() throws Exception {
+        logIn("alice");
+        InviteCompleter.create(context).checkAndComplete();
+        awaitCompleted("alice");
+        InviteCompleter.create(context).checkAndComplete();
+        logIn("bob");
+        InviteCompleter.create(context).checkAndComplete();
+        awaitCompleted("bob");
+
+        assertEquals(1, InviteStandIn.completions("alice"));
+        assertEquals(1, InviteStandIn.completions("bob"));
+    }
+
+    private void logIn(String user) {
+        context.getSharedPreferences("sso_prefs", Context.MODE_PRIVATE).edit()
+                .putString("username", user).putString("token", "token-" + user).commit();
+    }
+
+    private void awaitCompleted(String user) throws Exception {
+        StandIns.await(() -> (Boolean) InvitePrefs.getValue(context, "complete_invite" + user, false));
+    }
+}

@@ -1,0 +1,56 @@
+package standin;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the invite center: the invite page of the user (param u), and the "invite
+ * completed" report, kept per user; only a user's first report is welcomed.
+ */
+public class InviteStandIn {
+
+    private static final String API = "/invitecenter/api/";
+
+    private static final Map<String, Integer> completions = new HashMap<>();
+
+    public static void register(StandInServer server) {
+        synchronized (completions) {
+            completions.clear();
+        }
+        server.route("GET", API + "prepare", call -> {
+            Map<String, Object> name = new HashMap<>();
+            name.put("name", "#name#");
+            name.put("value", call.param("u").isEmpty() ? "同学" : call.param("u"));
+            name.put("isHighLight", true);
+            Map<String, Object> model = new HashMap<>();
+            model.put("inviteUrl", "http://" + call.request.getHeader("Host") + "/invitecenter/invite?u=" + call.param("u"));
+            model.put("user_info", "#name#，邀请好友一起备考");
+            model.put("invite_info", "好友通过你的链接登录后，你们都能获得奖励");
+            model.put("share_title", "一起来刷考研题");
+            model.put("share_desc", "考研题库：真题、模拟卷随时练");
+            model.put("replace", Collections.singletonList(name));
+            return StandInServer.json(model);
+        });
+        server.route("GET", API + "complete", call -> {
+            Map<String, Object> result = new HashMap<>();
+            synchronized (completions) {
+                Integer count = completions.get(call.param("u"));
+                completions.put(call.param("u"), count == null ? 1 : count + 1);
+                result.put("success", count == null);
+            }
+            if (Boolean.TRUE.equals(result.get("success"))) {
+                result.put("alert", "邀请已完成，欢迎加入");
+            }
+            return StandInServer.json(result);
+        });
+    }
+
+    /** How many times the user reported the invite completed. */
+    public static int completions(String user) {
+        synchronized (completions) {
+            Integer count = completions.get(user);
+            return count == null ? 0 : count;
+        }
+    }
+}
