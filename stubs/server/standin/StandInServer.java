@@ -70,6 +70,8 @@ public class StandInServer extends Dispatcher {
     public StandInServer() {
         app = AppStandIn.register(this);
         sso = SsoStandIn.register(this);
+        FeedbackStandIn.register(this);
+        InviteStandIn.register(this);
     }
 
     public void route(String method, String path, Route route) {
