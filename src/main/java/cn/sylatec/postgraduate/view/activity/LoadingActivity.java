@@ -26,7 +26,7 @@ import cn.sylatec.postgraduate.service.StartUpPictureService;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class LoadingActivity extends Activity
                     }
                 });
 
-                c_2.a(this).a(imgPath).a(pictureView);
+                Glide.with(this).load(imgPath).into(pictureView);
                 delayHandler.postDelayed(jumpToMainRunnable, splashDelayMillis);
             }
             catch (Exception e)

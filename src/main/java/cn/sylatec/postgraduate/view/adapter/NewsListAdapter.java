@@ -12,7 +12,7 @@ import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.api.model.NewsItem;
 import cn.sylatec.postgraduate.util.AppUtils;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -89,8 +89,8 @@ public class NewsListAdapter extends BaseAdapter {
 			// The thumbnail is requested only for a non-blank URL. Otherwise the thumbnail view is
 			// not touched.
 			if (AppUtils.isNotBlank(item.thumb)) {
-				c_2.b(this.context)
-						.a(item.thumb).a(holder.thumbView);
+				Glide.with(this.context)
+						.load(item.thumb).into(holder.thumbView);
 			}
 
 			if (item.isRead) {
