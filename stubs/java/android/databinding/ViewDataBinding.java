@@ -1,5 +1,6 @@
 package android.databinding;
 
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseIntArray;
@@ -105,6 +106,10 @@ public abstract class ViewDataBinding extends BaseObservable {
         if (hasPendingBindings()) {
             executeBindings();
         }
+    }
+
+    protected static Drawable getDrawableFromResource(View view, int resourceId) {
+        return view.getResources().getDrawable(resourceId);
     }
 
     protected static void executeBindingsOn(ViewDataBinding other) {

@@ -5,6 +5,10 @@ public class Constants {
     public static String drugsGlivecApiUrl = "https://api.study-app-%s.example/postgraduate/";
     public static String drugsApiUrl = "https://www.study-app-%s.example/postgraduate/";
 
+    /** Prices of activation and of renewal, as the server's init gives them. */
+    public static float maxOffset = 60f;
+    public static float minOffset = 18f;
+
     /** Lock shared by the writers of pulled records. */
     public static final String lockKey = "records_lock";
 

@@ -12,6 +12,7 @@ import cn.sylatec.postgraduate.util.RecordsCache;
 import cn.sylatec.postgraduate.util.UserConfig;
 import cn.sylatec.sso.v2.SsoPrefs;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +24,7 @@ public class MyApplication extends Application {
     public static String appChannel;
     /** Server time when known; MiscUtils.isBeforeNow falls back to the device clock. */
     public static Date networkDate;
+    public static String currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
     public static UserConfig userConfig;
     public static AppConfigCache appConfigCache;
@@ -55,6 +57,11 @@ public class MyApplication extends Application {
 
     public static String getDbFilePath() {
         return getDbDir() + "/postgraduate.sqlite";
+    }
+
+    /** Folder for files the app makes for a moment, such as a shared picture; ends in a separator. */
+    public static String getCachePath() {
+        return appContext.getCacheDir().getAbsolutePath() + "/";
     }
 
     public static String getImageDir() {

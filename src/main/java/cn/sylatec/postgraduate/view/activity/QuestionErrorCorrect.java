@@ -58,7 +58,7 @@ public class QuestionErrorCorrect extends BaseActivity {
 			apiClient.reportError(questionId,
 					binding.inputView.getText().toString() + "\n" + binding.emailContent.getText()
 							.toString())
-					.b(new ErrorToastSubscriber(QuestionErrorCorrect.this) {
+					.subscribe(new ErrorToastSubscriber(QuestionErrorCorrect.this) {
 						@Override public void onNext(Object o) {
 							// The value from reportError is cast to Boolean, so any other type
 							// throws ClassCastException.

@@ -60,7 +60,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         /**配置刷新圆圈的颜色*/
-        refreshLayout.a(android.R.color.holo_blue_bright, android.R.color
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color
                 .holo_green_light, android.R.color.holo_orange_light, android.R.color
                 .holo_red_light);
 
@@ -135,7 +135,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         pageBean.setCurrent(1);
         try {
             new NewsListTask(newsCallback, getActivity(), "",
-                    "", "", "", "YOUR_NEWS_API_KEY", pageBean).request();
+                    "", "", "", "YOUR_NEWS_API_KEY", pageBean).execute();
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 showNews();
             }
 
-            if (refreshLayout != null && refreshLayout.b()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }

@@ -83,10 +83,10 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
         rootView = inflater.inflate(R.layout.fragment_speed_exam_list, null);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
 
-        refreshLayout.a(300);
+        refreshLayout.setDistanceToTriggerSync(300);
 
         /**配置刷新圆圈的颜色*/
-        refreshLayout.a(android.R.color.holo_blue_bright, android.R.color
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color
                 .holo_green_light, android.R.color.holo_orange_light, android.R.color
                 .holo_red_light);
         refreshLayout.setOnRefreshListener(this);
@@ -185,7 +185,7 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                                 new ExamPageTask(getActivity(), listCallback, pageBean).execute();
 
                             } else {
-                                if (refreshLayout != null && refreshLayout.b()) {
+                                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                                     refreshLayout.setRefreshing(false);
                                 }
                                 // With zero exams the list is emptied and no page task runs.
@@ -201,7 +201,7 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                         }
                         break;
                     case GETLIST:
-                        if (refreshLayout != null && refreshLayout.b()) {
+                        if (refreshLayout != null && refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         try {
