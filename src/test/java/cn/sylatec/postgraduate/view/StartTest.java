@@ -1,6 +1,5 @@
 package cn.sylatec.postgraduate.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.sylatec.postgraduate.Constants;
+import cn.sylatec.postgraduate.AppRun;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 
 import java.io.FileOutputStream;
@@ -46,8 +44,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer().start();
-        Constants.drugsGlivecApiUrl = server.url("/postgraduate/");
+        server = AppRun.startServer();
     }
 
     @After
@@ -62,16 +59,8 @@ public class StartTest {
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
-        Intent next = null;
-        for (int i = 0; i < 1000 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity main = AppRun.openNext(splash, MainActivity.class);
         View screen = main.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(screen, texts);
