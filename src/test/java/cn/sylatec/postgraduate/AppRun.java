@@ -10,10 +10,14 @@ import cn.sylatec.library.StandIns;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.sso.v2.model.SSOUserBean;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -21,6 +25,9 @@ import standin.StandInServer;
  * Runs the app's screens against the stand-in server, as the tests of the jobs need it.
  */
 public final class AppRun {
+
+    /** The screens opened since the app last started, with their controllers. */
+    private static final Map<Activity, ActivityController<?>> screens = new LinkedHashMap<>();
 
     /** Starts the stand-in server and points every client of the app at it by its settings. */
     public static StandInServer startServer() throws Exception {
@@ -32,9 +39,15 @@ public final class AppRun {
     /** The sample database where the splash leaves it, then the main screen as the splash opens it. */
     public static MainActivity openMain() throws Exception {
         SampleDatabase.install();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
+        // A new start: the screens of an earlier one hear no more events.
+        for (Activity screen : screens.keySet()) {
+            if (EventBus.getDefault().isRegistered(screen)) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+        screens.clear();
+        EventBus.getDefault().removeAllStickyEvents();
+        return open(Robolectric.buildActivity(MainActivity.class));
     }
 
     /** Opens the activity that started last from the given one, as Android would. */
@@ -43,9 +56,24 @@ public final class AppRun {
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getName() + " to start, got " + next);
         }
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        return open(Robolectric.buildActivity(expected, next));
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> screen) {
+        screens.put(screen.setup().get(), screen);
         idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** Another screen comes over this one: Android pauses and stops it. */
+    public static void cover(Activity screen) {
+        screens.get(screen).pause().stop();
+    }
+
+    /** The screens over this one closed: Android starts it again and brings it to the front. */
+    public static void uncover(Activity screen) {
+        screens.get(screen).restart().resume();
+        idle();
     }
 
     /** A signed-in user, as the sign-in screen leaves the session. */
