@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -19,16 +20,16 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 /**
- * Stand-in for the sign-in service behind the auth API (/api/...): keeps accounts in memory and
- * answers login (demanding a captcha while {@link #captchaRequired} is set), captcha, phone
- * registration, password reset by SMS or e-mail, the uplink-SMS check, phone completion, the
- * WeChat check, register and bind. The SMS codes it "sends" and the last captcha are kept
- * readable instead of being delivered.
+ * Stand-in for the sign-in service behind the sso (/auth/...) and auth (/api/...) APIs: keeps
+ * accounts in memory and answers login (demanding a captcha while {@link #captchaRequired} is
+ * set), captcha, phone registration, password reset by SMS or e-mail, the uplink-SMS check,
+ * phone completion, the WeChat check, register and bind, and the doctor-account calls. The SMS
+ * codes it "sends" and the last captcha are kept readable instead of being delivered.
  */
 public class SsoStandIn {
 
     public static class Account {
-        public String username, email, phone, password, token, openId, tempToken;
+        public String username, email, phone, password, token, openId, tempToken, appuid;
     }
 
     /** Number that users text for the uplink-SMS check. */
@@ -50,6 +51,7 @@ public class SsoStandIn {
     public static SsoStandIn register(StandInServer server) {
         SsoStandIn s = new SsoStandIn();
         server.route("GET", "/api/captcha", s::captcha);
+        server.route("GET", "/auth/common/captcha", s::captcha);
         server.route("POST", "/api/login/v2", s::login);
         server.route("POST", "/api/reg2/phone/s1", s::regSendCode);
         server.route("POST", "/api/reg2/phone/s2", s::regVerifyCode);
@@ -64,6 +66,9 @@ public class SsoStandIn {
         server.route("GET", "/api/oauth2/wechat/check", c -> ok("exists", s.find(c.param("openId"), true) != null));
         server.route("POST", "/api/oauth2/wechat/register", s::wechatRegister);
         server.route("POST", "/api/oauth2/wechat/bind", s::wechatBind);
+        server.route("GET", "/auth/login/dxy_app", s::doctor);
+        server.route("POST", "/auth/nickname/add", s::doctor);
+        server.route("POST", "/auth/app/login", s::doctor);
         return s;
     }
 
@@ -275,6 +280,24 @@ public class SsoStandIn {
         }
         a.openId = c.param("openId");
         return ok();
+    }
+
+    /**
+     * login/dxy_app finds the account by its token (ticket); nickname/add gives it an app user id;
+     * app/login looks it up by user name (uid).
+     */
+    private synchronized MockResponse doctor(StandInServer.Call c) {
+        Account a = c.path.endsWith("dxy_app") ? findByToken(c.param("ticket"))
+                : find(c.param(c.path.endsWith("add") ? "unique_id" : "uid"), false);
+        List<Map<String, Object>> items = new ArrayList<>();
+        if (a != null) {
+            if (c.path.endsWith("add") && a.appuid == null) {
+                a.appuid = "app" + (accounts.indexOf(a) + 1);
+            }
+            items.add(fields("appuid", a.appuid, "unique_id", a.username,
+                    "timestamp", System.currentTimeMillis() / 1000, "auth_type", 1, "secret", randomText(16)));
+        }
+        return StandInServer.json(Collections.singletonMap("data", Collections.singletonMap("items", items)));
     }
 
     private void sendSms(String phone) {

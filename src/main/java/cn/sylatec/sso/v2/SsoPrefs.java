@@ -6,6 +6,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import cn.sylatec.sso.v2.model.SSODoctorUserBean;
 import cn.sylatec.sso.v2.model.SSORegBean;
 import cn.sylatec.sso.v2.model.SSOUserBean;
 
@@ -31,6 +32,7 @@ public class SsoPrefs {
     private static String USERNAME_KEY = "username";
     private static String EMAIL_KEY = "email";
     private static String PHONE_KEY = "phone";
+    private static String APPUID_KEY = "appuid";
     private static String CAPTCHA_KEY = "captcha_pre_need";
     private static String TEST_MODE_KEY = "sso_test_mode";
 
@@ -83,6 +85,10 @@ public class SsoPrefs {
 
     public void updateFromReg(SSORegBean reg) {
         saveUser(reg.token, reg.username, null, reg.phone);
+    }
+
+    public void updateFromDoctor(SSODoctorUserBean doctor) {
+        prefs.edit().putString(APPUID_KEY, doctor.appuid).commit();
     }
 
     private void saveUser(String token, String username, String email, String phone) {
