@@ -25,7 +25,7 @@ import okio.Buffer;
  * Stand-in for the app's own server (ApiService and SyncService under /postgraduate/): keeps
  * each user's records, favourites and error reports, serves news, the start-up picture and the
  * question-bank update scripts from stubs/server/data, answers init as a licence server that
- * never activates, and refuses every payment.
+ * never activates, places unpaid orders and refuses every order query and renewal confirmation.
  */
 public class AppStandIn {
 
@@ -38,7 +38,9 @@ public class AppStandIn {
     public final List<Map<String, String>> errorReports = new ArrayList<>();
     public final List<String> updateResults = new ArrayList<>();
     public final List<String> deviceTokens = new ArrayList<>();
+    public final List<Map<String, String>> paymentCalls = new ArrayList<>();
     private int updatesSent;
+    private int orders;
 
     public static AppStandIn register(StandInServer server) {
         final AppStandIn app = new AppStandIn();
@@ -52,9 +54,8 @@ public class AppStandIn {
             init.addProperty("code_device_size", 0);
             return result(true, init, null);
         });
-        StandInServer.Route refuse = call -> result(false, null, "支付服务暂不可用");
-        server.route("POST", BASE + "active_pay", refuse);
-        server.route("POST", BASE + "active_update", refuse);
+        server.route("POST", BASE + "active_pay", call -> app.order(call, 60));
+        server.route("POST", BASE + "active_update", call -> app.order(call, 18));
         server.route("POST", BASE + "sync_question", call -> app.syncQuestions(call));
         server.route("POST", BASE + "sync_question_collect", call -> app.syncCollect(call));
         server.route("POST", BASE + "error_correction", call -> {
@@ -107,6 +108,22 @@ public class AppStandIn {
         reply.put("error", success ? 0 : 1);
         reply.put("timestamp", System.currentTimeMillis());
         return StandInServer.json(new Gson().toJson(reply));
+    }
+
+    /** An unpaid Alipay order (the order string PayTask.pay takes) for type 1; a refusal otherwise. */
+    private synchronized MockResponse order(StandInServer.Call call, float price) {
+        paymentCalls.add(call.params);
+        if (!call.param("type").equals("1")) {
+            return result(false, null, "支付服务暂不可用");
+        }
+        String id = "standin-" + (++orders);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        reply.addProperty("pay_result", false);
+        reply.addProperty("order_id", id);
+        reply.addProperty("pay_money", price);
+        reply.addProperty("pay_page", "out_trade_no=\"" + id + "\"&total_fee=\"" + price + "\"");
+        return StandInServer.json(reply);
     }
 
     private static String user(StandInServer.Call call) {
