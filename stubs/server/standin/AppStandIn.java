@@ -68,8 +68,8 @@ public class AppStandIn {
         server.route("POST", BASE + "check-update", call -> {
             JsonObject reply = new JsonObject();
             reply.addProperty("success", true);
-            reply.addProperty("have_update", app.updatesLeft() > 0);
-            reply.addProperty("num", app.updatesLeft());
+            reply.addProperty("have_update", app.updatesLeft(call.param("since")) > 0);
+            reply.addProperty("num", app.updatesLeft(call.param("since")));
             return StandInServer.json(reply);
         });
         server.route("POST", BASE + "update-data", call -> app.updateData());
@@ -164,8 +164,13 @@ public class AppStandIn {
         return scripts;
     }
 
-    synchronized int updatesLeft() {
-        return updateScripts().length - updatesSent;
+    /** The scripts after the one the device last received (named by since). */
+    synchronized int updatesLeft(String since) {
+        int left = 0;
+        for (File script : updateScripts()) {
+            left += script.getName().compareTo(since) > 0 ? 1 : 0;
+        }
+        return left;
     }
 
     private synchronized MockResponse updateData() throws IOException {

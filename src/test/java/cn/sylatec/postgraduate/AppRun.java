@@ -10,10 +10,13 @@ import cn.sylatec.library.StandIns;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.sso.v2.model.SSOUserBean;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -21,6 +24,8 @@ import standin.StandInServer;
  * Runs the app's screens against the stand-in server, as the tests of the jobs need it.
  */
 public final class AppRun {
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Starts the stand-in server and points every client of the app at it by its settings. */
     public static StandInServer startServer() throws Exception {
@@ -32,7 +37,7 @@ public final class AppRun {
     /** The sample database where the splash leaves it, then the main screen as the splash opens it. */
     public static MainActivity openMain() throws Exception {
         SampleDatabase.install();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(Robolectric.buildActivity(MainActivity.class)).get();
         idle();
         return main;
     }
@@ -43,9 +48,22 @@ public final class AppRun {
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getName() + " to start, got " + next);
         }
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        T activity = open(Robolectric.buildActivity(expected, next)).get();
         idle();
         return activity;
+    }
+
+    private static <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup();
+    }
+
+    /** Closes the screens opened, last first, so none of them hears the next test's events. */
+    public static void closeAll() {
+        while (!opened.isEmpty()) {
+            opened.remove(opened.size() - 1).close();
+        }
+        idle();
     }
 
     /** A signed-in user, as the sign-in screen leaves the session. */

@@ -85,7 +85,6 @@ public class UpdateCheckTask extends BaseLoader {
     private Map<String, String> buildParams(String since) {
         Map<String, String> params = MiscUtils.buildRequestParams(context);
         params.put("since", String.valueOf(since));
-        params.put("since", "211111");
         return params;
     }
 }

@@ -52,6 +52,7 @@ public class UpdateTool {
         if (instance == null) {
             instance = new UpdateTool(context);
         }
+        instance.context = context;
         return instance;
     }
 
@@ -187,6 +188,7 @@ public class UpdateTool {
 
                 updateCount = count;
                 totalDataCount = updateCount;
+                updatedCount = 0;
 
                 if (updateCount > 0) {
                     try {

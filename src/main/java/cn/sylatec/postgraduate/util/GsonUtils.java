@@ -19,7 +19,7 @@ public class GsonUtils {
     public static String getJsonString(JsonObject json, String key) {
         String str = "";
         try {
-            str = json.has(key)?json.get(key).toString():"";
+            str = json.has(key)?(json.get(key).isJsonPrimitive()?json.get(key).getAsString():json.get(key).toString()):"";
         } catch (Exception e) {
             str = "";
         }

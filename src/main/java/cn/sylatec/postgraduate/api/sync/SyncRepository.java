@@ -68,7 +68,7 @@ public class SyncRepository {
     public Observable<Boolean> uploadCachedData() {
         // The cached record string is sent unchanged as the "data" field.
         String cache = MyApplication.recordsCache.read(context);
-        if (!AppUtils.isBlank(cache) || cache.equals("[]")) {
+        if (AppUtils.isBlank(cache) || cache.equals("[]")) {
             // This branch emits false and completes without a network request, so the cache is
             // left untouched.
             return Observable.create(new Observable.OnSubscribe<Boolean>() {

@@ -141,7 +141,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.setting_sync:
 			if (MyApplication.isNetworkConnected()) {
-				// Assumes the host is a BaseActivity. Sync runs only when checkLogin returns true.
+				// Assumes the host is a BaseActivity. Sync runs only with a session (ensureNetwork).
 				boolean isLogin = ((BaseActivity) getActivity()).ensureNetwork();
 				if (isLogin) {
 					syncData();
