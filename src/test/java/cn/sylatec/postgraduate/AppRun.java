@@ -10,7 +10,9 @@ import cn.sylatec.library.StandIns;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.sso.v2.model.SSOUserBean;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -73,6 +75,16 @@ public final class AppRun {
     /** The screens over this one closed: Android starts it again and brings it to the front. */
     public static void uncover(Activity screen) {
         screens.get(screen).restart().resume();
+        idle();
+    }
+
+    /** Closes the screens opened, last first, so none of them hears the next test's events. */
+    public static void closeAll() {
+        List<ActivityController<?>> opened = new ArrayList<>(screens.values());
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        screens.clear();
         idle();
     }
 
