@@ -12,6 +12,8 @@ import cn.sylatec.postgraduate.util.RecordsCache;
 import cn.sylatec.postgraduate.util.UserConfig;
 import cn.sylatec.sso.v2.SsoPrefs;
 
+import com.xiaomi.mipush.sdk.MiPushClient;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,6 +46,7 @@ public class MyApplication extends Application {
         favoriteCache = new FavoriteCache(this);
         recordsCache = new RecordsCache(this);
         ssoManager = SsoPrefs.getInstance(this);
+        MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
     }
 
     public static boolean isNetworkConnected() {

@@ -98,7 +98,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         Intent clickIntent = new Intent(context, clazz);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         clickIntent.putExtras(b);
-        PendingIntent pi = PendingIntent.getActivity(context, 1, clickIntent, flag);
+        PendingIntent pi = PendingIntent.getActivity(context, 1, clickIntent, flag | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         return pi;
     }
 
@@ -110,7 +110,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     public PendingIntent getCustomIntent(Context context, int flag, Intent clickIntent) {
-        PendingIntent pi = PendingIntent.getActivity(context, 1, clickIntent, flag);
+        PendingIntent pi = PendingIntent.getActivity(context, 1, clickIntent, flag | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         return pi;
     }
 

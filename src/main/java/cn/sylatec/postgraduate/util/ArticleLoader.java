@@ -116,6 +116,7 @@ public class ArticleLoader {
             int select = imageUrls.indexOf(url);
             intent.putExtra("imgs", temp);
             intent.putExtra("position", select);
+            intent.putExtra("savepath", "/Pictures/postgraduate");
             mContext.startActivity(intent);
         }      
     }  

@@ -1,9 +1,11 @@
 package cn.sylatec.postgraduate.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -50,7 +52,10 @@ public class NotificationHelper {
 		NotificationManager manger = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+		if (Build.VERSION.SDK_INT >= 26) {
+			manger.createNotificationChannel(new NotificationChannel("news", "资讯", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "news");
 		notificationBuilder
 				.setContent(remoteViews) // 通知栏的view
 				.setContentIntent(intent) //通知点击事件

@@ -121,15 +121,15 @@ public class CustomShareActivity extends BaseActivity {
             }
             switch (msg.what) {
                 case 1:
-                    AppUtils.showShortToast(CustomShareActivity.this.context, "");
+                    AppUtils.showShortToast(CustomShareActivity.this.context, "分享失败，请重试");
                     finish();
                     break;
                 case 2:
-                    AppUtils.showShortToast(CustomShareActivity.this.context, "");
+                    AppUtils.showShortToast(CustomShareActivity.this.context, "已取消分享");
                     finish();
                     break;
                 case 3:
-                    AppUtils.showShortToast(CustomShareActivity.this.context, "");
+                    AppUtils.showShortToast(CustomShareActivity.this.context, "成功分享");
                     finish();
                     break;
                 default:

@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
      * already shown.
      */
     public void handleIntent() {
-        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
             Uri uri = getIntent().getData();
             String scheme = uri.getScheme();
 
@@ -225,6 +225,14 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    /** singleTask: a link opened while this screen runs arrives here. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent();
     }
 
     /**

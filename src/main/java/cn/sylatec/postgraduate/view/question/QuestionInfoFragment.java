@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class QuestionInfoFragment extends Fragment {
     /**
-     * One fixed path shared by all pages. shareImage writes it only when no file exists there, and
-     * onDestroy deletes it.
+     * One fixed path shared by all pages. shareImage writes it anew for its page, and onDestroy
+     * deletes it.
      */
     public static final String SHARE_IMAGE_PATH = MyApplication.getCachePath() + "share.png";
 
@@ -110,14 +110,14 @@ public class QuestionInfoFragment extends Fragment {
     }
 
     /**
-     * The bitmap is rebuilt when either bitmap is missing. A file already at SHARE_IMAGE_PATH is
-     * shared as it is.
+     * The bitmap is rebuilt when either bitmap is missing. A file another page left at
+     * SHARE_IMAGE_PATH is replaced.
      */
     public void shareImage() {
         if (shareBitmap == null || watermarkBitmap == null)
             shareBitmap = buildShareBitmap();
-        if (!new File(SHARE_IMAGE_PATH).exists())
-            saveBitmap(shareBitmap);
+        new File(SHARE_IMAGE_PATH).delete();
+        saveBitmap(shareBitmap);
         showShareDialog(SHARE_IMAGE_PATH);
     }
 
