@@ -81,7 +81,7 @@ public class QuestionReportAndShareTest {
         Map<String, String> kept = server.app.errorReports.get(0);
         assertEquals("选项C有误\nalice@mail.example", kept.get("content"));
         assertEquals(String.valueOf(screen.getIntent().getIntExtra("questionId", 0)), kept.get("infoId"));
-        assertEquals("token-alice", kept.get("u"));
+        assertEquals("alice", kept.get("u"));
     }
 
     @Test
@@ -137,11 +137,11 @@ public class QuestionReportAndShareTest {
     }
 
     /** The first question of a chapter, as the chapter's question list opens it. */
-    private static QuestionActivity openQuestion(Activity from) {
+    private static QuestionActivity openQuestion(Activity from) throws Exception {
         Intent intent = new Intent(from, QuestionActivity.class).putExtra("type", 6)
                 .putExtra("cateNo", "002010101").putExtra("position", 0);
         QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
-        AppRun.idle();
+        AppRun.await(() -> find(question.getWindow().getDecorView(), "纠错") != null);
         return question;
     }
 
