@@ -551,8 +551,8 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 QuestionPresenter.loadComment(this.webView, questionComment);
                 this.iconView.setOnClickListener(questionPreviousClickHandlerC);
                 android.databinding.adapters.TextViewBindingAdapter.setText(this.answerTitle, questionTitle);
-                this.shareText.setOnClickListener(questionFavoriteClickHandlerC);
-                this.favoriteText.setOnClickListener(questionShowAnswerClickHandlerC);
+                this.shareText.setOnClickListener(questionShowAnswerClickHandlerC);
+                this.favoriteText.setOnClickListener(questionFavoriteClickHandlerC);
                 this.noteText.setOnClickListener(questionErrorCorrectClickHandlerC);
                 this.scoreText.setOnClickListener(questionShowCommentClickHandlerC);
         }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import cn.sylatec.postgraduate.SampleDatabase;
+import cn.sylatec.postgraduate.api.model.Question;
 import cn.sylatec.postgraduate.api.model.QuestionBody;
+import cn.sylatec.postgraduate.view.adapter.CategoryExpandableAdapter.CategoryGroup;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +65,30 @@ public class RecordDaoTest {
 
         assertEquals(1, records.countRecords(null));
         assertEquals("100%", records.getCorrectRate(null));
+    }
+
+    @Test
+    public void aQuestionIsWrongWhileItsWrongAnswersOutnumberItsRightOnes() {
+        record(1, 1, 0);
+        record(2, 2, 1);
+        record(3, 3, 1);
+        record(13, 1, 1);
+
+        assertEquals(2, records.countWrongQuestions("0020101"));
+        List<Question> wrong = records.getWrongQuestions("00201");
+        assertEquals(2, wrong.size());
+        assertEquals(1, wrong.get(0).id);
+        assertEquals(3, wrong.get(1).id);
+        List<CategoryGroup> groups = records.getWrongCategories("00201");
+        assertEquals(1, groups.size());
+        assertEquals(1, groups.get(0).children.size());
+        assertEquals("0020101", groups.get(0).children.get(0).cateNo);
+    }
+
+    private void record(int questionId, int asked, int right) {
+        QuestionBody body = DatabaseManager.getInstance(context).getQuestionBodies(questionId).get(0);
+        body.askCount = asked;
+        body.correctCount = right;
+        records.saveRecord(body);
     }
 }

@@ -9,11 +9,11 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
 
 import java.util.List;
 
-public class CategoryStatTask extends BaseAsyncTask {
+public class CategoryStatTask extends BaseAsyncTask<String, Void, Object> {
 
     @Override
-    protected Object doInBackground(Object[] cateNo) {
-        return loadCategories((String[]) cateNo);
+    protected Object doInBackground(String... cateNo) {
+        return loadCategories(cateNo);
     }
 
     public CategoryStatTask(Callback2 callback, Context context) {

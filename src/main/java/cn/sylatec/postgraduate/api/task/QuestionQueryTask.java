@@ -8,12 +8,11 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
 
 import java.util.List;
 
-public class QuestionQueryTask extends BaseAsyncTask {
+public class QuestionQueryTask extends BaseAsyncTask<String, Void, Object> {
 
     @Override
-    protected Object doInBackground(Object[] query) {
-        // The cast sits outside the try, so a wrong array type still throws.
-        return loadQuestions((String[]) query);
+    protected Object doInBackground(String... query) {
+        return loadQuestions(query);
     }
 
     public QuestionQueryTask(Callback2 callback, Context context) {

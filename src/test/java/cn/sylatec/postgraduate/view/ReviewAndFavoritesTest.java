@@ -1,0 +1,103 @@
+package cn.sylatec.postgraduate.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+
+import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.MyApplication;
+import cn.sylatec.postgraduate.R;
+import cn.sylatec.postgraduate.view.activity.MainActivity;
+import cn.sylatec.postgraduate.view.question.QuestionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/** Wrong-answer review and favourites (issue 9), run through the screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ReviewAndFavoritesTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppRun.end(server);
+    }
+
+    @Test
+    public void aWronglyAnsweredQuestionIsTheOneToReview() throws Exception {
+        MainActivity main = AppRun.openMain();
+        QuestionActivity practice = practice(main);
+        AppRun.tap(AppRun.page(practice), "A．接头前膜ACh释放减少");
+        AppRun.swipe(practice.findViewById(R.id.question_viewpager), true);
+        AppRun.tap(AppRun.page(practice), "C．经载体的易化扩散");
+        AppRun.back(practice, main);
+
+        View review = openDrawerPage(main, main.getString(R.string.main_menu_wrong));
+        assertNotNull(AppRun.find(review, "基础医学"));
+        assertNotNull(AppRun.find(review, "1"));
+        AppRun.tap(review, "生理学");
+        QuestionActivity wrong = AppRun.openNext(main, QuestionActivity.class);
+        AppRun.await(() -> AppRun.page(wrong) != null);
+        assertEquals(1, wrong.presenter.questions.size());
+        assertNotNull(AppRun.find(AppRun.page(wrong), "男性，30岁，误服有机磷农药后出现肌肉震颤。"));
+    }
+
+    @Test
+    public void aFavouriteIsListedUntilItIsRemoved() throws Exception {
+        MainActivity main = AppRun.openMain();
+        QuestionActivity practice = practice(main);
+        AppRun.tap(AppRun.page(practice), main.getString(R.string.toolbar_favorite));
+        assertNotNull(AppRun.find(AppRun.page(practice), main.getString(R.string.toolbar_favorite_delete)));
+        AppRun.back(practice, main);
+
+        View favourites = openDrawerPage(main, main.getString(R.string.main_menu_favorite));
+        AppRun.tap(favourites, "生理学");
+        QuestionActivity favourite = AppRun.openNext(main, QuestionActivity.class);
+        AppRun.await(() -> AppRun.page(favourite) != null);
+        assertEquals(1, favourite.presenter.questions.size());
+        assertNotNull(AppRun.find(AppRun.page(favourite), "男性，30岁，误服有机磷农药后出现肌肉震颤。"));
+        AppRun.tap(AppRun.page(favourite), main.getString(R.string.toolbar_favorite_delete));
+        AppRun.back(favourite, main);
+
+        AppRun.await(() -> AppRun.find(main.currentFragment.getView(), "生理学") == null);
+        assertNull(AppRun.find(main.currentFragment.getView(), "生理学"));
+        assertEquals(0, MyApplication.favoriteCache.getAll().get("4"));
+    }
+
+    /** The first chapter's practice page, opened with the intent the app sends past the activation gates. */
+    private static QuestionActivity practice(MainActivity main) throws Exception {
+        Intent intent = new Intent(main, QuestionActivity.class)
+                .putExtra("type", 6).putExtra("cateNo", "002010101").putExtra("position", 0);
+        QuestionActivity practice = Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
+        AppRun.await(() -> AppRun.page(practice) != null);
+        return practice;
+    }
+
+    private static View openDrawerPage(MainActivity main, String item) throws Exception {
+        View screen = main.getWindow().getDecorView();
+        ((DrawerLayout) main.findViewById(R.id.main_center).getParent()).openDrawer(Gravity.START, false);
+        AppRun.await(() -> AppRun.find(screen, item) != null);
+        AppRun.tap(screen, item);
+        AppRun.await(() -> AppRun.find(main.currentFragment.getView(), "生理学") != null);
+        return main.currentFragment.getView();
+    }
+}
