@@ -117,8 +117,7 @@ public class QuestionInfoFragment extends Fragment {
         if (shareBitmap == null || watermarkBitmap == null)
             shareBitmap = buildShareBitmap();
         new File(SHARE_IMAGE_PATH).delete();
-        saveBitmap(shareBitmap);
-        showShareDialog(SHARE_IMAGE_PATH);
+        showShareDialog(saveBitmap(shareBitmap));
     }
 
     /**
