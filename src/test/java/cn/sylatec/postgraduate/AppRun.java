@@ -10,7 +10,10 @@ import cn.sylatec.library.StandIns;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.sso.v2.model.SSOUserBean;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +35,18 @@ public final class AppRun {
     /** The sample database where the splash leaves it, then the main screen as the splash opens it. */
     public static MainActivity openMain() throws Exception {
         SampleDatabase.install();
+        clearProcess();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /** As in a new process: no papers cached, no screens of an earlier test on the event bus. */
+    public static void clearProcess() throws Exception {
+        MyApplication.questionCache.clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Opens the activity that started last from the given one, as Android would. */

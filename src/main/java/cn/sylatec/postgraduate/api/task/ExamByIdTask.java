@@ -10,11 +10,10 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
  * 加载试卷
  */
 
-public class ExamByIdTask extends BaseAsyncTask {
+public class ExamByIdTask extends BaseAsyncTask<Exam, Object, Object> {
 
     @Override
-    protected Object doInBackground(Object[] paper) {
-        // Any array type other than Exam[] fails at this cast.
+    protected Object doInBackground(Exam[] paper) {
         return loadExamById((Exam[]) paper);
     }
 

@@ -9,11 +9,11 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
  * 统计试卷数量
  */
 
-public class ExamCountTask extends BaseAsyncTask {
+public class ExamCountTask extends BaseAsyncTask<String, Object, Object> {
 
     private Context context;
     @Override
-    protected Object doInBackground(Object[] query) {
+    protected Object doInBackground(String[] query) {
         return countExams((String[]) query);
     }
 

@@ -10,14 +10,13 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
  * 加载最新一份试卷
  */
 
-public class ExamLatestTask extends BaseAsyncTask {
+public class ExamLatestTask extends BaseAsyncTask<Exam, Object, Object> {
 
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] paper) {
-        // The cast needs an Exam array, but its contents are never read. The latest exam is loaded
-        // regardless.
+    protected Object doInBackground(Exam[] paper) {
+        // The exams given are never read. The latest exam is loaded regardless.
         return loadLatestExam((Exam[]) paper);
     }
 

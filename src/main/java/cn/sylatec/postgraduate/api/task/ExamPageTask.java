@@ -13,13 +13,13 @@ import java.util.List;
  * 试卷分页列表
  */
 
-public class ExamPageTask extends BaseAsyncTask {
+public class ExamPageTask extends BaseAsyncTask<String, Object, Object> {
 
     private PageBean pageBean;
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] query) {
+    protected Object doInBackground(String[] query) {
         return loadExamPage((String[]) query);
     }
 

@@ -10,13 +10,13 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
  * 加载随机试卷
  */
 
-public class ExamRandomTask extends BaseAsyncTask {
+public class ExamRandomTask extends BaseAsyncTask<Exam, Object, Object> {
 
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        // The cast needs an Exam array from the caller, although its contents are ignored.
+    protected Object doInBackground(Exam[] params) {
+        // The exams given are ignored.
         return loadRandomExams((Exam[]) params);
     }
 

@@ -8,11 +8,11 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
 
 import java.util.List;
 
-public class QuestionFilterTask extends BaseAsyncTask {
+public class QuestionFilterTask extends BaseAsyncTask<String, Object, Object> {
 
     private Context context;
     @Override
-    protected Object doInBackground(Object[] query) {
+    protected Object doInBackground(String[] query) {
         return loadQuestionsFiltered((String[]) query);
     }
 

@@ -8,11 +8,11 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
 
 import java.util.List;
 
-public class QuestionRangeTask extends BaseAsyncTask {
+public class QuestionRangeTask extends BaseAsyncTask<String, Object, Object> {
 
     private Context context;
     @Override
-    protected Object doInBackground(Object[] range) {
+    protected Object doInBackground(String[] range) {
         return loadQuestionRange((String[]) range);
     }
 

@@ -8,10 +8,10 @@ import cn.sylatec.postgraduate.util.BaseAsyncTask;
 
 import java.util.List;
 
-public class QuestionSearchTask extends BaseAsyncTask {
+public class QuestionSearchTask extends BaseAsyncTask<String, Object, Object> {
 
     @Override
-    protected Object doInBackground(Object[] query) {
+    protected Object doInBackground(String[] query) {
         return loadQuestionsByKey((String[]) query);
     }
 

@@ -231,7 +231,7 @@ public class SpeedPresenter extends ActionbarQuestionModel {
           exam.finishNum = RecordDao.getInstance(activity).getQuestionDao().countExamRecords(exam.id);
           if (exam.finishNum < nums) {
             timerHandler.sendEmptyMessage(3);
-            finishExam();
+            cancel();
           }
         }
       }
@@ -249,6 +249,7 @@ public class SpeedPresenter extends ActionbarQuestionModel {
       }
       if (msg.what == 3) {
         AppUtils.showShortToast(activity, activity.getString(R.string.message_exam_end));
+        finishExam();
       }
     }
   };

@@ -161,7 +161,7 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
 
     @Override protected void onResume() {
         super.onResume();
-        if (presenter != null) presenter.loadData();
+        if (presenter != null) presenter.refresh();
     }
 
     @Override protected void onDestroy() {

@@ -74,7 +74,7 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
     public void showSpeedResult(int totalScore, int correctScore) {
         String score = MiscUtils.formatScore(correctScore);
         if (MyApplication.userConfig.isFirstExam()) {
-            MyApplication.userConfig.setPartIndex(MyApplication.userConfig.getTryCount() + 1);
+            MyApplication.userConfig.setTryCount(MyApplication.userConfig.getTryCount() + 1);
         }
         String tipsMsg = String.format(getResources().getString(R.string.exam_over_result_simple), totalScore, score);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
