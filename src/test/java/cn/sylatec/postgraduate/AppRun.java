@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,15 +68,16 @@ public final class AppRun {
     /** The sample database where the splash leaves it, then the main screen as the splash opens it. */
     public static MainActivity openMain() throws Exception {
         SampleDatabase.install();
-        // A new start: the screens of an earlier one hear no more events.
-        for (Activity screen : screens.keySet()) {
-            if (EventBus.getDefault().isRegistered(screen)) {
-                EventBus.getDefault().unregister(screen);
-            }
-        }
+        // A new start: no papers cached, and the screens of an earlier one hear no more events.
+        clearProcess();
         screens.clear();
-        EventBus.getDefault().removeAllStickyEvents();
         return open(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    /** As in a new process: no papers cached, no screens of an earlier test on the event bus. */
+    public static void clearProcess() {
+        MyApplication.questionCache.clear();
+        newEventBus();
     }
 
     /** Opens the activity that started last from the given one, as Android would. */
