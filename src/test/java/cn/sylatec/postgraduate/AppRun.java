@@ -56,7 +56,7 @@ public final class AppRun {
 
     /** Ends the run: the server stops, and the screens left open no longer hear app events. */
     public static void end(StandInServer server) throws Exception {
-        newEventBus();
+        clearProcess();
         server.stop();
     }
 

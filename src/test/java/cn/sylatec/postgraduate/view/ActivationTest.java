@@ -27,8 +27,6 @@ import cn.sylatec.sso.v2.event.SSOEvent;
 
 import com.alipay.sdk.app.PayTask;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -53,7 +51,6 @@ public class ActivationTest {
     private static final String NOT_ACTIVATED = "您的账号尚未激活，激活后可使用全部题目。";
 
     private StandInServer server;
-    private final List<MainActivity> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,17 +59,13 @@ public class ActivationTest {
 
     @After
     public void tearDown() throws Exception {
-        // left registered, the screens would take the sign-in events of the tests that follow
-        for (MainActivity main : screens) {
-            EventBus.getDefault().unregister(main);
-        }
-        server.stop();
+        AppRun.end(server);
     }
 
     @Test
     public void everyWayInLeadsToTheActivationPage() throws Exception {
         AppRun.signIn("alice");
-        MainActivity main = opened(AppRun.openMain());
+        MainActivity main = AppRun.openMain();
         // init answers not activated: the start offers activation or the trial
         answer(NOT_ACTIVATED, "去试用");
         assertTrue(main.currentFragment instanceof HomeFragment);
@@ -83,8 +76,8 @@ public class ActivationTest {
         shadowOf(main).clickMenuItem(R.id.main_menu_active);
         assertTrue(main.currentFragment instanceof ActiveFragment);
 
-        MainActivity linked = opened(Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("dxy-postgraduate://activeManager"))).setup().get());
+        MainActivity linked = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dxy-postgraduate://activeManager"))).setup().get();
         assertTrue(linked.currentFragment instanceof ActiveFragment);
         linked.showPage(1);
         answer(NOT_ACTIVATED, "去激活");
@@ -170,15 +163,10 @@ public class ActivationTest {
     /** The main screen, then the drawer's activation page once it shows the prices from init. */
     private MainActivity openActivePage() throws Exception {
         Constants.maxOffset = Constants.minOffset = 0;
-        MainActivity main = opened(AppRun.openMain());
+        MainActivity main = AppRun.openMain();
         main.findViewById(R.id.main_menu_active).performClick();
         TextView message = main.findViewById(R.id.active_main_message);
         AppRun.await(() -> !message.getText().toString().contains(" 0.00 元"));
-        return main;
-    }
-
-    private MainActivity opened(MainActivity main) {
-        screens.add(main);
         return main;
     }
 

@@ -43,7 +43,7 @@ public class FeedbackTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        AppRun.end(server);
     }
 
     @Test

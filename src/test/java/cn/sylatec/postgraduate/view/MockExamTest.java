@@ -58,8 +58,7 @@ public class MockExamTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        AppRun.clearProcess();
+        AppRun.end(server);
     }
 
     @Test

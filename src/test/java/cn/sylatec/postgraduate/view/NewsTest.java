@@ -31,7 +31,6 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -57,9 +55,7 @@ public class NewsTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        // a new process's bus: screens left open here must not take the next test's events
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        AppRun.end(server);
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -55,9 +53,7 @@ public class QuestionReportAndShareTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        // a new process's bus: screens left open here must not take the next test's events
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        AppRun.end(server);
     }
 
     @Test

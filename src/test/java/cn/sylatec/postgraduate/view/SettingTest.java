@@ -60,7 +60,7 @@ public class SettingTest {
     @After
     public void tearDown() throws Exception {
         AppRun.closeAll();
-        server.stop();
+        AppRun.end(server);
     }
 
     private View openSettings() throws Exception {

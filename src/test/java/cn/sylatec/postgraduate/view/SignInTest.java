@@ -57,7 +57,7 @@ public class SignInTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        AppRun.end(server);
     }
 
     @Test

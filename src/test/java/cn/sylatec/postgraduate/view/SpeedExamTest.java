@@ -54,8 +54,7 @@ public class SpeedExamTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        AppRun.clearProcess();
+        AppRun.end(server);
     }
 
     @Test

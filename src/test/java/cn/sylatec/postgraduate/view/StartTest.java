@@ -49,7 +49,7 @@ public class StartTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        AppRun.end(server);
     }
 
     @Test
