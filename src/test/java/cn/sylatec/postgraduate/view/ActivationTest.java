@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.Constants;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
@@ -29,8 +30,6 @@ import com.alipay.sdk.app.PayTask;
 
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,28 +38,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.InviteStandIn;
-import standin.StandInServer;
 
 /**
  * Activation: the ways to the activation page, buying and renewing against a licence server
  * that never grants a code, and free activation by invitation.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivationTest {
+public class ActivationTest extends AppTest {
 
     private static final String NOT_ACTIVATED = "您的账号尚未激活，激活后可使用全部题目。";
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
-    }
 
     @Test
     public void everyWayInLeadsToTheActivationPage() throws Exception {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.SampleDatabase;
@@ -26,8 +27,6 @@ import cn.sylatec.postgraduate.view.question.QuestionActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
 
 /** Home page and chapter practice, through the screens: chapter 002010101 holds q4 (B), q3 (C), q6 (X: ABD), ... */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class ChapterPracticeTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
-    }
+public class ChapterPracticeTest extends AppTest {
 
     @Test
     public void aQuestionAnsweredFromTheHomePageCountsOnEveryScreenBack() throws Exception {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.view.activity.FeedbackActivity;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
@@ -21,30 +22,15 @@ import cn.sylatec.postgraduate.view.activity.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 /** The feedback chat, opened from the main screen, against the feedback stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
-    }
+public class FeedbackTest extends AppTest {
 
     @Test
     public void textSentFromTheMenuComesBackInTheHistory() throws Exception {

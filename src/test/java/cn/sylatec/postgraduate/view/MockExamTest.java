@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.SampleDatabase;
 import cn.sylatec.postgraduate.api.model.Exam;
@@ -35,31 +36,16 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.StandInServer;
 
 /** Mock exams, sprint exams and how an exam is scored. */
 @RunWith(RobolectricTestRunner.class)
-public class MockExamTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
-    }
+public class MockExamTest extends AppTest {
 
     @Test
     public void mockExamFromCreateToItsScore() throws Exception {

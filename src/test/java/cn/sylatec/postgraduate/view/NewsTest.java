@@ -18,6 +18,7 @@ import android.widget.ViewSwitcher;
 
 import cn.sylatec.android.browsepicture.activity.ViewPictureActivity;
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.SampleDatabase;
 import cn.sylatec.postgraduate.api.model.NewsItem;
@@ -31,8 +32,6 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,23 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.StandInServer;
 
 /** News from the drawer, a push and a link, each ending in its article. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
-    }
+public class NewsTest extends AppTest {
 
     @Test
     public void listOpensTheArticleItsPictureAndKeepsItRead() throws Exception {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.SampleDatabase;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
@@ -29,8 +30,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 /** A question page's error report and share, and WeChat coming back to the app. */
 @RunWith(RobolectricTestRunner.class)
-public class QuestionReportAndShareTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
-    }
+public class QuestionReportAndShareTest extends AppTest {
 
     @Test
     public void errorReportAsksForSignInThenReachesTheServer() throws Exception {

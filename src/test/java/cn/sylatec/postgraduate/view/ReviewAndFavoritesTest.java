@@ -10,37 +10,23 @@ import android.view.Gravity;
 import android.view.View;
 
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.postgraduate.view.question.QuestionActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.StandInServer;
 
 /** Wrong-answer review and favourites (issue 9), run through the screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class ReviewAndFavoritesTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
-    }
+public class ReviewAndFavoritesTest extends AppTest {
 
     @Test
     public void aWronglyAnsweredQuestionIsTheOneToReview() throws Exception {

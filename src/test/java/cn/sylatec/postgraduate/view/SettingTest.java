@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.database.DatabaseManager;
@@ -33,34 +34,25 @@ import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 /**
  * The settings page: its switches on question pages, sync, the question-bank update, clearing
  * records, about, feedback and the hidden single-question page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
+public class SettingTest extends AppTest {
 
-    private StandInServer server;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
 
     @After
     public void tearDown() throws Exception {
         AppRun.closeAll();
-        AppRun.end(server);
     }
 
     private View openSettings() throws Exception {

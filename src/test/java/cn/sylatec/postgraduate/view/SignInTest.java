@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.sylatec.library.feedback.FeedbackStore;
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.util.UserSession;
@@ -27,7 +28,6 @@ import cn.sylatec.sso.v2.activity.SSOPwdResetActivity;
 import cn.sylatec.sso.v2.activity.SSORegS3Activity;
 import cn.sylatec.sso.v2.activity.SSOUplinkSMSActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,26 +38,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.InviteStandIn;
 import standin.SsoStandIn;
-import standin.StandInServer;
 
 /** Sign-in, sign-out, registration and password reset from the main screen, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTest {
 
-    private StandInServer server;
     private MainActivity main;
     private SSOLoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRun.startServer();
         server.sso.addAccount("zhangsan", "zhangsan@example.com", "13800000001", "right-password");
         main = AppRun.openMain();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
     }
 
     @Test

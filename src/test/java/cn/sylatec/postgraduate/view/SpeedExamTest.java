@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sylatec.postgraduate.AppRun;
+import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.api.model.Question;
@@ -31,31 +32,16 @@ import cn.sylatec.postgraduate.view.questionlist.SpeedInfoListActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
 
 /** The random exam from home with its trial, and the speed-exam records. */
 @RunWith(RobolectricTestRunner.class)
-public class SpeedExamTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRun.end(server);
-    }
+public class SpeedExamTest extends AppTest {
 
     @Test
     public void examFromHomeToItsResult() throws Exception {
