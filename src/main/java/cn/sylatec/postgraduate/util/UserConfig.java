@@ -99,7 +99,9 @@ public class UserConfig {
         prefs.edit().putInt(PART_INDEX_KEY, index).commit();
     }
 
+    /** Clears the user's settings; the trial's try count stays. */
     public void clear() {
-        prefs.edit().clear().commit();
+        int tryCount = getTryCount();
+        prefs.edit().clear().putInt(TRY_COUNT_KEY, tryCount).commit();
     }
 }

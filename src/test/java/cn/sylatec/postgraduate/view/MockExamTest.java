@@ -158,6 +158,9 @@ public class MockExamTest extends AppTest {
         AppRun.await(() -> shownDialog() != null);
         assertEquals("共6题，您答对了0题", message(shownDialog()));
         assertEquals(2, running.presenter.exam.status);
+        assertFalse(running.isFinishing());
+        click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(running.isFinishing());
     }
 
     @Test

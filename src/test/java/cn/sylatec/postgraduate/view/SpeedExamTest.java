@@ -29,6 +29,7 @@ import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.postgraduate.view.question.ExamQuestionFragment;
 import cn.sylatec.postgraduate.view.question.QuestionActivity;
 import cn.sylatec.postgraduate.view.questionlist.SpeedInfoListActivity;
+import cn.sylatec.sso.v2.activity.SSOLoginActivity;
 
 import java.time.Duration;
 
@@ -60,8 +61,13 @@ public class SpeedExamTest extends AppTest {
         assertEquals("满分20，您的成绩：" + right, message(shownDialog()));
         assertEquals(1, MyApplication.userConfig.getTryCount());
         assertTrue(exam.presenter.progressText.get().compareTo("00:00:00") > 0); // the clock counts up
+        // the result stays on screen until it is dismissed
+        AppRun.idle();
+        assertFalse(exam.isFinishing());
+        assertNull(shadowOf(exam).peekNextStartedActivity());
 
         click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(exam.isFinishing());
         SpeedInfoListActivity info = AppRun.openNext(exam, SpeedInfoListActivity.class);
         assertEquals("进度(20/20)", text(info, R.id.exam_info_progressView));
         info.findViewById(R.id.exam_info_scoreView).performClick();
@@ -101,10 +107,15 @@ public class SpeedExamTest extends AppTest {
         assertEquals(main.getString(R.string.active_message_do), message(shownDialog()));
         assertNull(shadowOf(info).getNextStartedActivity());
 
+        // signing out does not give the trial again
+        AppRun.signIn("zhangsan");
+        shadowOf(main).clickMenuItem(R.id.main_menu_login);
+        click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+        AppRun.openNext(main, SSOLoginActivity.class).finish();
         main.findViewById(R.id.home_list_item_start_center).performClick();
         AppRun.idle();
-        assertEquals(main.getString(R.string.active_message_do), message(shownDialog()));
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.active_message_do), message(shownDialog()));
         assertFalse(MyApplication.userConfig.isActivated());
     }
 

@@ -148,7 +148,6 @@ public class SpeedPresenter extends ActionbarQuestionModel {
     timerTask.cancel();
     exam.status = 2;
     RecordDao.getInstance(activity).getQuestionDao().updateExam(exam);
-    EventBus.getDefault().post(new CacheSource());
   }
 
   private List<Question> filterIncorrectBodies(List<Question> questions) {
