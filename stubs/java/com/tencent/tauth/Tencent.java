@@ -1,11 +1,16 @@
 // Stand-in for the QQ open SDK's Tencent (the QQ SDK is not served by Maven Central): hands the
-// share to the QQ app through the system's send intent, or reports an error when QQ is missing.
+// share, with its picture, to the QQ app through the system's send intent, or reports an error
+// when QQ is missing.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+
+import java.io.File;
 
 public class Tencent {
 
@@ -17,10 +22,16 @@ public class Tencent {
         this.activity = activity;
     }
 
-    public void shareToQQ(String title, String summary, String targetUrl, IUiListener listener) {
+    /** image is a file's path or an http address that QQ fetches; empty shares the text alone. */
+    public void shareToQQ(String title, String summary, String targetUrl, String image, IUiListener listener) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(QQ_PACKAGE)
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(targetUrl) ? summary : summary + " " + targetUrl);
+        if (!TextUtils.isEmpty(image)) {
+            Uri stream = image.startsWith("http") ? Uri.parse(image)
+                    : FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(image));
+            intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, stream).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -1,5 +1,6 @@
 package cn.sylatec.postgraduate.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import cn.sylatec.postgraduate.AppRun;
 import cn.sylatec.postgraduate.AppTest;
+import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.SampleDatabase;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
@@ -28,6 +30,11 @@ import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -81,23 +88,29 @@ public class QuestionReportAndShareTest extends AppTest {
     }
 
     @Test
-    public void questionSharedAsImageReachesTheShareListener() throws Exception {
+    public void questionSharedToWeiboAndQqCarriesItsPicture() throws Exception {
         MainActivity main = AppRun.openMain();
         QuestionActivity question = openQuestion(main);
-        find(question.getWindow().getDecorView(), "分享").performClick();
-        AppRun.idle();
-        ShareDialogFragment dialog = (ShareDialogFragment) question.getSupportFragmentManager().findFragmentByTag("ShareDialog");
-        dialog.getDialog().findViewById(R.id.dialog_share_sina).performClick();
-        ShareActivity share = AppRun.openNext(question, ShareActivity.class);
-        assertEquals(View.VISIBLE, share.findViewById(R.id.share_image).getVisibility());
+        for (int target : new int[] {R.id.dialog_share_sina, R.id.dialog_share_qq}) {
+            find(question.getWindow().getDecorView(), "分享").performClick();
+            AppRun.idle();
+            ShareDialogFragment dialog = (ShareDialogFragment) question.getSupportFragmentManager().findFragmentByTag("ShareDialog");
+            dialog.getDialog().findViewById(target).performClick();
+            ShareActivity share = AppRun.openNext(question, ShareActivity.class);
+            assertEquals(View.VISIBLE, share.findViewById(R.id.share_image).getVisibility());
 
-        shadowOf(share).clickMenuItem(R.id.share_menu_send);
-        AppRun.idle();
+            shadowOf(share).clickMenuItem(R.id.share_menu_send);
+            AppRun.idle();
 
-        Intent toWeibo = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.sina.weibo", toWeibo.getPackage());
-        assertTrue(toWeibo.getStringExtra(Intent.EXTRA_TEXT).startsWith(share.getString(R.string.share_question_default)));
-        assertEquals("成功分享", ShadowToast.getTextOfLatestToast());
+            Intent sent = shadowOf(main).getNextStartedActivity();
+            assertEquals(target == R.id.dialog_share_qq ? "com.tencent.mobileqq" : "com.sina.weibo", sent.getPackage());
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(share.getString(R.string.share_question_default)));
+            assertEquals("image/*", sent.getType());
+            try (InputStream picture = main.getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM))) {
+                assertArrayEquals(Files.readAllBytes(new File(MyApplication.getCachePath(), "share.png").toPath()), readAll(picture));
+            }
+            assertEquals("成功分享", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -125,6 +138,15 @@ public class QuestionReportAndShareTest extends AppTest {
         QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
         AppRun.await(() -> find(question.getWindow().getDecorView(), "纠错") != null);
         return question;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static View find(View view, String text) {

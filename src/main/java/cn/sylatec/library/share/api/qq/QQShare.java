@@ -1,5 +1,7 @@
 package cn.sylatec.library.share.api.qq;
 
+import android.text.TextUtils;
+
 import cn.sylatec.library.share.Platform;
 import cn.sylatec.library.share.ShareManager;
 import cn.sylatec.library.share.api.IShare;
@@ -9,7 +11,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 /**
- * 分享到 QQ。
+ * 分享到 QQ：文字、链接和图片。
  */
 public class QQShare extends IShare {
 
@@ -19,8 +21,9 @@ public class QQShare extends IShare {
 
     @Override
     public void share() {
+        String image = TextUtils.isEmpty(params.getImagePath()) ? params.getImageUrl() : params.getImagePath();
         new Tencent(ShareManager.getInstance().getActivity()).shareToQQ(params.getTitle(), params.getText(),
-                params.getUrl(), new IUiListener() {
+                params.getUrl(), image, new IUiListener() {
                     @Override
                     public void onComplete() {
                         reportComplete(Platform.QQ);

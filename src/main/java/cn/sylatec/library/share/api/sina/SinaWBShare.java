@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
 /**
- * 分享到新浪微博：链接附在文字后。
+ * 分享到新浪微博：链接附在文字后，图片随文字发出。
  */
 public class SinaWBShare extends IShare {
 
@@ -22,7 +22,8 @@ public class SinaWBShare extends IShare {
     @Override
     public void share() {
         String text = TextUtils.isEmpty(params.getUrl()) ? params.getText() : params.getText() + " " + params.getUrl();
-        new WbShareHandler(ShareManager.getInstance().getActivity()).shareMessage(text, new WbShareCallback() {
+        String image = TextUtils.isEmpty(params.getImagePath()) ? params.getImageUrl() : params.getImagePath();
+        new WbShareHandler(ShareManager.getInstance().getActivity()).shareMessage(text, image, new WbShareCallback() {
             @Override
             public void onWbShareSuccess() {
                 reportComplete(Platform.SINA_WEIBO);
