@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the invite center: the invite page of the user (param u), and the "invite
- * completed" report, kept per user; only a user's first report is welcomed.
+ * completed" report, kept per user; only a signed-in user's first report is welcomed, and a
+ * report without a user is not a success.
  */
 public class InviteStandIn {
 
@@ -34,6 +35,10 @@ public class InviteStandIn {
         });
         server.route("GET", API + "complete", call -> {
             Map<String, Object> result = new HashMap<>();
+            if (call.param("u").isEmpty()) {
+                result.put("success", false);
+                return StandInServer.json(result);
+            }
             synchronized (completions) {
                 Integer count = completions.get(call.param("u"));
                 completions.put(call.param("u"), count == null ? 1 : count + 1);

@@ -1,8 +1,10 @@
 package cn.sylatec.library.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import cn.sylatec.library.StandIns;
 import cn.sylatec.library.invite.task.InviteCompleter;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.InviteStandIn;
 import standin.StandInServer;
@@ -38,10 +41,17 @@ public class InviteCompleterTest {
     }
 
     @Test
-    public void completesOnceForEachUser() throws Exception {
+    public void completesOnceForEachSignedInUser() throws Exception {
+        // signed out: reported, but nobody is welcomed
+        logIn("");
+        InviteCompleter.create(context).checkAndComplete();
+        awaitCompleted("");
+        assertNull(ShadowDialog.getLatestDialog());
+
         logIn("alice");
         InviteCompleter.create(context).checkAndComplete();
         awaitCompleted("alice");
+        assertEquals("邀请已完成，欢迎加入", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         InviteCompleter.create(context).checkAndComplete();
         logIn("bob");
         InviteCompleter.create(context).checkAndComplete();
@@ -49,6 +59,7 @@ public class InviteCompleterTest {
 
         assertEquals(1, InviteStandIn.completions("alice"));
         assertEquals(1, InviteStandIn.completions("bob"));
+        assertEquals(0, InviteStandIn.completions(""));
     }
 
     private void logIn(String user) {
