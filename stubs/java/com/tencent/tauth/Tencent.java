@@ -6,11 +6,9 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import java.io.File;
+import standin.ImageStream;
 
 public class Tencent {
 
@@ -22,18 +20,13 @@ public class Tencent {
         this.activity = activity;
     }
 
-    /** image is a file's path or an http address that QQ fetches; empty shares the text alone. */
+    /** image: see ImageStream.attach. */
     public void shareToQQ(String title, String summary, String targetUrl, String image, IUiListener listener) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(QQ_PACKAGE)
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(targetUrl) ? summary : summary + " " + targetUrl);
-        if (!TextUtils.isEmpty(image)) {
-            Uri stream = image.startsWith("http") ? Uri.parse(image)
-                    : FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(image));
-            intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, stream).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
         try {
-            activity.startActivity(intent);
+            activity.startActivity(ImageStream.attach(activity, intent, image));
         } catch (ActivityNotFoundException e) {
             listener.onError("QQ未安装");
             return;

@@ -6,11 +6,8 @@ package com.sina.weibo.sdk.share;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.content.FileProvider;
-import android.text.TextUtils;
 
-import java.io.File;
+import standin.ImageStream;
 
 public class WbShareHandler {
 
@@ -22,17 +19,12 @@ public class WbShareHandler {
         this.activity = activity;
     }
 
-    /** image is a file's path or an http address that Weibo fetches; empty shares the text alone. */
+    /** image: see ImageStream.attach. */
     public void shareMessage(String text, String image, WbShareCallback callback) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(WEIBO_PACKAGE)
                 .putExtra(Intent.EXTRA_TEXT, text);
-        if (!TextUtils.isEmpty(image)) {
-            Uri stream = image.startsWith("http") ? Uri.parse(image)
-                    : FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(image));
-            intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, stream).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
         try {
-            activity.startActivity(intent);
+            activity.startActivity(ImageStream.attach(activity, intent, image));
         } catch (ActivityNotFoundException e) {
             callback.onWbShareFail();
             return;
