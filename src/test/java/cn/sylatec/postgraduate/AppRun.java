@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,10 +75,14 @@ public final class AppRun {
         return open(Robolectric.buildActivity(MainActivity.class));
     }
 
-    /** As in a new process: no papers cached, no screens of an earlier test on the event bus. */
+    /**
+     * As in a new process: no papers cached, no screens of an earlier test on the event bus, and no
+     * file provider roots in an earlier test's folders.
+     */
     public static void clearProcess() {
         MyApplication.questionCache.clear();
         newEventBus();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Opens the activity that started last from the given one, as Android would. */

@@ -1,5 +1,6 @@
 package cn.sylatec.postgraduate.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,19 +17,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import android.support.v4.app.DialogFragment;
+
 import cn.sylatec.android.browsepicture.activity.ViewPictureActivity;
 import cn.sylatec.postgraduate.AppRun;
 import cn.sylatec.postgraduate.AppTest;
+import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.SampleDatabase;
 import cn.sylatec.postgraduate.api.model.NewsItem;
 import cn.sylatec.postgraduate.util.ArticleLoader;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.postgraduate.view.activity.NewsDetailActivity;
+import cn.sylatec.postgraduate.view.activity.ShareActivity;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,6 +75,33 @@ public class NewsTest extends AppTest {
         list = openNewsList(main);
         assertEquals(0xffa5a5a5, title(list, 0).getCurrentTextColor());
         assertEquals(0xff333333, title(list, 1).getCurrentTextColor());
+    }
+
+    @Test
+    public void articleSharedToWeiboAndQqCarriesTheSharePicture() throws Exception {
+        MainActivity main = AppRun.openMain();
+        ListView list = openNewsList(main);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        NewsDetailActivity detail = AppRun.openNext(main, NewsDetailActivity.class);
+        article(detail);
+        for (int target : new int[] {R.id.dialog_share_sina, R.id.dialog_share_qq}) {
+            shadowOf(detail).clickMenuItem(R.id.news_menu_share);
+            AppRun.idle();
+            ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShareDialog"))
+                    .getDialog().findViewById(target).performClick();
+            ShareActivity share = AppRun.openNext(detail, ShareActivity.class);
+            shadowOf(share).clickMenuItem(R.id.share_menu_send);
+            AppRun.idle();
+
+            Intent sent = shadowOf(main).getNextStartedActivity();
+            assertEquals(target == R.id.dialog_share_qq ? "com.tencent.mobileqq" : "com.sina.weibo", sent.getPackage());
+            try (InputStream picture = main.getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM))) {
+                byte[] icon = Files.readAllBytes(new File(MyApplication.getImageDir(), R.drawable.icon_share + ".PNG").toPath());
+                byte[] streamed = new byte[icon.length + 1];
+                assertEquals(icon.length, picture.read(streamed));
+                assertArrayEquals(icon, Arrays.copyOf(streamed, icon.length));
+            }
+        }
     }
 
     @Test
