@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import android.support.v4.app.DialogFragment;
-
 import cn.sylatec.android.browsepicture.activity.ViewPictureActivity;
 import cn.sylatec.postgraduate.AppRun;
 import cn.sylatec.postgraduate.AppTest;
@@ -30,6 +28,7 @@ import cn.sylatec.postgraduate.util.ArticleLoader;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.postgraduate.view.activity.NewsDetailActivity;
 import cn.sylatec.postgraduate.view.activity.ShareActivity;
+import cn.sylatec.postgraduate.view.fragment.dialog.ShareDialogFragment;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -37,7 +36,6 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,7 +85,7 @@ public class NewsTest extends AppTest {
         for (int target : new int[] {R.id.dialog_share_sina, R.id.dialog_share_qq}) {
             shadowOf(detail).clickMenuItem(R.id.news_menu_share);
             AppRun.idle();
-            ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShareDialog"))
+            ((ShareDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShareDialog"))
                     .getDialog().findViewById(target).performClick();
             ShareActivity share = AppRun.openNext(detail, ShareActivity.class);
             shadowOf(share).clickMenuItem(R.id.share_menu_send);
@@ -96,10 +94,8 @@ public class NewsTest extends AppTest {
             Intent sent = shadowOf(main).getNextStartedActivity();
             assertEquals(target == R.id.dialog_share_qq ? "com.tencent.mobileqq" : "com.sina.weibo", sent.getPackage());
             try (InputStream picture = main.getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM))) {
-                byte[] icon = Files.readAllBytes(new File(MyApplication.getImageDir(), R.drawable.icon_share + ".PNG").toPath());
-                byte[] streamed = new byte[icon.length + 1];
-                assertEquals(icon.length, picture.read(streamed));
-                assertArrayEquals(icon, Arrays.copyOf(streamed, icon.length));
+                assertArrayEquals(Files.readAllBytes(new File(MyApplication.getImageDir(), R.drawable.icon_share + ".PNG").toPath()),
+                        QuestionReportAndShareTest.readAll(picture));
             }
         }
     }
