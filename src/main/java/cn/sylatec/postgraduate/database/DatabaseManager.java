@@ -14,7 +14,6 @@ import cn.sylatec.postgraduate.util.JniUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 public class DatabaseManager {
 	private Context context;
@@ -317,9 +316,12 @@ public class DatabaseManager {
 			db.beginTransaction();
 			try {
 				String sqlText = sql.replace(";;\r\n", ";;\n");
-				StringTokenizer tok = new StringTokenizer(sqlText, ";;\n");
-				while (tok.hasMoreTokens()) {
-					String statement = tok.nextToken();
+				// A statement ends at ";;" and a line break, so a single ";" or line break stays in
+				// it; blank pieces, such as an empty last line, are skipped.
+				for (String statement : sqlText.split(";;\n")) {
+					if (statement.trim().length() == 0) {
+						continue;
+					}
 					SQLiteStatement st;
 					st = db.compileStatement(statement);
 					st.execute();

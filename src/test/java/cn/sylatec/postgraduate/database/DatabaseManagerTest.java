@@ -60,4 +60,12 @@ public class DatabaseManagerTest {
         assertEquals(79, db.countQuestionBodies());
         assertEquals(6, db.countQuestionBodiesWithTag(2));
     }
+
+    @Test
+    public void updateScriptKeepsAStatementWholeAcrossLinesAndSemicolons() {
+        assertEquals("false", db.executeSqlScript("UPDATE category SET name = '生理学; 第一部分'\n"
+                + "WHERE cateNo = '0020101';;\r\nUPDATE version SET ver = '20170315';;\n"));
+        assertEquals("生理学; 第一部分", db.getCategoryName("0020101"));
+        assertEquals("20170315", db.getVersion());
+    }
 }
