@@ -327,9 +327,8 @@ public class RecordDao {
         if(db != null) {
             
             try {
-                // Numerator: rows with at least one correct answer, filtered by cateNo prefix and
-                // by user (or by a null userId). Denominator at 302: rows asked at least once,
-                // filtered by cateNo prefix only.
+                // Numerator: rows with at least one correct answer; denominator: rows asked at
+                // least once. Both are filtered by cateNo prefix and by user (or by a null userId).
                 String sql0 = "SELECT count(*) FROM records WHERE correctCount > 0 " ;
                 List<String> args0 = new ArrayList<String>();
                 if(AppUtils.isNotBlank(cateNo)) {
@@ -344,12 +343,18 @@ public class RecordDao {
                 }
                 cursor0 = db.rawQuery(sql0, args0.toArray(new String[0]));
                 String sql1 = "SELECT count(*) FROM records WHERE askCount > 0";
-                String[] args1 = null;
+                List<String> args1 = new ArrayList<String>();
                 if(AppUtils.isNotBlank(cateNo)) {
                     sql1 += " AND cateNo like ?";
-                    args1 = new String[]{cateNo+"%"};
+                    args1.add(cateNo+"%");
                 }
-                cursor1 = db.rawQuery(sql1, args1);
+                if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+                    sql1 += " and userId = ?" ;
+                    args1.add(MiscUtils.getStoragePath());
+                }else {
+                    sql1 += " and userId is null ";
+                }
+                cursor1 = db.rawQuery(sql1, args1.toArray(new String[0]));
                 
                 numerator = cursor0.moveToNext() ? cursor0.getInt(0) : 0;
                 denominator = cursor1.moveToNext() ? cursor1.getInt(0) : 0;

@@ -2,6 +2,7 @@ package cn.sylatec.postgraduate.database;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import cn.sylatec.postgraduate.SampleDatabase;
@@ -53,6 +54,11 @@ public class RecordDaoTest {
         assertEquals(2, records.countRecords("0020101"));
         assertEquals("66%", records.getCorrectRate(null));
         assertEquals("50%", records.getCorrectRate("0020101"));
+
+        // another account's answer on this device changes neither rate
+        records.getDatabase().insert("records", null, row("13800000000", 2, 1, 0));
+        assertEquals("66%", records.getCorrectRate(null));
+        assertEquals("50%", records.getCorrectRate("0020101"));
     }
 
     @Test
@@ -83,6 +89,16 @@ public class RecordDaoTest {
         assertEquals(1, groups.size());
         assertEquals(1, groups.get(0).children.size());
         assertEquals("0020101", groups.get(0).children.get(0).cateNo);
+    }
+
+    private static ContentValues row(String userId, int bodyId, int asked, int right) {
+        ContentValues row = new ContentValues();
+        row.put("userId", userId);
+        row.put("cateNo", "002010101");
+        row.put("questionBodyId", bodyId);
+        row.put("askCount", asked);
+        row.put("correctCount", right);
+        return row;
     }
 
     private void record(int questionId, int asked, int right) {
