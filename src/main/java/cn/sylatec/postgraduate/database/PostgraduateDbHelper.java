@@ -66,9 +66,9 @@ public class PostgraduateDbHelper extends AppSqliteOpenHelper {
     }
 
     @Override public void onUpgrade (SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only single-step upgrades are migrated; any other pair, such as 1 to 3, falls to the
-        // last branch and drops all tables with their data.
-        if (oldVersion == 1 && newVersion == 2) {
+        // Version 1 goes on through the 2-to-3 step; any other pair falls to the last branch
+        // and drops all tables with their data.
+        if (oldVersion == 1 && newVersion >= 2) {
             // A failing ALTER is only logged, and the columns after it are not added.
             try {
                 db.execSQL("ALTER TABLE records ADD COLUMN answer int(4) DEFAULT 0");
@@ -76,6 +76,9 @@ public class PostgraduateDbHelper extends AppSqliteOpenHelper {
                 db.execSQL("ALTER TABLE records ADD COLUMN answersIndex varchar(10) DEFAULT NULL");
             } catch (Exception e) {
                 Log.e("MyDataBaseHelper", "EXCEPTION=" + e.toString());
+            }
+            if (newVersion > 2) {
+                onUpgrade(db, 2, newVersion);
             }
         } else if (oldVersion == 2 && newVersion == 3) {
             AppUtils.logTestError("upgrade table records");
@@ -92,12 +95,12 @@ public class PostgraduateDbHelper extends AppSqliteOpenHelper {
                     "correctCount int(5) DEFAULT '0'," +
                     "answerIndex int(5) DEFAULT '-1'," +
                     "answersIndex varchar(10) DEFAULT NULL)");
-            // SELECT * copies by position, so the new table must keep the old column count and
-            // order.
-            db.execSQL("INSERT INTO records SELECT * FROM records_old");
-            // The index is built after the copy; duplicate (questionBodyId, userId) pairs in the
-            // old rows make this statement throw.
+            // The index comes before the copy, so of old rows with the same (questionBodyId,
+            // userId) the last one replaces the earlier. Columns are copied by name: version 2's
+            // answer columns come after correctCount when the 1-to-2 ALTERs added them.
             db.execSQL("CREATE UNIQUE INDEX question_body_id_userid ON records (questionBodyId,userId)");
+            db.execSQL("INSERT OR REPLACE INTO records (id,cateNo,userId,questionId,questionBodyId,askCount,answer,correctCount,answerIndex,answersIndex)"
+                    + " SELECT id,cateNo,userId,questionId,questionBodyId,askCount,answer,correctCount,answerIndex,answersIndex FROM records_old ORDER BY id");
             db.execSQL("DROP TABLE records_old");
             db.setTransactionSuccessful();
             db.endTransaction();

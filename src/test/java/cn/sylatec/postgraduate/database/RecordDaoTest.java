@@ -1,15 +1,20 @@
 package cn.sylatec.postgraduate.database;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.SampleDatabase;
 import cn.sylatec.postgraduate.api.model.Question;
 import cn.sylatec.postgraduate.api.model.QuestionBody;
 import cn.sylatec.postgraduate.view.adapter.CategoryExpandableAdapter.CategoryGroup;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -91,6 +96,22 @@ public class RecordDaoTest {
         assertEquals("0020101", groups.get(0).children.get(0).cateNo);
     }
 
+    @Test
+    public void upgradeFromVersionOneOrTwoKeepsTheRecords() {
+        // version 2 as the 1-to-2 ALTERs left it, with one body twice under one account
+        ContentValues first = row("13800000000", 7, 3, 2);
+        first.put("answer", 1);
+        ContentValues last = row("13800000000", 7, 5, 3);
+        last.put("answer", 0);
+        oldDatabase(2, first, last);
+        assertArrayEquals(new int[]{5, 3, 0, -1}, storedRecord(7));
+
+        records.close();
+        oldDatabase(1, row(null, 8, 2, 1));
+        records = RecordDao.getInstance(context);
+        assertArrayEquals(new int[]{2, 1, 0, -1}, storedRecord(8));
+    }
+
     private static ContentValues row(String userId, int bodyId, int asked, int right) {
         ContentValues row = new ContentValues();
         row.put("userId", userId);
@@ -98,6 +119,37 @@ public class RecordDaoTest {
         row.put("questionBodyId", bodyId);
         row.put("askCount", asked);
         row.put("correctCount", right);
+        return row;
+    }
+
+    /** Writes the practice database as version 1 left it, with version 2's ALTERs on top. */
+    private void oldDatabase(int version, ContentValues... rows) {
+        File file = new File(MyApplication.getDbDir(), "my_postgraduate.sqlite");
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE records (id INTEGER PRIMARY KEY AUTOINCREMENT, cateNo varchar(50) DEFAULT NULL,"
+                + "userId varchar(36) DEFAULT NULL, questionId int(11) DEFAULT NULL, questionBodyId int(11) DEFAULT NULL,"
+                + "askCount int(5) DEFAULT '0', correctCount int(5) DEFAULT '0')");
+        if (version == 2) {
+            db.execSQL("ALTER TABLE records ADD COLUMN answer int(4) DEFAULT 0");
+            db.execSQL("ALTER TABLE records ADD COLUMN answerIndex int(5) DEFAULT -1");
+            db.execSQL("ALTER TABLE records ADD COLUMN answersIndex varchar(10) DEFAULT NULL");
+        }
+        for (ContentValues row : rows) {
+            db.insert("records", null, row);
+        }
+        db.setVersion(version);
+        db.close();
+    }
+
+    /** askCount, correctCount, answer and answerIndex of the body's one row, opened through the app. */
+    private int[] storedRecord(int bodyId) {
+        Cursor c = records.getDatabase().rawQuery("SELECT askCount, correctCount, answer, answerIndex FROM records"
+                + " WHERE questionBodyId = ?", new String[]{bodyId + ""});
+        assertEquals(1, c.getCount());
+        c.moveToNext();
+        int[] row = {c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3)};
+        c.close();
         return row;
     }
 
