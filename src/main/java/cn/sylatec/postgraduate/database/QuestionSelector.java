@@ -173,23 +173,26 @@ public class QuestionSelector {
 
     /**
      * Appends one category's picks to the shared lists. Returns true when fewer than count were
-     * found, which callers treat as the category being exhausted.
+     * found, which callers treat as the category being exhausted. The working lists start with
+     * the picks made so far, so that a later pass leaves them out; only what this pass adds is
+     * counted against count.
      */
     private boolean fillCategory (int pageType, String cateNo, int count, SQLiteDatabase db, List<Question> unchoicedQuestions, List<Question> errorQuestions, List<Question> correctQuestions) {
-        List<Question> unchoiceds = new ArrayList<>();
-        List<Question> errors = new ArrayList<>();
-        List<Question> corrects = new ArrayList<>();
-        fillWithMix(pageType, cateNo, count, unchoiceds, errors, corrects);
-        if (unchoiceds.size() > 0) {
-            unchoicedQuestions.addAll(unchoiceds);
+        List<Question> unchoiceds = new ArrayList<>(unchoicedQuestions);
+        List<Question> errors = new ArrayList<>(errorQuestions);
+        List<Question> corrects = new ArrayList<>(correctQuestions);
+        int found = unchoiceds.size() + errors.size() + corrects.size();
+        fillWithMix(pageType, cateNo, found + count, unchoiceds, errors, corrects);
+        if (unchoiceds.size() > unchoicedQuestions.size()) {
+            unchoicedQuestions.addAll(unchoiceds.subList(unchoicedQuestions.size(), unchoiceds.size()));
         }
-        if (errors.size() > 0) {
-            errorQuestions.addAll(errors);
+        if (errors.size() > errorQuestions.size()) {
+            errorQuestions.addAll(errors.subList(errorQuestions.size(), errors.size()));
         }
-        if (corrects.size() > 0) {
-            correctQuestions.addAll(corrects);
+        if (corrects.size() > correctQuestions.size()) {
+            correctQuestions.addAll(corrects.subList(correctQuestions.size(), corrects.size()));
         }
-        return unchoiceds.size() + errors.size() + corrects.size() < count;
+        return unchoiceds.size() + errors.size() + corrects.size() - found < count;
     }
 
     /**
@@ -345,7 +348,8 @@ public class QuestionSelector {
         }
         SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
         if (db != null) {
-            String sql = "SELECT * FROM records WHERE cateNo like ? AND (askCount-correctCount) >= correctCount AND questionId NOT IN ("
+            // One row per question: a question with several bodies has a records row for each.
+            String sql = "SELECT DISTINCT questionId FROM records WHERE cateNo like ? AND (askCount-correctCount) >= correctCount AND questionId NOT IN ("
                     + uniqueIdList(idList) + ") ";
             // Arguments follow placeholder order: cateNo, then userId if added, then the limit.
             // The user clause must therefore be appended before ORDER BY ... LIMIT.
@@ -400,7 +404,7 @@ public class QuestionSelector {
         }
         SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
         if (db != null) {
-            String sql = "SELECT * FROM records WHERE cateNo like ? AND (askCount-correctCount) < correctCount AND questionId NOT IN ("
+            String sql = "SELECT DISTINCT questionId FROM records WHERE cateNo like ? AND (askCount-correctCount) < correctCount AND questionId NOT IN ("
                     + uniqueIdList(idList) + ")";
             String[] args = new String[]{cateNo + "%", count + ""};
             if (!TextUtils.isEmpty(MiscUtils.getStoragePath())) {

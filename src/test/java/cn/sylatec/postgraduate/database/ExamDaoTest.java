@@ -11,9 +11,12 @@ import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.SampleDatabase;
 import cn.sylatec.postgraduate.api.model.Exam;
 import cn.sylatec.postgraduate.api.model.Question;
+import cn.sylatec.postgraduate.api.model.QuestionBody;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +79,24 @@ public class ExamDaoTest {
             bodies += q.bodyList.size();
         }
         assertEquals(20, bodies);
+    }
+
+    @Test
+    public void aSmartExamTakesEachQuestionOnce() {
+        // Chapter 0020101 keeps questions 1 and 2 unseen and has the rest answered right; all of
+        // 0020102 is answered, the two bodies of question 22 wrong.
+        for (int id = 3; id <= 24; id++) {
+            for (QuestionBody body : DatabaseManager.getInstance(context).getQuestionBodies(id)) {
+                body.askCount = 1;
+                body.correctCount = id == 22 ? 0 : 1;
+                RecordDao.getInstance(context).saveRecord(body);
+            }
+        }
+        // as ExamDao.getOrCreateSmartExam picks them for ExamRandomTask
+        Set<Integer> ids = new HashSet<>();
+        for (Question q : new QuestionSelector(context).selectRandomQuestions(7, 20)) {
+            assertTrue("twice: " + q.id, ids.add(q.id));
+        }
+        assertEquals(20, ids.size());
     }
 }
