@@ -442,14 +442,11 @@ public class ExamDao {
                 exam.totalScore = 100;
 
                 ContentValues values = toContentValues(exam);
-                db.insert("exam", null, values);
-                
-                // The new row's id is read back by matching the title.
-                c = db.rawQuery("SELECT id FROM exam WHERE title = ?", new String[]{exam.title});
-                if (c.moveToNext()) {
-                    exam.id = c.getInt(c.getColumnIndex("id"));
-                }
-                c.close();
+                // Titles are unique: the row goes in without one, so that an older row still
+                // holding the generic title cannot block it. Its id is the one the insert gives
+                // back; the title with that id is set below.
+                values.putNull("title");
+                exam.id = (int) db.insert("exam", null, values);
 
                 try {
                     SQLiteDatabase dbQuestion = DatabaseManager.getInstance(context).getDatabase();
@@ -549,14 +546,9 @@ public Exam getOrCreateSmartExam(int chapterId,int part) {
 
                 try {
                     ContentValues values = toContentValues(exam);
-                    db.insert("exam", null, values);
-                
-                
-                c = db.rawQuery("SELECT id FROM exam WHERE title = ?", new String[]{exam.title});
-                if (c.moveToNext()) {
-                    exam.id = c.getInt(c.getColumnIndex("id"));
-                }
-                c.close();
+                    // As in getOrCreateCurrentExam: no title until the id is known.
+                    values.putNull("title");
+                    exam.id = (int) db.insert("exam", null, values);
 
                 QuestionSelector selector = new QuestionSelector(context);
                 List<Question> list = selector.selectRandomQuestions(chapterId, part);
@@ -591,7 +583,8 @@ public Exam getOrCreateSmartExam(int chapterId,int part) {
 	/**
 	 * Regroups the ids by body count (1 to 5) so the total body count lands near totalNum. Ids are
 	 * read in order until the running count reaches totalNum, so the last one taken can overshoot.
-	 * An overshoot of 1 to 4 is then reduced by dropping questions whose body counts add up to it.
+	 * An overshoot of 1 to 4 is then reduced by dropping questions whose body counts add up to it,
+	 * as far as there are such questions; what cannot be dropped stays.
 	 * Bodies of any other size still count toward num, but their ids are left out of the result.
 	 * The output is grouped A1, A2, A3, A4, B rather than kept in input order, and it ends with a
 	 * comma. Example with totalNum 20 and bodies 4,4,4,4,1,1,3: the counts run 16, 17, 18, 21,
@@ -671,7 +664,9 @@ public Exam getOrCreateSmartExam(int chapterId,int part) {
 						}
 						else {
 							for (int i = 0; i < 3; i++) {
-								typeA1.remove(typeA1.size() - 1);
+								if (typeA1.size() > 0) {
+									typeA1.remove(typeA1.size() - 1);
+								}
 							}
 						}
 					}
@@ -689,12 +684,16 @@ public Exam getOrCreateSmartExam(int chapterId,int part) {
 							if (typeA2.size() > 0 && typeA1.size() > 0) {
 								typeA2.remove(0);
 								for (int i = 0; i < 2; i++) {
-									typeA1.remove(typeA1.size() - 1);
+									if (typeA1.size() > 0) {
+										typeA1.remove(typeA1.size() - 1);
+									}
 								}
 							}
 							else {
 								for (int i = 0; i < 4; i++) {
-									typeA1.remove(typeA1.size() - 1);
+									if (typeA1.size() > 0) {
+										typeA1.remove(typeA1.size() - 1);
+									}
 								}
 							}
 						}
@@ -730,14 +729,9 @@ public Exam createRandomExam(Exam exam) {
         	try {
 	        	ContentValues values = toContentValues(exam);
 	
-	            db.insert("exam", null, values);
-	
-	            Cursor c = db.rawQuery("SELECT id FROM exam WHERE title = ?", new String[]{exam.title});
-	
-	            if (c.moveToNext()) {
-	                exam.id = c.getInt(c.getColumnIndex("id"));
-	            }
-	            c.close();
+	            // The id is the one the insert gives back: -1 when another row already holds the
+	            // title, which is unique, so that row is never taken for this one.
+	            exam.id = (int) db.insert("exam", null, values);
 	
 	            // Uses the first four SimulateType constants in declaration order. Each draws from
 	            // five cateNo prefixes with its own per-subject count.

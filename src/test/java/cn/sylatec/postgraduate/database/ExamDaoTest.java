@@ -1,11 +1,14 @@
 package cn.sylatec.postgraduate.database;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.SampleDatabase;
@@ -13,6 +16,7 @@ import cn.sylatec.postgraduate.api.model.Exam;
 import cn.sylatec.postgraduate.api.model.Question;
 import cn.sylatec.postgraduate.api.model.QuestionBody;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -79,6 +83,47 @@ public class ExamDaoTest {
             bodies += q.bodyList.size();
         }
         assertEquals(20, bodies);
+    }
+
+    @Test
+    public void aNewExamLeavesAnOlderRowWithTheSameTitleAlone() {
+        // rows as earlier versions left them: the generic titles, and a mock exam of another account
+        SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
+        String[] titles = {context.getString(R.string.part_1), context.getString(R.string.part_1_smart), "模拟试题卷一"};
+        for (String title : titles) {
+            ContentValues old = new ContentValues();
+            old.put("title", title);
+            old.put("status", 2);
+            old.put("questionIds", "1,");
+            db.insert("exam", null, old);
+        }
+
+        Exam current = exams.getOrCreateCurrentExam();
+        Exam smart = exams.getOrCreateSmartExam(7, 20);
+        Exam mock = new Exam();
+        mock.title = "模拟试题卷一";
+        mock.totalNum = 180;
+        assertTrue(exams.createRandomExam(mock).id <= 0);
+
+        for (int id = 1; id <= 3; id++) {
+            assertArrayEquals(new String[]{titles[id - 1], "1,"}, storedExam(id));
+        }
+        assertArrayEquals(new String[]{titles[0] + current.id, current.questionIds.toString()}, storedExam(current.id));
+        assertArrayEquals(new String[]{titles[1] + smart.id, smart.questionIds.toString()}, storedExam(smart.id));
+    }
+
+    @Test
+    public void aCurrentExamIsMadeWhenItsLastQuestionOvershootsByThreeBodies() {
+        // Only the five B questions stay type 2; their bodies grow to 5, 5, 5, 4 and 4.
+        SQLiteDatabase bank = DatabaseManager.getInstance(context).getDatabase();
+        bank.execSQL("UPDATE question SET type = 1 WHERE id NOT IN (5, 17, 29, 41, 53)");
+        bank.execSQL("UPDATE question_body SET questionId = CASE WHEN questionId < 5 THEN 5 WHEN questionId < 17 THEN 17"
+                + " WHEN questionId < 29 THEN 29 WHEN questionId < 41 THEN 41 ELSE 53 END"
+                + " WHERE questionId IN (2, 4, 14, 16, 26, 28, 38, 50)");
+
+        Exam exam = exams.getOrCreateCurrentExam();
+        Set<String> ids = new HashSet<>(Arrays.asList(storedExam(exam.id)[1].split(",")));
+        assertEquals(new HashSet<>(Arrays.asList("5", "17", "29", "41", "53")), ids);
     }
 
     @Test
