@@ -53,7 +53,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         Map<String, String> extra = message.getExtra();
         String type = extra.get("MESSAGE_TYPE");
         String id = extra.get("ID");
-        switch (type) {
+        switch (type == null ? "" : type) {
             case MI_PUSH_TYPE_ARITICLE: {
                 processArticleMessage(context, id, message.getTitle(), message.getDescription());
                 break;
@@ -71,7 +71,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         b.putString("date", MiscUtils.formatNow("HH:mm:ss"));
         b.putString("description", title);
         b.putString("content", brief);
-        b.putInt("id", Integer.valueOf(id));
+        b.putInt("id", id == null ? 0 : Integer.valueOf(id));
 
         NotificationHelper helper = NotificationHelper.getInstance(context, notifyId);
         PendingIntent intent = getCustomIntent(context, 16, NewsDetailActivity.class, b);
@@ -90,7 +90,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         b.putString("date", MiscUtils.formatNow("HH:mm:ss"));
         b.putString("description", message.getDescription());
         b.putString("content", message.getContent());
-        b.putInt("id", Integer.valueOf(message.getExtra().get("ID")));
+        String id = message.getExtra().get("ID");
+        b.putInt("id", id == null ? 0 : Integer.valueOf(id));
         context.startActivity(getCustomIntent(context, NewsDetailActivity.class, b));
     }
 

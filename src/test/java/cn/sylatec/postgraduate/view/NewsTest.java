@@ -123,10 +123,7 @@ public class NewsTest extends AppTest {
             Map<String, String> extra = new HashMap<>();
             extra.put("MESSAGE_TYPE", "1");
             extra.put("ID", id);
-            app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
-                    .putExtra(PushMessageReceiver.EXTRA_KIND, PushMessageReceiver.KIND_PASS_THROUGH)
-                    .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage("考研资讯", "资讯 " + id, "", extra)));
-            AppRun.idle();
+            push(PushMessageReceiver.KIND_PASS_THROUGH, extra);
         }
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
@@ -136,6 +133,32 @@ public class NewsTest extends AppTest {
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertTrue(article(detail).contains("<p>生理学复习要点：细胞的基本功能</p>"));
+    }
+
+    @Test
+    public void pushWithoutTypeOrIdStillNotifiesAndOpens() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<String, String> extra = new HashMap<>();
+        push(PushMessageReceiver.KIND_PASS_THROUGH, extra); // no type: nothing to show
+        assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
+        extra.put("MESSAGE_TYPE", "1");
+        push(PushMessageReceiver.KIND_PASS_THROUGH, extra); // an article without its id
+        assertEquals(1, shadowOf(notices).getAllNotifications().size());
+
+        push(PushMessageReceiver.KIND_CLICKED, extra);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("考研资讯", opened.getStringExtra("title"));
+    }
+
+    /** A message from the push service, as its client hands it to the app's receiver. */
+    private static void push(String kind, Map<String, String> extra) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_KIND, kind)
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage("考研资讯", "资讯", "", extra)));
+        AppRun.idle();
     }
 
     @Test
