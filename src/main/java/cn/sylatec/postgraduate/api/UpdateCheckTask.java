@@ -51,7 +51,7 @@ public class UpdateCheckTask extends BaseLoader {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The callback result type depends on type: an Integer count for checks, an Update
                 // or null for updates. Null is also reported for a non-2xx response or an empty
-                // body.
+                // body, and for a failed request (onFailure).
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     if (type.equals(CHECK_TYPE)) {
                         // A missing have_update counts as false and reports 0. When it is true,
@@ -77,7 +77,7 @@ public class UpdateCheckTask extends BaseLoader {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                callback.onResult(null);
             }
         });
     }

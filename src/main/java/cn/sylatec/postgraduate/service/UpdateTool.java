@@ -238,6 +238,10 @@ public class UpdateTool {
                 totalDataCount = update.num;
                 Thread updateThread = new Thread(new DataUpdateTask(update.data));
                 updateThread.start();
+            } else {
+                // 请求失败：结束更新
+                isUpdating = false;
+                canRequestUpdate = true;
             }
         }
     };

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,11 +34,14 @@ import cn.sylatec.postgraduate.view.question.QuestionActivity;
 import java.time.Duration;
 import java.util.Collections;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -179,6 +183,18 @@ public class SettingTest extends AppTest {
         settings.findViewById(R.id.setting_updatedb).performClick();
         AppRun.await(() -> "暂无更新".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("暂无更新", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateThatCannotBeReadClosesItsProgress() throws Exception {
+        server.route("POST", "/postgraduate/update-data", call -> new MockResponse().setBody("<html>"));
+        main = AppRun.openMain();
+        awaitUpdateQuestion(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AppRun.await(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
     }
 
     @Test
