@@ -112,7 +112,7 @@ public class MiscUtils {
     }
 
     public static String getMockExamName(String name) {
-        String name2 = name.substring(name.length() - 1, name.length());
+        String name2 = name.substring(name.lastIndexOf("卷") + 1);
         String name3;
         if (name2.equals("一")) {
             name3 = "模拟试题卷" + "二";

@@ -106,6 +106,25 @@ public class MockExamTest extends AppTest {
     }
 
     @Test
+    public void aNewMockExamIsNamedAfterTheLastOne() throws Exception {
+        Exam eleventh = new Exam();
+        eleventh.title = "模拟试题卷十一";
+        eleventh.type = 1;
+        eleventh.totalNum = 180;
+        eleventh.createDate = MiscUtils.formatDateTime(System.currentTimeMillis());
+        RecordDao.getInstance(SampleDatabase.install()).getQuestionDao().createRandomExam(eleventh);
+        MainActivity main = AppRun.openMain();
+        main.findViewById(R.id.main_menu_exam).performClick();
+        AppRun.idle();
+        Method create = ExamListFragment.class.getDeclaredMethod("createExam");
+        create.setAccessible(true);
+        create.invoke(main.currentFragment);
+        ListView list = main.findViewById(R.id.exam_list_listview);
+        AppRun.await(() -> list.getChildCount() == 2);
+        assertEquals("模拟试题卷十二", text(list.getChildAt(1), R.id.exam_list_item_titleView));
+    }
+
+    @Test
     public void sprintExamOpensWithItsTaggedQuestions() throws Exception {
         MainActivity main = AppRun.openMain();
         RecordDao.getInstance(main).getQuestionDao().initDefaultExams(); // as the splash does
