@@ -50,7 +50,7 @@ public class ShareHelper {
 			//加载网络图片或者本地图片
 			if (AppUtils.isNotBlank(image_url)){
 				shareParams = new ShareParams(2);
-				if (image_url.contains("http://")){
+				if (image_url.contains("http://") || image_url.contains("https://")){
 					shareParams.setImageUrl(image_url);
 				} else {
 					shareParams.setImagePath(image_url);
@@ -91,7 +91,7 @@ public class ShareHelper {
 			//加载网络图片或者本地图片
 			if (AppUtils.isNotBlank(image_url)){
 				shareParams = new ShareParams(2);
-				if (image_url.contains("http://")){
+				if (image_url.contains("http://") || image_url.contains("https://")){
 					shareParams.setImageUrl(image_url);
 				} else {
 					shareParams.setImagePath(image_url);
@@ -130,7 +130,7 @@ public class ShareHelper {
 			//加载网络图片或者本地图片
 			if (AppUtils.isNotBlank(image_url)){
 				shareParams = new ShareParams(2);
-				if (image_url.contains("http://")){
+				if (image_url.contains("http://") || image_url.contains("https://")){
 					shareParams.setImageUrl(image_url);
 				} else {
 					shareParams.setImagePath(image_url);
