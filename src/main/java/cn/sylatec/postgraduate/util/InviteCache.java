@@ -90,10 +90,10 @@ public class InviteCache {
             logDebug("setDayKey preDayCount=" + preDayCount);
             // 之前非空，且不是今天
             // 1.记录到打开的天数
-            addOpenDay(preDayCount);
+            addOpenDay(preDayKey);
             // 2.清除保存的天数
             SharedPreferences.Editor editor = prefs.edit();
-            editor.remove(preDayCount);
+            editor.remove(preDayKey);
             editor.commit();
         }
 
@@ -128,7 +128,7 @@ public class InviteCache {
     private void addOpenDay(String currentDayKey) {
         if (!TextUtils.isEmpty(currentDayKey)) {
             SharedPreferences.Editor editor = prefs.edit();
-            Set<String> stringSet = getOpenDaySet();
+            Set<String> stringSet = new HashSet<String>(getOpenDaySet());
             stringSet.add(currentDayKey);
             logDebug("setOpenCountSet stringSet=" + stringSet.toString());
             editor.putStringSet(COUNTS_KEY, stringSet);
