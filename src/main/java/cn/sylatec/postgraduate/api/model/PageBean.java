@@ -74,10 +74,11 @@ public class PageBean implements Serializable {
     }
 
     /**
-     * Advances only while current <= total, then returns the new value; this mutates the bean.
+     * Advances only while items remain past the current page, then returns the new value; this
+     * mutates the bean.
      */
     public int getNextPage() {
-        if (current <= total) {
+        if (current * size < total) {
             ++current;
         }
         return current;
