@@ -21,10 +21,14 @@ import cn.sylatec.postgraduate.view.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -75,10 +79,36 @@ public class FeedbackTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // text typed but not sent stays in the box while the picture goes
+        ((TextView) feedback.findViewById(R.id.input)).setText("还有一个问题");
         shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         RecyclerView list = awaitMessages(feedback, 3);
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.image).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.content).getVisibility());
+        assertEquals("还有一个问题", ((TextView) feedback.findViewById(R.id.input)).getText().toString());
+    }
+
+    @Test
+    public void chatLeftBeforeTheSendIsAnswered() throws Exception {
+        MainActivity main = AppRun.openMain();
+        shadowOf(main).clickMenuItem(R.id.main_menu_feedback);
+        // as on a device, where an exception the main thread leaves uncaught ends the app
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            ActivityController<FeedbackActivity> left = Robolectric.buildActivity(FeedbackActivity.class,
+                    shadowOf(main).getNextStartedActivity()).create().start().resume();
+            ((TextView) left.get().findViewById(R.id.input)).setText("第8题解析看不懂");
+            left.get().findViewById(R.id.send).performClick();
+            left.pause().stop().destroy();
+
+            shadowOf(main).clickMenuItem(R.id.main_menu_feedback);
+            awaitMessages(AppRun.openNext(main, FeedbackActivity.class), 1);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", uncaught.toString());
     }
 
     /** The chat's list once it holds the given number of messages. */

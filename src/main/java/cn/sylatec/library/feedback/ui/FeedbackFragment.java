@@ -183,7 +183,11 @@ public class FeedbackFragment extends TakePhotoFragment {
                     @Override
                     public void onError(Throwable e) {
                         sendButton.setClickable(true);
-                        Toast.makeText(getContext(), R.string.send_failed, Toast.LENGTH_SHORT).show();
+                        // Also reached when handling the answer throws. The user may have left
+                        // the screen by then, and a throw here would crash the app.
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), R.string.send_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -270,12 +274,13 @@ public class FeedbackFragment extends TakePhotoFragment {
         FeedbackRepository.submitWithPic(getContext(), params, new Subscriber<FeedbackResult>() {
             @Override
             public void onCompleted() {
-                inputEditText.setText("");
             }
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(getContext(), R.string.send_failed, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.send_failed, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
