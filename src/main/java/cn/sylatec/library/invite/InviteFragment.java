@@ -138,6 +138,10 @@ public class InviteFragment extends Fragment {
         InviteApiFactory.createApi(getActivity()).prepareInvite(InviteApiFactory.buildCommonParams(getActivity())).enqueue(new Callback<InviteModel>() {
             @Override
             public void onResponse(Call<InviteModel> call, Response<InviteModel> response) {
+                // The user may have left the page before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response != null && response.isSuccessful()) {
                     InviteModel inviteModel = response.body();
                     if (inviteModel != null) {
@@ -170,6 +174,9 @@ public class InviteFragment extends Fragment {
 
             @Override
             public void onFailure(Call<InviteModel> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 showMessage(View.GONE, getString(R.string.load_failed));
                 Toast.makeText(getActivity(), "网络错误，稍后重试", Toast.LENGTH_SHORT).show();
             }
@@ -209,14 +216,14 @@ public class InviteFragment extends Fragment {
         } else {
             subInfoView.setVisibility(View.GONE);
         }
-        inviteInfoView.setText(model.invite_info);
+        inviteInfoView.setText(Html.fromHtml(model.invite_info));
     }
 
     /**
-     * Returns "" rather than the source when the source is empty or there is no replace list.
+     * Returns "" when the source is empty, and the source as it is when there is no replace list.
      */
     private String replaceKeywords(InviteModel model, String source) {
-        String result = "";
+        String result = TextUtils.isEmpty(source) ? "" : source;
 
         if (!TextUtils.isEmpty(source) && model.replace != null && !model.replace.isEmpty()) {
             for (InviteModel.ReplaceItem item : model.replace) {

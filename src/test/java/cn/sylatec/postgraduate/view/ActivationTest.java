@@ -29,6 +29,8 @@ import cn.sylatec.sso.v2.event.SSOEvent;
 import com.alipay.sdk.app.PayTask;
 
 
+import java.net.ServerSocket;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,10 +142,39 @@ public class ActivationTest extends AppTest {
         TextView invite = free.findViewById(R.id.invite_info);
         AppRun.await(() -> invite.getText().length() > 0);
 
-        assertEquals("好友通过你的链接登录后，你们都能获得奖励", invite.getText().toString());
+        // the reward is marked, as the server asks
+        assertEquals("好友通过你的链接登录后，你们都能获得 一个月免费激活", invite.getText().toString().trim());
         assertEquals("carol", ((TextView) free.findViewById(R.id.name)).getText().toString().trim());
         free.findViewById(R.id.share_wechat).performClick();
         free.findViewById(R.id.share_moments).performClick();
+
+        // a page with nothing to mark shows its texts as they come
+        InviteStandIn.plainPage = true;
+        main.findViewById(R.id.active_manage_free).performClick();
+        ManageFreeActivity plain = AppRun.openNext(main, ManageFreeActivity.class);
+        TextView plainInvite = plain.findViewById(R.id.invite_info);
+        AppRun.await(() -> plainInvite.getText().length() > 0);
+        assertEquals("好友通过你的链接登录后，你们都能获得一个月免费激活", plainInvite.getText().toString());
+        assertEquals("carol", ((TextView) plain.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void theInvitePageLeftBeforeTheNetworkFails() throws Exception {
+        AppRun.signIn("bob");
+        MainActivity main = openActivePage();
+        // the network is down, and the user leaves the invite page before it fails
+        try (ServerSocket down = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+        }
+        main.findViewById(R.id.active_manage_free).performClick();
+        Robolectric.buildActivity(ManageFreeActivity.class, shadowOf(main).getNextStartedActivity())
+                .create().start().resume().pause().stop().destroy();
+
+        main.findViewById(R.id.active_manage_free).performClick();
+        ManageFreeActivity free = AppRun.openNext(main, ManageFreeActivity.class);
+        TextView message = free.findViewById(R.id.message);
+        AppRun.await(() -> message.getText().length() > 0);
+        assertEquals(free.getString(R.string.load_failed), message.getText().toString());
     }
 
     /** The main screen, then the drawer's activation page once it shows the prices from init. */
