@@ -45,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** News from the drawer, a push and a link, each ending in its article. */
@@ -65,9 +67,13 @@ public class NewsTest extends AppTest {
         ((ArticleLoader.JavascriptBridge) shadowOf((WebView) detail.findViewById(R.id.news_detail_content))
                 .getJavascriptInterface("Android")).viewBigPicture("http://www.study-app.example/postgraduate/startup.png");
         ViewPictureActivity viewer = AppRun.openNext(detail, ViewPictureActivity.class);
+        // saved before it has loaded: nothing is saved, and the save once it shows works
+        savePicture(viewer);
         ViewSwitcher switcher = (ViewSwitcher) viewer.findViewById(R.id.logoViewSwitcher);
         AppRun.await(() -> switcher.getDisplayedChild() == 1);
         assertEquals(1, switcher.getDisplayedChild());
+        savePicture(viewer);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("已保存文件到"));
 
         main.findViewById(R.id.main_menu_home).performClick();
         list = openNewsList(main);
@@ -172,5 +178,11 @@ public class NewsTest extends AppTest {
         WebView web = (WebView) detail.findViewById(R.id.news_detail_content);
         AppRun.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** A long press on the picture shown, then its menu's "保存到手机". */
+    private static void savePicture(Activity viewer) {
+        viewer.findViewById(R.id.image).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
 }

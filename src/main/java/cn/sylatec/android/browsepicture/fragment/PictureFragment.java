@@ -124,6 +124,10 @@ public class PictureFragment extends Fragment {
      * last path segment of the URL.
      */
     private void saveImage() {
+        // Until the picture has loaded there is nothing to write, and no file is made.
+        if (bitmap == null) {
+            return;
+        }
         File dir = new File(saveDirectory);
         if (!dir.exists()) {
             dir.mkdirs();// 创建文件夹
