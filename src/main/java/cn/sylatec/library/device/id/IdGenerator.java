@@ -112,8 +112,9 @@ public class IdGenerator {
                 }
             }
             // A null from getMacAddress is appended as the text "null". That survives this check
-            // but then fails isHex12 in computeSeed.
-            aMac = !wifiMacAddress.toString().contains("000") ? wifiMacAddress
+            // but then fails isHex12 in computeSeed. The zeros are looked for without the colons,
+            // so the placeholder 02:00:00:00:00:00 of newer systems is refused too.
+            aMac = !wifiMacAddress.toString().replace(":", "").contains("000") ? wifiMacAddress
                     .toString() : null;
         } catch (Exception ex) {
         }
@@ -233,7 +234,7 @@ public class IdGenerator {
             final String tmDevice = "" + tm.getDeviceId();
             final String tmSerial = "" + tm.getSimSerialNumber();
             final String androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            UUID deviceUuid = new UUID((androidId.hashCode()), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID((androidId.hashCode()), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             aId = deviceUuid.toString().replace("-", "");
         } catch (Exception e) {
         }
