@@ -71,7 +71,7 @@ public class InfoActivity extends BaseActivity {
         if(StringUtils.isNotEmpty(url)){
             webView.loadUrl(url);
         }else if(StringUtils.isNotEmpty(data)){
-            webView.loadData(data, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         }
         webView.setWebViewClient(new InfoWebViewClient(this));
     }

@@ -69,7 +69,7 @@ public class LoadingActivity extends Activity
 
     /**
      * Path when isDatabaseOutdated() is true: replaces the database file with the copy bundled in
-     * assets.
+     * assets, then opens the main screen.
      */
     private Runnable updateInitTask = new Runnable()
     {
@@ -248,8 +248,8 @@ public class LoadingActivity extends Activity
 
     /**
      * Runs on the init thread. The data manager is closed before the old file is deleted, so
-     * nothing holds the file open while it is replaced. Any failure deletes f and finishes the
-     * activity through errorHandler.
+     * nothing holds the file open while it is replaced. Once unpacked, the main screen opens; any
+     * failure deletes f and finishes the activity through errorHandler instead.
      */
     final void copyDatabase()
     {
@@ -276,6 +276,7 @@ public class LoadingActivity extends Activity
             progressHandler.sendMessage(msg);
 
             unzipStream(getAssets().open("postgraduate.zip"),path);
+            startMainActivity();
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity
             switch (view.getId())
             {
                 case R.id.item_news:
-                    setPageTitle(getString(R.string.title_journals));
+                    setPageTitle(getString(R.string.menu_item_title_news));
                     currentPage = 1;
                     break;
                 case R.id.item_membership:

@@ -37,6 +37,8 @@ public class PushNewsActivity extends BaseActivity {
         this.description = intent.getStringExtra("description");
         this.date = intent.getStringExtra("date");
         this.content = intent.getStringExtra("content");
+        // The push puts the news id as an int; a missing extra becomes "0".
+        this.newsId = String.valueOf(intent.getIntExtra("id", 0));
         // Falls back to the fixed heading 消息中心 when no actionTitle extra is given or it is empty.
         setupTitle(StringUtils.isEmpty(this.actionTitle) ? "消息中心" : this.actionTitle, true);
         this.titleView = ((TextView) findViewById(R.id.title));
@@ -62,9 +64,11 @@ public class PushNewsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Steps back through the page's WebView history before leaving the activity.
         if (this.webView.canGoBack()) {
             this.webView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 
