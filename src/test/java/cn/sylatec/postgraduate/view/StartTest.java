@@ -1,5 +1,7 @@
 package cn.sylatec.postgraduate.view;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +16,15 @@ import android.widget.TextView;
 
 import cn.sylatec.postgraduate.AppRun;
 import cn.sylatec.postgraduate.AppTest;
+import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /**
@@ -40,10 +47,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void launcherOpensTheHomePageWithTheSampleParts() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity splash = launch();
 
         AppRun.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity main = AppRun.openNext(splash, MainActivity.class);
@@ -60,6 +64,38 @@ public class StartTest extends AppTest {
         for (String part : new String[]{"随机组卷", "基础医学", "生理学", "病理学", "临床医学", "内科学"}) {
             assertTrue(part + " in " + texts, texts.contains(part));
         }
+    }
+
+    @Test
+    public void unpackingThatCannotWriteTheDatabaseShowsAnErrorAndOpensNothing() throws Exception {
+        // a folder stands where the database goes
+        new File(MyApplication.getDbFilePath(), "journal").mkdirs();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Activity splash = launch();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ("init".equals(thread.getName())) {
+                    thread.join();
+                }
+            }
+            AppRun.idle();
+
+            assertEquals(Collections.emptyList(), crashes);
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertNull(shadowOf(splash).peekNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** The launcher's activity, as Android starts it. */
+    private static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -147,8 +147,9 @@ public class LoadingActivity extends Activity
             catch (Exception e)
             {
                 // Setting the disabled flag makes later launches go straight to MainActivity
-                // without showing the picture.
+                // without showing the picture; this one goes on as without a picture.
                 MyApplication.appConfigCache.setStartUpPictureDisabled(true);
+                delayHandler.postDelayed(jumpToMainRunnable, 1000);
             }
         }
         else
@@ -208,8 +209,11 @@ public class LoadingActivity extends Activity
                     // 初始化数据库
                     if (hasFreeSpace(20)) {
                         // The records are restored only after the new database is in place, and
-                        // the database is closed before MainActivity opens it.
-                        extractDatabase();
+                        // the database is closed before MainActivity opens it. A failed extraction
+                        // leaves the screen to its error dialog.
+                        if (!extractDatabase()) {
+                            return;
+                        }
                         RecordDao.getInstance(LoadingActivity.this).getQuestionDao().initDefaultExams();
                         DatabaseManager.getInstance(LoadingActivity.this).close();
                         startMainActivity();
@@ -300,7 +304,7 @@ public class LoadingActivity extends Activity
     }
 
     // 解压数据库
-    private void extractDatabase() {
+    private boolean extractDatabase() {
         String path = MyApplication.getDbDir();
         File pathFile = new File(path);
         if (!pathFile.exists()) {
@@ -321,12 +325,14 @@ public class LoadingActivity extends Activity
             msg.obj = "0%";
             progressHandler.sendMessage(msg);
             unzip(getAssets().open("postgraduate.zip"), path);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             file2.delete();
             // The empty message carries no text, so the dialog shows the generic initial-failure
             // message.
             errorHandler.sendEmptyMessage(0);
+            return false;
         }
     }
 
