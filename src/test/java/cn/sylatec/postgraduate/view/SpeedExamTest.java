@@ -35,6 +35,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,6 +78,10 @@ public class SpeedExamTest extends AppTest {
                 assertFalse(body.correct);
             }
         }
+        // Android brings the review back in a new process, with no questions cached
+        AppRun.clearProcess();
+        QuestionActivity again = Robolectric.buildActivity(QuestionActivity.class, review.getIntent()).setup().get();
+        assertTrue(again.presenter.questions.isEmpty());
     }
 
     @Test

@@ -56,6 +56,10 @@ public class SpeedPresenter extends ActionbarQuestionModel {
     }
 
     List<Question> questions = MyApplication.questionCache.get(exam.id);
+    if (questions == null) {
+      // Nothing cached for the exam (a new process): it opens as an exam without questions.
+      questions = new ArrayList<>();
+    }
     if (showAnswerType < 0 && questions != null && questions.size() > 0) {
       this.currentPosition = 0;
     } else {

@@ -43,10 +43,11 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
 
         @Override
         public void onResult(Object result) {
-            // The result replaces the current exam even when it is null. Nothing further happens
-            // unless the exam has a positive id.
-            exam = (Exam) result;
-            if (exam != null && exam.id > 0) {
+            // Only an exam with a positive id replaces the current one. Otherwise the current exam
+            // stays and the progress dialog closes.
+            Exam next = (Exam) result;
+            if (next != null && next.id > 0) {
+                exam = next;
                 // Questions already cached for this exam id are reused. Otherwise they are
                 // fetched, and the progress dialog stays up until questionsCallback closes it.
                 if (MyApplication.questionCache.get(exam.id) == null
@@ -59,6 +60,9 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
                     }
                     startQuestionActivity();
                 }
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     };
