@@ -120,8 +120,15 @@ public class SettingTest extends AppTest {
         View settings = openSettings();
         settings.findViewById(R.id.setting_about).performClick();
         InfoActivity about = AppRun.openNext(main, InfoActivity.class);
-        assertEquals(main.getString(R.string.more_about_file), shadowOf((WebView)
-                about.findViewById(R.id.info_infoWebView)).getLastLoadedUrl());
+        WebView web = about.findViewById(R.id.info_infoWebView);
+        assertEquals(main.getString(R.string.more_about_file), shadowOf(web).getLastLoadedUrl());
+        // a link asking for the return button loads two seconds later, the screen free meanwhile
+        String link = main.getString(R.string.more_about_file) + "?returnButton=true";
+        long start = System.nanoTime();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertTrue(System.nanoTime() - start < 1000000000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
         settings.findViewById(R.id.setting_feedback).performClick();
         AppRun.openNext(main, FeedbackActivity.class);
 

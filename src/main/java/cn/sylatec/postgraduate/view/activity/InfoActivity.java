@@ -89,12 +89,12 @@ public class InfoActivity extends BaseActivity {
         if (AppUtils.isNotBlank(url)) {
             webView.loadUrl(url);
         } else if (AppUtils.isNotBlank(data)) {
-            webView.loadData(data, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         }
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 if (url.indexOf("exemption-clause") != -1) {
                     showLoading();
                     view.loadUrl(url);
@@ -111,13 +111,13 @@ public class InfoActivity extends BaseActivity {
                     finish();
                 } else if (url.indexOf("returnButton=true") != -1) {
                     showLoading();
-                    try {
-                        Thread.currentThread();
-                        Thread.sleep(2000L);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    view.loadUrl(url);
+                    // The page loads two seconds later; the main thread is not held meanwhile.
+                    view.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.loadUrl(url);
+                        }
+                    }, 2000L);
                 } else if (url.indexOf(".apk") != -1) {
                     try {
                         Uri uri = Uri.parse(url);

@@ -143,10 +143,11 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
+        // Steps back through the page's WebView history before leaving the activity.
         if (contentWebView.canGoBack()) {
             contentWebView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 

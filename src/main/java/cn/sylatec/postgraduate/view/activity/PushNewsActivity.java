@@ -43,6 +43,8 @@ public class PushNewsActivity extends BaseActivity {
 		description = intent.getStringExtra("description");
 		date =intent.getStringExtra("date");
 		content = intent.getStringExtra("content");
+		// The push puts the news id as an int; a missing extra becomes "0".
+		newsId = String.valueOf(intent.getIntExtra("id", 0));
 		// A blank or missing actionTitle falls back to a fixed title.
 		setupActionBar(AppUtils.isBlank(actionTitle) ? "消息中心" : actionTitle,true);
 		titleView = (TextView) findViewById(R.id.news_detail_title);
@@ -93,9 +95,11 @@ public class PushNewsActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// Steps back through the page's WebView history before leaving the activity.
 		if (contentView.canGoBack()) {
 			contentView.goBack();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
