@@ -36,11 +36,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +78,7 @@ public class QuestionReportAndShareTest extends AppTest {
     }
 
     @Test
-    public void emptyReportIsRefused() throws Exception {
+    public void emptyReportIsRefusedAndAFailedOneFreesTheScreen() throws Exception {
         AppRun.signIn("alice");
         QuestionErrorCorrect screen = Robolectric.buildActivity(QuestionErrorCorrect.class,
                 new Intent().putExtra("questionId", 1)).setup().get();
@@ -85,6 +89,34 @@ public class QuestionReportAndShareTest extends AppTest {
         assertEquals("请填写纠错内容", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertTrue(server.app.errorReports.isEmpty());
+
+        // the server fails the report: its toast shows, and the loading spinner goes
+        server.route("POST", "/postgraduate/error_correction", call -> new MockResponse().setResponseCode(500));
+        ((TextView) screen.findViewById(R.id.input)).setText("选项C有误");
+        shadowOf(screen).clickMenuItem(R.id.error_menu_send);
+        AppRun.await(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(screen.isFinishing());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("Loading Dialog"));
+    }
+
+    @Test
+    public void reportSentAsTheScreenTurnsLeavesTheFormFree() throws Exception {
+        AppRun.signIn("alice");
+        CountDownLatch turned = new CountDownLatch(1);
+        server.route("POST", "/postgraduate/error_correction", call -> {
+            turned.await();
+            return new MockResponse().setResponseCode(500);
+        });
+        ActivityController<QuestionErrorCorrect> screen = Robolectric.buildActivity(QuestionErrorCorrect.class,
+                new Intent().putExtra("questionId", 1)).setup();
+        ((TextView) screen.get().findViewById(R.id.input)).setText("选项C有误");
+        shadowOf(screen.get()).clickMenuItem(R.id.error_menu_send);
+        AppRun.idle();
+
+        screen.recreate();
+        turned.countDown();
+        AppRun.idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("Loading Dialog"));
     }
 
     @Test

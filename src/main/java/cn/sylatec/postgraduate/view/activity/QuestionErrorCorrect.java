@@ -3,6 +3,7 @@ package cn.sylatec.postgraduate.view.activity;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,6 +29,11 @@ public class QuestionErrorCorrect extends BaseActivity {
 		setupActionBar(getResources().getString(R.string.question_feedback_title), true);
 		// questionId is 0 when the extra is missing.
 		questionId = getIntent().getIntExtra("questionId", 0);
+		// A spinner brought back after the screen turned has no request of this screen behind it.
+		Fragment left = getSupportFragmentManager().findFragmentByTag("Loading Dialog");
+		if (left != null) {
+			getSupportFragmentManager().beginTransaction().remove(left).commit();
+		}
 	}
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -51,7 +57,7 @@ public class QuestionErrorCorrect extends BaseActivity {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			loadingDialog = new ProgressDialogFragment();
 			// Made non-cancelable so it stays up while the request runs. It is closed by
-			// handleResult or onDestroy.
+			// handleResult, onError or onDestroy.
 			loadingDialog.setCancelable(false);
 			loadingDialog.show(ft, "Loading Dialog");
 			// The report body is the input text, a newline, then the email field text.
@@ -63,6 +69,12 @@ public class QuestionErrorCorrect extends BaseActivity {
 							// The value from reportError is cast to Boolean, so any other type
 							// throws ClassCastException.
 							handleResult((Boolean) o);
+						}
+
+						@Override public void onError(Throwable e) {
+							// A failed request closes the dialog too, then shows its toast.
+							dismissLoading();
+							super.onError(e);
 						}
 
 						public void handleResult(Boolean data) {
@@ -84,16 +96,18 @@ public class QuestionErrorCorrect extends BaseActivity {
 
 	private void dismissLoading() {
 		// Setting the field to null makes repeated calls, from the result and from onDestroy,
-		// harmless.
+		// harmless. The state may already be saved (the screen turned or was left), so the
+		// dismissal does not wait for it.
 		if (loadingDialog != null) {
-			loadingDialog.dismiss();
+			loadingDialog.dismissAllowingStateLoss();
 			loadingDialog = null;
 		}
 	}
 
 	@Override public void onDestroy() {
-		super.onDestroy();
+		// Closed before super.onDestroy, while the dialog still has its fragment manager.
 		dismissLoading();
+		super.onDestroy();
 	}
 
 	/**
