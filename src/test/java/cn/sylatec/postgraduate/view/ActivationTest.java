@@ -2,6 +2,7 @@ package cn.sylatec.postgraduate.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import cn.sylatec.sso.v2.event.SSOEvent;
 
 import com.alipay.sdk.app.PayTask;
 
+import java.util.concurrent.CountDownLatch;
+
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.InviteStandIn;
+import standin.StandInServer;
 
 /**
  * Activation: the ways to the activation page, buying and renewing against a licence server
@@ -68,6 +72,25 @@ public class ActivationTest extends AppTest {
         linked.showPage(1);
         answer(NOT_ACTIVATED, "去激活");
         assertTrue(linked.currentFragment instanceof ActiveFragment);
+    }
+
+    @Test
+    public void aMainScreenClosedBeforeInitAnswersOffersNothing() throws Exception {
+        AppRun.signIn("alice");
+        CountDownLatch closed = new CountDownLatch(1);
+        server.route("POST", "/postgraduate/init", call -> {
+            closed.await();
+            return StandInServer.json("{\"success\":true,\"error\":0,\"data\":{\"active\":false,"
+                    + "\"active_message\":\"" + NOT_ACTIVATED + "\"}}");
+        });
+        AppRun.openMain();
+        AppRun.closeAll();
+        closed.countDown();
+        for (int i = 0; i < 200 && dialog(NOT_ACTIVATED) == null; i++) {
+            Thread.sleep(10);
+            AppRun.idle();
+        }
+        assertNull(dialog(NOT_ACTIVATED));
     }
 
     @Test

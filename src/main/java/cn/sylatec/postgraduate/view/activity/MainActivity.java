@@ -50,6 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import rx.Observable;
 import rx.functions.Action0;
 import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * app主界面，
@@ -99,6 +100,9 @@ public class MainActivity extends BaseActivity {
      * the options menu, touch interception and what is refreshed after init data loads.
      */
     public Fragment currentFragment;
+
+    /** The init requests still running; onDestroy cancels them, so none reaches a closed screen. */
+    private CompositeSubscription initSubscriptions = new CompositeSubscription();
 
     /**
      * Order matters. The drawer and first page are set up before loadInitData, so currentFragment
@@ -305,7 +309,7 @@ public class MainActivity extends BaseActivity {
     private void loadInitData() {
         final ProgressDialog progressDialog = AppUtils
                 .showProgressDialog(this);
-        apiClient
+        initSubscriptions.add(apiClient
                 .fetchInit()
                 .doOnTerminate(new Action0() {
                     @Override
@@ -355,7 +359,7 @@ public class MainActivity extends BaseActivity {
                 }
                 return apiClient.syncCollects();
             }
-        }).subscribe(new ErrorToastSubscriber(context));
+        }).subscribe(new ErrorToastSubscriber(context)));
     }
 
     /**
@@ -853,6 +857,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        initSubscriptions.unsubscribe();
         // Both database instances are closed before super.onDestroy.
         DatabaseManager.getInstance(context).close();
         RecordDao.getInstance(context).close();
