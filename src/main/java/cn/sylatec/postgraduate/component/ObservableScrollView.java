@@ -30,6 +30,10 @@ public class ObservableScrollView extends ScrollView {
 		super(context, attrs, defStyle);
 	}
 
+	public void setScrollListener(ScrollListener scrollListener) {
+		this.scrollListener = scrollListener;
+	}
+
 	@Override
 	protected void onScrollChanged(int x, int y, int oldX, int oldY) {
 		// Super runs first, so the scroll is applied before the listener is told.
