@@ -29,10 +29,8 @@ import cn.sylatec.sso.v2.event.SSOEvent;
 
 import com.alipay.sdk.app.PayTask;
 
-import java.util.concurrent.CountDownLatch;
-
-
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;

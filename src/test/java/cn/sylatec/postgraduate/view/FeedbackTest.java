@@ -21,7 +21,6 @@ import cn.sylatec.postgraduate.view.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -92,11 +91,7 @@ public class FeedbackTest extends AppTest {
     public void chatLeftBeforeTheSendIsAnswered() throws Exception {
         MainActivity main = AppRun.openMain();
         shadowOf(main).clickMenuItem(R.id.main_menu_feedback);
-        // as on a device, where an exception the main thread leaves uncaught ends the app
-        List<Throwable> uncaught = new ArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
-        try {
+        List<Throwable> crashes = AppRun.crashesDuring(() -> {
             ActivityController<FeedbackActivity> left = Robolectric.buildActivity(FeedbackActivity.class,
                     shadowOf(main).getNextStartedActivity()).create().start().resume();
             ((TextView) left.get().findViewById(R.id.input)).setText("第8题解析看不懂");
@@ -104,11 +99,9 @@ public class FeedbackTest extends AppTest {
             left.pause().stop().destroy();
 
             shadowOf(main).clickMenuItem(R.id.main_menu_feedback);
-            awaitMessages(AppRun.openNext(main, FeedbackActivity.class), 1);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertEquals("[]", uncaught.toString());
+            return awaitMessages(AppRun.openNext(main, FeedbackActivity.class), 1);
+        });
+        assertEquals("[]", crashes.toString());
     }
 
     /** The chat's list once it holds the given number of messages. */

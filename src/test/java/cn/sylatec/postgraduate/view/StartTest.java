@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,24 +69,20 @@ public class StartTest extends AppTest {
     public void unpackingThatCannotWriteTheDatabaseShowsAnErrorAndOpensNothing() throws Exception {
         // a folder stands where the database goes
         new File(MyApplication.getDbFilePath(), "journal").mkdirs();
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            Activity splash = launch();
+        List<Throwable> crashes = AppRun.crashesDuring(() -> {
+            launch();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if ("init".equals(thread.getName())) {
                     thread.join();
                 }
             }
             AppRun.idle();
+            return null;
+        });
 
-            assertEquals(Collections.emptyList(), crashes);
-            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            assertNull(shadowOf(splash).peekNextStartedActivity());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     /** The launcher's activity, as Android starts it. */
