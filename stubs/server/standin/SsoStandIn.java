@@ -39,6 +39,8 @@ public class SsoStandIn {
     /** Last SMS code sent to each phone. */
     public final Map<String, String> smsCodes = new HashMap<>();
     public boolean captchaRequired;
+    /** Whether login replies tell in their captcha_api_pre_need header if a captcha is demanded. */
+    public boolean captchaHeader = true;
     public String lastCaptcha;
 
     private final Map<String, String> captchas = new HashMap<>();
@@ -145,7 +147,7 @@ public class SsoStandIn {
         } else {
             response = userReply(a);
         }
-        return response.setHeader("captcha_api_pre_need", String.valueOf(captchaRequired));
+        return captchaHeader ? response.setHeader("captcha_api_pre_need", String.valueOf(captchaRequired)) : response;
     }
 
     /** An account without a phone gets a temp token instead, to complete its phone first. */

@@ -2,13 +2,16 @@ package cn.sylatec.postgraduate.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -72,19 +75,34 @@ public class SignInTest extends AppTest {
 
     @Test
     public void serverDemandsACaptcha() throws Exception {
+        // The demand comes only as the error, not beforehand in the reply's header.
         server.sso.captchaRequired = true;
+        server.sso.captchaHeader = false;
         main.findViewById(R.id.main_menu_loginLayout).performClick();
         login = AppRun.openNext(main, SSOLoginActivity.class);
 
         logIn(login, "zhangsan", "right-password");
-        AppRun.await(() -> captcha() != null && server.sso.lastCaptcha != null);
+        enterCaptcha(login);
         assertEquals("1012:请输入正确的图形验证码", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.isLoggedIn());
-
-        ((TextView) captcha().findViewById(R.id.sso_captcha_input)).setText(server.sso.lastCaptcha);
-        captcha().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        captcha(login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitFinish(login);
         assertTrue(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void serverDemandsACaptchaForTheRegistrationCode() throws Exception {
+        server.sso.captchaRequired = true;
+        openSignIn();
+        shadowOf(login).clickMenuItem(R.id.action_register);
+        SSOPhoneS1Activity s1 = AppRun.openNext(login, SSOPhoneS1Activity.class);
+        ((TextView) s1.findViewById(R.id.sso_step_input)).setText("13900000004");
+        s1.findViewById(R.id.sso_step_next).performClick();
+
+        enterCaptcha(s1);
+        captcha(s1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitFinish(s1);
+        AppRun.openNext(login, SSOPhoneS2Activity.class);
     }
 
     @Test
@@ -120,13 +138,20 @@ public class SignInTest extends AppTest {
         assertTrue(((TextView) uplink.findViewById(R.id.sso_uplink_message)).getText().toString()
                 .contains(SsoStandIn.UPLINK_NUMBER));
 
-        // The user goes to the messages app and back, then the screen polls until the text is in.
+        // The user goes to the messages app and back, twice, then the screen polls until the text is in.
         uplink.findViewById(R.id.sso_uplink_send).performClick();
-        AppRun.cover(uplink);
-        AppRun.uncover(uplink);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(uplink).getNextStartedActivity().getAction());
+        for (int i = 0; i < 2; i++) {
+            AppRun.cover(uplink);
+            AppRun.uncover(uplink);
+        }
         server.sso.receiveUplinkSms(phone);
         awaitFinish(uplink);
         SSORegS3Activity s3 = AppRun.openNext(s2, SSORegS3Activity.class);
+        // One poll, one success: no second password screen within the next check's 5 s.
+        long end = System.currentTimeMillis() + 6000;
+        AppRun.await(() -> shadowOf(s2).peekNextStartedActivity() != null || System.currentTimeMillis() > end);
+        assertNull(shadowOf(s2).peekNextStartedActivity());
         setPassword(s3, R.id.sso_reg_password_input, R.id.sso_reg_confirm);
         assertSignedIn(phone);
     }
@@ -195,8 +220,14 @@ public class SignInTest extends AppTest {
         assertTrue(screen + " still open", screen.isFinishing());
     }
 
-    private AlertDialog captcha() {
-        DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("captchaDialog");
+    /** The captcha dialog shows on the screen; the user types its code. */
+    private void enterCaptcha(FragmentActivity screen) throws Exception {
+        AppRun.await(() -> captcha(screen) != null && server.sso.lastCaptcha != null);
+        ((TextView) captcha(screen).findViewById(R.id.sso_captcha_input)).setText(server.sso.lastCaptcha);
+    }
+
+    private static AlertDialog captcha(FragmentActivity screen) {
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("captchaDialog");
         return dialog == null ? null : (AlertDialog) dialog.getDialog();
     }
 

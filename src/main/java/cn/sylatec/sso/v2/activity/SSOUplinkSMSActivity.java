@@ -55,7 +55,7 @@ public class SSOUplinkSMSActivity extends BaseActivity {
     private boolean hasClickedButton = false;
 
     /**
-     * Kept so onDestroy can stop the polling.
+     * Kept so the next poll or onDestroy can stop the polling.
      */
     private Subscription pollSubscription;
 
@@ -188,6 +188,10 @@ public class SSOUplinkSMSActivity extends BaseActivity {
     }
 
     private void pollUntilVerified() {
+        // A poll left from an earlier resume stops, so only one checks and reports success.
+        if (pollSubscription != null) {
+            pollSubscription.unsubscribe();
+        }
         LoadingDialog.show(getString(R.string.sso_loading_uplink_check), getSupportFragmentManager(), true);
 
         // Checks whether the server has received the SMS. Only a reply with success true reaches

@@ -64,6 +64,7 @@ public class LoginFlow {
                     } else {
                         if (bean.error == 1012) {
                             LoginViewHelper.showToast(context, bean.error + ":" + bean.message);
+                            SsoPrefs.getInstance(context).setEnabled(true);
                             loginWithCaptcha(fragmentManager, context, username, password, listener);
                             StatisticsEvents.sendEvent(context, StatisticsEvents.verificationCodeFail,
                                     StatisticsEvents.userLogin);
@@ -122,6 +123,7 @@ public class LoginFlow {
                         }
                     } else {
                         if (bean.error == 1012) {
+                            SsoPrefs.getInstance(context).setEnabled(true);
                             sendSmsCodeWithCaptcha(fragmentManager, context, phone, callback);
                             StatisticsEvents.sendEvent(context, StatisticsEvents.verificationCodeFail,
                                     StatisticsEvents.mobileRegistered);
