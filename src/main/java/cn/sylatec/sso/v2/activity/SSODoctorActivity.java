@@ -84,10 +84,13 @@ public class SSODoctorActivity extends FragmentActivity {
               } else {
                 finishWithResult(10000);
               }
+            } else {
+              finishWithResult(10000);
             }
           }
 
           @Override public void onFailure(Call<SSODoctorData> call, Throwable t) {
+            finishWithResult(10000);
           }
         });
   }
@@ -112,10 +115,13 @@ public class SSODoctorActivity extends FragmentActivity {
               } else {
                 finishWithResult(10000);
               }
+            } else {
+              finishWithResult(10000);
             }
           }
 
           @Override public void onFailure(Call<SSODoctorData> call, Throwable t) {
+            finishWithResult(10000);
           }
         });
   }
@@ -144,11 +150,13 @@ public class SSODoctorActivity extends FragmentActivity {
               } else {
                 finishWithResult(10000);
               }
+            } else {
+              finishWithResult(10000);
             }
           }
 
           @Override public void onFailure(Call<SSODoctorData> call, Throwable t) {
-
+            finishWithResult(10000);
           }
         });
   }
