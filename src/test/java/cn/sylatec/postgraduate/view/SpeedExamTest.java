@@ -85,6 +85,26 @@ public class SpeedExamTest extends AppTest {
     }
 
     @Test
+    public void aChangedAnswerIsCountedOnce() throws Exception {
+        QuestionActivity exam = startFromHome(AppRun.openMain());
+        Question first = exam.presenter.questions.get(0);
+        answerShownPage(exam, false);
+        AppRun.swipe(exam.findViewById(R.id.question_viewpager), false);
+        // the user goes back and picks B instead
+        View page = AppRun.page(exam);
+        RecyclerView bodies = page.findViewById(R.id.question_info_ask_list);
+        for (int b = 0; b < bodies.getChildCount(); b++) {
+            ((RecyclerView) bodies.getChildAt(b).findViewById(R.id.question_info_item_options_list)).getChildAt(1).performClick();
+        }
+        if ("X".equals(first.questionType)) {
+            findText(page, "提交答案").performClick();
+        }
+        for (QuestionBody body : first.bodyList) {
+            assertTrue(MyApplication.recordsCache.read(exam).contains("\"bid\":" + body.id + ",\"a\":1,"));
+        }
+    }
+
+    @Test
     public void threeTriesThenThePrompt() throws Exception {
         MainActivity main = AppRun.openMain();
         startFromHome(main).finish();

@@ -58,14 +58,18 @@ public class ExamQuestionFragment extends QuestionInfoFragment {
     }
 
     /**
-     * Counts each sub-question as asked, and as correct when it is. Type 4 writes only the exam
-     * record. Type 7 also writes the practice record and recordsCache. Always returns true.
+     * Counts each sub-question as asked, and as correct when it is, on the question's first answer
+     * only; a changed answer later just rewrites the records. Type 4 writes only the exam record.
+     * Type 7 also writes the practice record and recordsCache. Always returns true.
      */
     public boolean saveAnswer() {
+        boolean counted = state.question.done;
         state.question.done = true;
         for (QuestionBody body : state.question.bodyList) {
-            if (body.correct) body.correctCount++;
-            body.askCount++;
+            if (!counted) {
+                if (body.correct) body.correctCount++;
+                body.askCount++;
+            }
             if (state.questionType == 4) {
                 body.examId = examId;
                 RecordDao.getInstance(getActivity()).saveExamRecord(body, state.question.questionType);
