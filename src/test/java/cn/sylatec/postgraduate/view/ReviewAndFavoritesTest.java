@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +15,8 @@ import cn.sylatec.postgraduate.AppRun;
 import cn.sylatec.postgraduate.AppTest;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
+import cn.sylatec.postgraduate.SampleDatabase;
+import cn.sylatec.postgraduate.database.RecordDao;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.postgraduate.view.question.QuestionActivity;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
@@ -67,6 +72,34 @@ public class ReviewAndFavoritesTest extends AppTest {
         AppRun.await(() -> AppRun.find(main.currentFragment.getView(), "生理学") == null);
         assertNull(AppRun.find(main.currentFragment.getView(), "生理学"));
         assertEquals(0, MyApplication.favoriteCache.getAll().get("4"));
+    }
+
+    @Test
+    public void aFavouriteRemovedBeforeTheScreenTurnsGivesItsPageToTheNextOne() throws Exception {
+        Context app = SampleDatabase.install();
+        RecordDao.getInstance(app).addFavorite(4, "002010101");
+        RecordDao.getInstance(app).addFavorite(3, "002010101");
+        ActivityController<QuestionActivity> favourites = Robolectric.buildActivity(QuestionActivity.class,
+                new Intent(app, QuestionActivity.class).putExtra("type", 1).putExtra("cateNo", "0020101")).setup();
+        AppRun.await(() -> AppRun.page(favourites.get()) != null);
+        AppRun.tap(AppRun.page(favourites.get()), app.getString(R.string.toolbar_favorite_delete));
+
+        favourites.recreate(); // the user turns the screen
+        AppRun.await(() -> shownPage(favourites.get()) != null);
+        assertNull(AppRun.find(shownPage(favourites.get()), "男性，30岁，误服有机磷农药后出现肌肉震颤。"));
+        assertNotNull(AppRun.find(shownPage(favourites.get()), "C．经载体的易化扩散"));
+    }
+
+    /** The page the pager lays out at its current item; a page it no longer holds is not laid out. */
+    private static View shownPage(QuestionActivity screen) {
+        ViewPager pager = screen.findViewById(R.id.question_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /** The first chapter's practice page, opened with the intent the app sends past the activation gates. */

@@ -35,6 +35,13 @@ public class QuestionPagerAdapter extends FragmentPagerAdapter {
         return POSITION_NONE;
     }
 
+    // A page is kept under this id, so a kept page is shown again only for the same question at
+    // the same position; any other question gets a new page.
+    @Override
+    public long getItemId(int position) {
+        return ((long) questions.get(position).id << 32) | position;
+    }
+
     @Override
     public int getCount() {
         return questions.size();
