@@ -81,6 +81,10 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
         public void bindOption(String option, final int index) {
             Spanned spanned = Html.fromHtml(option);
             binding.setAnswer(spanned);
+            // A holder may have shown another option before, so the answer icon and the option
+            // image start as the layout has them, and the tick is set from body either way.
+            binding.answerIcon.setVisibility(View.GONE);
+            binding.optionIcon.setImageResource(R.drawable.exam_sec_wrongicon);
             if (examMode.get()) {
                 if (body.answer.contains(indexToLetter(index))) {
                     binding.answerIcon.setVisibility(View.VISIBLE);
@@ -88,9 +92,7 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
             }
             if (multiChoice.get()) {
                 binding.checkBox.setButtonDrawable(R.drawable.multi_answer_checkbox_selector);
-                if (body.answerIndexSet.contains(index)) {
-                    binding.checkBox.setChecked(true);
-                }
+                binding.checkBox.setChecked(body.answerIndexSet.contains(index));
                 if (body.answer.contains(indexToLetter(index))) {
                     binding.optionIcon.setImageResource(R.drawable.answer_right);
                 }
