@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.sylatec.postgraduate.AppRun;
 import cn.sylatec.postgraduate.AppTest;
@@ -67,6 +71,19 @@ public class ReviewAndFavoritesTest extends AppTest {
         AppRun.await(() -> AppRun.find(main.currentFragment.getView(), "生理学") == null);
         assertNull(AppRun.find(main.currentFragment.getView(), "生理学"));
         assertEquals(0, MyApplication.favoriteCache.getAll().get("4"));
+
+        // A screen that leaves the list in sight (a system dialog) comes and goes twice: one tip shows.
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            AppRun.idle();
+        }
+        ViewGroup page = (ViewGroup) main.currentFragment.getView();
+        int tips = 0;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            tips += page.getChildAt(i) instanceof ImageView && page.getChildAt(i).isShown() ? 1 : 0;
+        }
+        assertEquals(1, tips);
     }
 
     /** The first chapter's practice page, opened with the intent the app sends past the activation gates. */

@@ -67,6 +67,10 @@ public class FavoriteFragment extends Fragment {
             listView.setAdapter(favoriteAdapter);
             expandAllGroups();
         } else {
+            // The list may still hold an adapter with the groups of an earlier resume.
+            if (favoriteAdapter != null) {
+                favoriteAdapter.setGroups(groups);
+            }
             showEmptyView();
         }
         MobclickAgent.onPageStart("page_favorite");
@@ -102,7 +106,8 @@ public class FavoriteFragment extends Fragment {
      * emptyview 显示空view
      */
     private void showEmptyView() {
-        // Detaches any previous empty view before the new one is attached.
+        // Removes and detaches any previous empty view before the new one is attached.
+        ((ViewGroup) listView.getParent()).removeView(listView.getEmptyView());
         listView.setEmptyView(null);
         ImageView emptyView = new ImageView(getActivity());
         emptyView.setImageResource(R.drawable.collect_tips);

@@ -73,7 +73,10 @@ public class ReviewFragment extends Fragment {
             expandAllGroups();
         } else {
             // The placeholder image starts GONE. The list's empty-view handling decides when it is
-            // visible.
+            // visible, so an adapter kept from an earlier resume is emptied first.
+            if (adapter != null) {
+                adapter.setGroups(categories);
+            }
             showEmptyView();
         }
     }
@@ -93,6 +96,7 @@ public class ReviewFragment extends Fragment {
     }
 
     private void showEmptyView() {
+        ((ViewGroup) listView.getParent()).removeView(listView.getEmptyView());
         listView.setEmptyView(null);
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(R.drawable.review_tips);
