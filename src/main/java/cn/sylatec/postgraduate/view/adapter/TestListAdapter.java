@@ -46,7 +46,7 @@ public class TestListAdapter extends BaseExpandableListAdapter {
     private Exam                    currentExam;
     /**
      * Shared by both callbacks. It is shown when an exam is requested, and dismissed and nulled
-     * once questions load or the continue dialog appears.
+     * once questions load, the continue dialog appears or no exam can start.
      */
     protected ProgressDialog        progressDialog;
 
@@ -67,12 +67,15 @@ public class TestListAdapter extends BaseExpandableListAdapter {
             currentExam = (Exam) result;
             // On an activated user's first exam, the result goes through restartExam. That clears
             // the first-exam flag before asking again, so the next result reaches startExam.
-            if (MyApplication.userConfig.isActivated() && MyApplication.userConfig.isFirstExam()) {
+            if (currentExam != null && MyApplication.userConfig.isActivated() && MyApplication.userConfig.isFirstExam()) {
                 restartExam(currentExam);
             } else {
-                // A null exam or a non-positive id starts nothing.
+                // A null exam or a non-positive id starts nothing and closes the progress dialog.
                 if (currentExam != null && currentExam.id > 0) {
                     startExam();
+                } else if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
         }
@@ -325,7 +328,7 @@ public class TestListAdapter extends BaseExpandableListAdapter {
 
     private void startExam() {
         // 0 uses cached questions, or loads them when the cache has none. 1 offers continue or
-        // regenerate. 2 regenerates. Any other status does nothing.
+        // regenerate. 2 regenerates. Any other status only closes the progress dialog.
         switch (currentExam.status) {
         case 0:
             if (MyApplication.questionCache.get(currentExam.id) == null
@@ -378,6 +381,10 @@ public class TestListAdapter extends BaseExpandableListAdapter {
             restartExam(currentExam);
             break;
         default:
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
             break;
         }
     }
@@ -396,9 +403,7 @@ public class TestListAdapter extends BaseExpandableListAdapter {
         }
         List<Question> questions = MyApplication.questionCache.get(exam.id);
         if (questions != null && questions.size() > 0) {
-            for (Question question : MyApplication.questionCache.get(exam.id)) {
-                MyApplication.questionCache.remove(question);
-            }
+            MyApplication.questionCache.remove(exam.id);
         }
         // Every restart ends with a new exam request, which shows the progress dialog again.
         startRandomExam();

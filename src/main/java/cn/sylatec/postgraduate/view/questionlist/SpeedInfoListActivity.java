@@ -166,9 +166,7 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
         }
         List<Question> questionList = MyApplication.questionCache.get(exam.id);
         if (questionList != null && questionList.size() > 0) {
-            for (Question question : MyApplication.questionCache.get(exam.id)) {
-                MyApplication.questionCache.remove(question);
-            }
+            MyApplication.questionCache.remove(exam.id);
         }
         // Once the old exam is reset, a new one is requested through the same checks as a first
         // load.
