@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -25,12 +26,14 @@ import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.api.model.Question;
 import cn.sylatec.postgraduate.api.model.QuestionBody;
+import cn.sylatec.postgraduate.database.DatabaseManager;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.postgraduate.view.question.ExamQuestionFragment;
 import cn.sylatec.postgraduate.view.question.QuestionActivity;
 import cn.sylatec.postgraduate.view.questionlist.SpeedInfoListActivity;
 import cn.sylatec.sso.v2.activity.SSOLoginActivity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** The random exam from home with its trial, and the speed-exam records. */
@@ -153,6 +157,34 @@ public class SpeedExamTest extends AppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         SpeedInfoListActivity row = AppRun.openNext(main, SpeedInfoListActivity.class);
         assertEquals("正确比：(1/20)", text(row, R.id.exam_info_progressView));
+
+        // another user, who has finished no exam, signs in: pulled down, the list empties
+        row.finish();
+        AppRun.signIn("erin");
+        ((SwipeRefreshLayout.OnRefreshListener) main.currentFragment).onRefresh();
+        AppRun.await(empty::isShown);
+        assertTrue(empty.isShown());
+    }
+
+    @Test
+    public void anExamThatCannotBeMadeClosesItsProgress() throws Exception {
+        MainActivity main = AppRun.openMain();
+        // the question bank can no longer be read
+        DatabaseManager.getInstance(main).close();
+        new File(MyApplication.getDbDir(), "postgraduate.sqlite").delete();
+
+        main.findViewById(R.id.home_list_item_start_center).performClick();
+        Dialog fromHome = ShadowDialog.getLatestDialog();
+        AppRun.await(() -> !fromHome.isShowing());
+        assertFalse(fromHome.isShowing());
+
+        main.findViewById(R.id.main_menu_speed_records).performClick();
+        AppRun.await(main.findViewById(R.id.empty)::isShown);
+        main.findViewById(R.id.speed_exam_empty_btn).performClick();
+        Dialog fromRecords = ShadowDialog.getLatestDialog();
+        assertTrue(fromRecords != fromHome && fromRecords.isShowing());
+        AppRun.await(() -> !fromRecords.isShowing());
+        assertFalse(fromRecords.isShowing());
     }
 
     private static QuestionActivity startFromHome(MainActivity main) throws Exception {

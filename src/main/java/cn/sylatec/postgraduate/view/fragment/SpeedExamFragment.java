@@ -188,8 +188,12 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                                 if (refreshLayout != null && refreshLayout.isRefreshing()) {
                                     refreshLayout.setRefreshing(false);
                                 }
-                                // With zero exams the list is emptied and no page task runs.
+                                // With zero exams the list is emptied, the adapter told, and no
+                                // page task runs.
                                 exams.clear();
+                                if (examAdapter != null) {
+                                    examAdapter.setExams(exams);
+                                }
                                 AppUtils.showShortToast(getActivity(), getActivity().getString(R
                                         .string.message_speed_exam_empty));
                             }
@@ -217,6 +221,9 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                 }
 
             } else {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
                 AppUtils.showShortToast(getActivity(), getActivity().getString(R.string
                         .unnormal_error));
             }
@@ -315,15 +322,18 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
         @Override
         public void onResult(Object object) {
             currentExam = (Exam) object;
-            // Only exams with a positive id are handled.
+            // Only exams with a positive id are handled. Without one the progress dialog closes.
             if (currentExam != null && currentExam.id > 0) {
                 handleExamStatus();
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     };
 
     private void handleExamStatus() {
-        // Any status other than 0, 1 or 2 takes no action.
+        // Any status other than 0, 1 or 2 only closes the progress dialog.
         switch (currentExam.status) {
             case 0://未做
                 if (progressDialog != null) {
@@ -372,8 +382,14 @@ public class SpeedExamFragment extends Fragment implements SwipeRefreshLayout
                 builder.show();
                 break;
             case 2:  //做完了
-                // A finished exam reloads the count and list from the start.
+                // A finished exam reloads the count and list from the start, then closes the
+                // progress dialog below.
                 requestExamCount();
+            default:
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 break;
         }
     }
