@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -202,6 +203,27 @@ public class SettingTest extends AppTest {
         assertTrue(progress.isShowing());
         AppRun.await(() -> !progress.isShowing());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void syncOrClearingThatFailsClosesItsProgress() throws Exception {
+        server.route("POST", "/postgraduate/sync_question", call -> new MockResponse().setResponseCode(500));
+        AppRun.signIn("dave");
+        View settings = openSettings();
+        awaitUpdateQuestion(null);
+        settings.findViewById(R.id.setting_sync).performClick();
+        Dialog syncing = ShadowDialog.getLatestDialog();
+        AppRun.await(() -> !syncing.isShowing());
+        assertFalse(syncing.isShowing());
+
+        settings.findViewById(R.id.setting_clear).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        Dialog clearing = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog)
+                .reduce((earlier, later) -> later).get();
+        assertTrue(clearing != syncing);
+        AppRun.await(() -> !clearing.isShowing());
+        assertFalse(clearing.isShowing());
     }
 
     @Test

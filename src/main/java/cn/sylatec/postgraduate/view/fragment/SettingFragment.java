@@ -164,7 +164,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 						public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog,
 								com.afollestad.materialdialogs.DialogAction which) {
 							// One dialog is shared across repeated confirms while a clear is
-							// pending. It is dismissed and nulled only in onNext.
+							// pending. It is dismissed and nulled in onNext or onError.
 							if (progressDialog == null) {
 								progressDialog = AppUtils
 										.showProgressDialog(getActivity());
@@ -172,6 +172,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 							syncApi.markSynced()
 									.subscribe(new ErrorToastSubscriber<Boolean>(
 											SettingFragment.this.getContext()) {
+										@Override
+										public void onError(Throwable e) {
+											super.onError(e);
+											if (progressDialog != null) {
+												progressDialog.dismiss();
+												progressDialog = null;
+											}
+										}
+
 										@Override
 										public void onNext(Boolean result) {
 											if (progressDialog != null) {
@@ -227,7 +236,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Each callback starts the next remote step: uploadCachedData, then pullRecords, then
 	 * syncCollects. The toast reflects only the pullRecords result. The dialog closes when
-	 * syncCollects delivers a value.
+	 * syncCollects delivers a value, or when any step fails.
 	 */
 	private void syncData() {
 		final ProgressDialog progressDialog = AppUtils
@@ -251,6 +260,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 					}
 				})
 				.subscribe(new ErrorToastSubscriber<Boolean>(getContext()) {
+					@Override
+					public void onError(Throwable e) {
+						super.onError(e);
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+					}
+
 					@Override
 					public void onNext(Boolean result) {
 						if (progressDialog != null) {
