@@ -3,6 +3,8 @@ package cn.sylatec.postgraduate.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -30,11 +33,15 @@ import cn.sylatec.postgraduate.view.activity.NewsDetailActivity;
 import cn.sylatec.postgraduate.view.activity.ShareActivity;
 import cn.sylatec.postgraduate.view.fragment.dialog.ShareDialogFragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 
 /** News from the drawer, a push and a link, each ending in its article. */
@@ -120,6 +129,32 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void aRowScrolledOntoNewsWithoutAPictureShowsNone() throws Exception {
+        server.route("GET", "/postgraduate/info", call -> {
+            JsonArray items = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/server/data/news.json").toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonArray();
+            items.get(0).getAsJsonObject().addProperty("thumb", "http://www.study-app.example/postgraduate/startup.png");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("success", true);
+            reply.addProperty("count", items.size());
+            reply.addProperty("data", items.toString());
+            return StandInServer.json(reply);
+        });
+        ListView list = openNewsList(AppRun.openMain());
+        AppRun.await(() -> thumb(list, 0).getDrawable() != null);
+        assertNotNull(thumb(list, 0).getDrawable());
+
+        for (int i = 0; i < 4; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            AppRun.idle();
+        }
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int row = 0; row < list.getChildCount(); row++) {
+            assertNull(thumb(list, row).getDrawable());
+        }
+    }
+
+    @Test
     public void pushRaisesANotificationThatOpensTheLatestArticle() throws Exception {
         AppRun.await(() -> !server.app.deviceTokens.isEmpty());
         assertFalse(server.app.deviceTokens.get(0).isEmpty());
@@ -190,6 +225,10 @@ public class NewsTest extends AppTest {
         ListView list = (ListView) main.findViewById(R.id.fragment_news_list_listview);
         AppRun.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
+    }
+
+    private static ImageView thumb(ListView list, int row) {
+        return (ImageView) list.getChildAt(row).findViewById(R.id.news_list_item_thumb);
     }
 
     private static TextView title(ListView list, int row) {

@@ -87,10 +87,12 @@ public class NewsListAdapter extends BaseAdapter {
 			}
 
 			// The thumbnail is requested only for a non-blank URL. Otherwise the thumbnail view is
-			// not touched.
+			// cleared, so a recycled row drops the picture of the item it showed before.
 			if (AppUtils.isNotBlank(item.thumb)) {
 				Glide.with(this.context)
 						.load(item.thumb).into(holder.thumbView);
+			} else {
+				Glide.clear(holder.thumbView);
 			}
 
 			if (item.isRead) {
