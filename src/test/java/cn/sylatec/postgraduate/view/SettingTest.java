@@ -198,7 +198,8 @@ public class SettingTest extends AppTest {
         server.route("POST", "/postgraduate/update-data", call -> new MockResponse().setBody("<html>"));
         main = AppRun.openMain();
         awaitUpdateQuestion(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        // the update's own thread asks for its progress to show
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         AppRun.await(() -> !progress.isShowing());
