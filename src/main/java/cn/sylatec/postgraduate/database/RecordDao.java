@@ -329,32 +329,21 @@ public class RecordDao {
             try {
                 // Numerator: rows with at least one correct answer; denominator: rows asked at
                 // least once. Both are filtered by cateNo prefix and by user (or by a null userId).
-                String sql0 = "SELECT count(*) FROM records WHERE correctCount > 0 " ;
-                List<String> args0 = new ArrayList<String>();
+                String filter = "";
+                List<String> args = new ArrayList<String>();
                 if(AppUtils.isNotBlank(cateNo)) {
-                    sql0 += " AND cateNo like ?";
-                    args0.add(cateNo+"%");
+                    filter += " AND cateNo like ?";
+                    args.add(cateNo+"%");
                 }
                 if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
-                	sql0 += " and userId = ?" ;
-                	args0.add(MiscUtils.getStoragePath());
+                	filter += " and userId = ?" ;
+                	args.add(MiscUtils.getStoragePath());
                 }else {
-                    sql0 += " and userId is null ";
+                    filter += " and userId is null ";
                 }
-                cursor0 = db.rawQuery(sql0, args0.toArray(new String[0]));
-                String sql1 = "SELECT count(*) FROM records WHERE askCount > 0";
-                List<String> args1 = new ArrayList<String>();
-                if(AppUtils.isNotBlank(cateNo)) {
-                    sql1 += " AND cateNo like ?";
-                    args1.add(cateNo+"%");
-                }
-                if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
-                    sql1 += " and userId = ?" ;
-                    args1.add(MiscUtils.getStoragePath());
-                }else {
-                    sql1 += " and userId is null ";
-                }
-                cursor1 = db.rawQuery(sql1, args1.toArray(new String[0]));
+                String[] filterArgs = args.toArray(new String[0]);
+                cursor0 = db.rawQuery("SELECT count(*) FROM records WHERE correctCount > 0 " + filter, filterArgs);
+                cursor1 = db.rawQuery("SELECT count(*) FROM records WHERE askCount > 0" + filter, filterArgs);
                 
                 numerator = cursor0.moveToNext() ? cursor0.getInt(0) : 0;
                 denominator = cursor1.moveToNext() ? cursor1.getInt(0) : 0;

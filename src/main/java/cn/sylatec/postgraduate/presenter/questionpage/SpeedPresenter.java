@@ -60,7 +60,7 @@ public class SpeedPresenter extends ActionbarQuestionModel {
       // Nothing cached for the exam (a new process): it opens as an exam without questions.
       questions = new ArrayList<>();
     }
-    if (showAnswerType < 0 && questions != null && questions.size() > 0) {
+    if (showAnswerType < 0 && questions.size() > 0) {
       this.currentPosition = 0;
     } else {
       this.currentPosition = bundle.getInt("position");
