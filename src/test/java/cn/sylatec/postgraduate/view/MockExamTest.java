@@ -57,10 +57,7 @@ public class MockExamTest extends AppTest {
         click(shownDialog(), DialogInterface.BUTTON_NEGATIVE);
 
         // behind the gate: what the add button does for an activated user
-        Method create = ExamListFragment.class.getDeclaredMethod("createExam");
-        create.setAccessible(true);
-        create.invoke(main.currentFragment);
-        ListView list = main.findViewById(R.id.exam_list_listview);
+        ListView list = createExam(main);
         AppRun.await(() -> list.getChildCount() == 1);
         assertEquals("模拟试题卷一", text(list.getChildAt(0), R.id.exam_list_item_titleView));
         assertEquals("进度 (0/180)", text(list.getChildAt(0), R.id.exam_list_item_progressView));
@@ -116,10 +113,7 @@ public class MockExamTest extends AppTest {
         MainActivity main = AppRun.openMain();
         main.findViewById(R.id.main_menu_exam).performClick();
         AppRun.idle();
-        Method create = ExamListFragment.class.getDeclaredMethod("createExam");
-        create.setAccessible(true);
-        create.invoke(main.currentFragment);
-        ListView list = main.findViewById(R.id.exam_list_listview);
+        ListView list = createExam(main);
         AppRun.await(() -> list.getChildCount() == 2);
         assertEquals("模拟试题卷十二", text(list.getChildAt(1), R.id.exam_list_item_titleView));
     }
@@ -206,5 +200,13 @@ public class MockExamTest extends AppTest {
         assertEquals("7", MiscUtils.formatScore(exams.sumCorrectScore(exam.id)));
         assertEquals(4, exams.countCorrectRecords(exam.id));
         assertEquals("1.5", MiscUtils.formatScore(15));
+    }
+
+    /** What the exam list's add button does for an activated user; the list it adds to. */
+    private static ListView createExam(MainActivity main) throws Exception {
+        Method create = ExamListFragment.class.getDeclaredMethod("createExam");
+        create.setAccessible(true);
+        create.invoke(main.currentFragment);
+        return main.findViewById(R.id.exam_list_listview);
     }
 }
