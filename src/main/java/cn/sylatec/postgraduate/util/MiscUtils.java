@@ -44,7 +44,7 @@ public class MiscUtils {
         String ac = "YOUR_APP_KEY";
         requestParams.put("ac", ac);
         requestParams.put("mc", AppInfo.getAppCode(context)); // app code
-        requestParams.put("u", UserSession.getUserToken());
+        requestParams.put("u", UserSession.getUserName());
         requestParams.put("vs", android.os.Build.VERSION.RELEASE);
         requestParams.put("vc", MyApplication.appChannel);
         // 设备机型
@@ -53,7 +53,7 @@ public class MiscUtils {
         requestParams.put("bv", Calendar.getInstance().get(Calendar.YEAR) + "");
         requestParams.put("deviceName", android.os.Build.BRAND);
 
-        String token = UserSession.getUserName();
+        String token = UserSession.getUserToken();
         if (!TextUtils.isEmpty(token)) {
             requestParams.put("token", token);
         }
@@ -66,7 +66,7 @@ public class MiscUtils {
     public static Map<String, String> buildAuthHeaders() {
 
         Map<String, String> headers = new HashMap<String, String>();
-        String token = UserSession.getUserName();
+        String token = UserSession.getUserToken();
         if (!TextUtils.isEmpty(token)) {
             headers.put("DXY-AUTH-TOKEN", token);
         }

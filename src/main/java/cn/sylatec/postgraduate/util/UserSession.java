@@ -9,11 +9,11 @@ public class UserSession {
 
 	// 获取用户token
 	public static String getUserToken(){
-		return MyApplication.ssoManager.getUsername();
+		return MyApplication.ssoManager.getToken();
 	}
 	
 	public static String getUserName(){
-		return MyApplication.ssoManager.getToken();
+		return MyApplication.ssoManager.getUsername();
 	}
 	
 	public static boolean isLoggedIn(){

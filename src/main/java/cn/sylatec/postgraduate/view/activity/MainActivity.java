@@ -275,12 +275,12 @@ public class MainActivity extends BaseActivity {
      * 同步用户反馈用户信息
      */
     public void syncFeedbackLogin() {
-        // Logged in, the user id and contact both take the user token, the device token takes the
-        // email, and the login proof wraps the user name. Logged out, every field is cleared to
+        // Logged in, the user id and contact both take the user name, the device token takes the
+        // email, and the login proof wraps the user token. Logged out, every field is cleared to
         // empty and the proof to null, so an earlier user's identity does not stay in the feedback
         // store. This runs again on each SSO login event.
         if (UserSession.isLoggedIn()) {
-            String s = UserSession.getUserToken();
+            String s = UserSession.getUserName();
 
             FeedbackStore.setUserId(s);
 
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
             FeedbackStore.setDeviceToken(UserSession.getUserEmail());
 
             FBLoginProof proof = new FBLoginProof();
-            proof.setToken(UserSession.getUserName());
+            proof.setToken(UserSession.getUserToken());
             FeedbackStore.setLoginProof(proof);
         } else {
 
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
         if (MiscUtils.hasSession()) {
             // Logged in, the header shows the user token without the user icon. Logged out, it
             // shows the icon and the login prompt.
-            binding.loginMenuText.setText(UserSession.getUserToken());
+            binding.loginMenuText.setText(UserSession.getUserName());
             updateActiveText();
             binding.loginMenuText.setCompoundDrawablesWithIntrinsicBounds(
                     null, null, null, null);
