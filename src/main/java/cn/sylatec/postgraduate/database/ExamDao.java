@@ -36,8 +36,8 @@ public class ExamDao {
 	public boolean deleteExam(int examId) {
 		SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
 		db.beginTransaction();
-		int num = db.delete("exam", "id = ? AND userId = ?", new String[]{examId + "", MiscUtils.getStoragePath()});
-		db.delete("exam_records", "examId = ? AND userId = ?", new String[]{examId + "", MiscUtils.getStoragePath()});
+		int num = db.delete("exam", "id = ? AND userId = ?", new String[]{examId + "", MiscUtils.getUserId()});
+		db.delete("exam_records", "examId = ? AND userId = ?", new String[]{examId + "", MiscUtils.getUserId()});
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		return num == 1 ? true : false;
@@ -50,7 +50,7 @@ public class ExamDao {
 	public boolean deleteExamByTitle(String title) {
 		SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
 		db.beginTransaction();
-		int num = db.delete("exam", " title like ? AND userId = ?", new String[]{title + "%", MiscUtils.getStoragePath()});
+		int num = db.delete("exam", " title like ? AND userId = ?", new String[]{title + "%", MiscUtils.getUserId()});
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		return num == 1 ? true : false;
@@ -88,7 +88,7 @@ public class ExamDao {
 			// Without a session no userId filter is applied, so rows of every user are listed.
 			String sql = hasSession ? "SELECT * FROM exam WHERE type = 1 AND userId = ?"
 					: "SELECT * FROM exam WHERE type = 1";
-			Cursor cursor = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getStoragePath() + ""} : null);
+			Cursor cursor = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getUserId() + ""} : null);
 			while (cursor.moveToNext()) {
 				Exam exam = cursorToExam(cursor);
 				list.add(exam);
@@ -105,7 +105,7 @@ public class ExamDao {
 			boolean hasSession = MiscUtils.hasSession();
 			String sql = hasSession ? "SELECT * FROM exam WHERE type = 0  and status=2 AND userId = ?"
 					: "SELECT * FROM exam WHERE type = 0  and status=2";
-			Cursor cursor = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getStoragePath() + ""} : null);
+			Cursor cursor = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getUserId() + ""} : null);
 			while (cursor.moveToNext()) {
 				Exam exam = cursorToExam(cursor);
 				list.add(exam);
@@ -125,7 +125,7 @@ public class ExamDao {
 			// LIMIT takes offset then count, so currentPage is a row offset rather than a page
 			// number. Example: 20 and 10 return rows 21 to 30.
 			sql = sql + " order by createdate desc limit ?, ?";
-			String[] args = hasSession ? new String[]{MiscUtils.getStoragePath() + "", currentPage + "", itemsPerPage + ""}
+			String[] args = hasSession ? new String[]{MiscUtils.getUserId() + "", currentPage + "", itemsPerPage + ""}
 					: new String[]{currentPage + "", itemsPerPage + ""};
 			Cursor cursor = db.rawQuery(sql, args);
 			while (cursor.moveToNext()) {
@@ -145,7 +145,7 @@ public class ExamDao {
 			String sql = hasSession ? "SELECT count(*) FROM exam WHERE type = 0  and status=2  AND userId = ?"
 					: "SELECT count(*) FROM exam WHERE type = 0  and status=2 ";
 			sql = sql + " order by createdate desc ";
-			Cursor cursor = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getStoragePath() + ""} : null);
+			Cursor cursor = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getUserId() + ""} : null);
 			while (cursor.moveToNext()) {
 				num = cursor.getInt(0);
 			}
@@ -300,7 +300,7 @@ public class ExamDao {
 	}
 	
 	/**
-	 * Matches on id only, and the current storage path replaces the stored userId.
+	 * Matches on id only, and the current user id replaces the stored userId.
 	 */
 	public void updateExam(Exam exam) {
 		if (exam != null) {
@@ -314,10 +314,10 @@ public class ExamDao {
 		int progressNum = 0;
 		SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
 		if (db != null) {
-			String userId = MiscUtils.getStoragePath();
+			String userId = MiscUtils.getUserId();
 			String sql = "SELECT count(*) FROM exam_records WHERE examId = " + examId;
 			String[] args = null;
-			// The userId filter is added only when the storage path is non-empty; otherwise
+			// The userId filter is added only when the user id is non-empty; otherwise
 			// records of every user are counted.
 			if (!TextUtils.isEmpty(userId)) {
 				sql += " and userId = ?";
@@ -336,7 +336,7 @@ public class ExamDao {
 		int correctNum = 0;
 		SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
 		if (db != null) {
-			String userId = MiscUtils.getStoragePath();
+			String userId = MiscUtils.getUserId();
 			// answer = 1 marks a correct record.
 			String sql = "SELECT count(*) FROM exam_records WHERE examId = " + examId + " AND answer = 1";
 			String[] args = null;
@@ -358,7 +358,7 @@ public class ExamDao {
 		int correctNum = 0;
 		SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
 		if (db != null) {
-			String userId = MiscUtils.getStoragePath();
+			String userId = MiscUtils.getUserId();
 			String sql = "SELECT question_type,answer FROM exam_records WHERE examId = " + examId;
 			String[] args = null;
 			if (!TextUtils.isEmpty(userId)) {
@@ -383,7 +383,7 @@ public class ExamDao {
 		int correctScore = 0;
 		SQLiteDatabase db = RecordDao.getInstance(context).getDatabase();
 		if (db != null) {
-			String userId = MiscUtils.getStoragePath();
+			String userId = MiscUtils.getUserId();
 			String sql = "SELECT question_type,answer FROM exam_records WHERE examId = " + examId;
 			String[] args = null;
 			if (!TextUtils.isEmpty(userId)) {
@@ -421,7 +421,7 @@ public class ExamDao {
             String sql = hasSession ? "SELECT * FROM exam WHERE type = 0 and status=1  AND userId = ?"
                     : "SELECT * FROM exam WHERE type = 0 and status=1 ";
             sql += " order by createdate desc limit 0, 1";
-            Cursor c = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getStoragePath() + ""} : null);
+            Cursor c = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getUserId() + ""} : null);
             if (c.moveToNext()) {
                 exam = cursorToExam(c);
             }
@@ -524,7 +524,7 @@ public Exam getOrCreateSmartExam(int chapterId,int part) {
             boolean hasSession = MiscUtils.hasSession();
             String sql = hasSession ? "SELECT * FROM exam WHERE type = 0 and status=1  AND userId = ?"
                     : "SELECT * FROM exam WHERE type = 0 and status=1 ";
-            Cursor c = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getStoragePath() + ""} : null);
+            Cursor c = db.rawQuery(sql, hasSession ? new String[]{MiscUtils.getUserId() + ""} : null);
             Exam exam = null;
             if (c.moveToNext()) {
                 exam = cursorToExam(c);
@@ -1028,14 +1028,14 @@ private StringBuilder appendRandomQuestionIds(String questionType, String face, 
 	}
 	
 	/**
-	 * userId is always the current storage path, so every insert or update through these values
+	 * userId is always the current user id, so every insert or update through these values
 	 * assigns the row to the current user. The row id is not included.
 	 */
 	private ContentValues toContentValues(Exam exam) {
 		ContentValues values = new ContentValues();
 		values.put("title", exam.title);
 		values.put("type", exam.type);
-		values.put("userId", MiscUtils.getStoragePath());
+		values.put("userId", MiscUtils.getUserId());
 		values.put("count", exam.totalNum);
 		values.put("status", exam.status);
 		values.put("createDate", exam.createDate);

@@ -123,7 +123,7 @@ public class QuestionSelector {
             // every userId are merged.
             if(MiscUtils.hasSession()){
                 sql += " AND userId = ?";
-                args = new String[]{category + "%", String.valueOf(MiscUtils.getStoragePath())};
+                args = new String[]{category + "%", String.valueOf(MiscUtils.getUserId())};
             }
             cursor = db1.rawQuery(sql
                     , args);
@@ -354,10 +354,10 @@ public class QuestionSelector {
             // Arguments follow placeholder order: cateNo, then userId if added, then the limit.
             // The user clause must therefore be appended before ORDER BY ... LIMIT.
             String[] args = new String[]{cateNo + "%", count + ""};
-            // Rows are restricted to one user only when the storage path is non-empty.
-            if (!TextUtils.isEmpty(MiscUtils.getStoragePath())) {
+            // Rows are restricted to one user only when the user id is non-empty.
+            if (!TextUtils.isEmpty(MiscUtils.getUserId())) {
                 sql += " AND userId = ?";
-                args = new String[]{cateNo + "%", MiscUtils.getStoragePath(), count + ""};
+                args = new String[]{cateNo + "%", MiscUtils.getUserId(), count + ""};
             }
             sql += " ORDER BY RANDOM() LIMIT ?";
             Cursor cursor = db.rawQuery(sql, args);
@@ -407,9 +407,9 @@ public class QuestionSelector {
             String sql = "SELECT DISTINCT questionId FROM records WHERE cateNo like ? AND (askCount-correctCount) < correctCount AND questionId NOT IN ("
                     + uniqueIdList(idList) + ")";
             String[] args = new String[]{cateNo + "%", count + ""};
-            if (!TextUtils.isEmpty(MiscUtils.getStoragePath())) {
+            if (!TextUtils.isEmpty(MiscUtils.getUserId())) {
                 sql += " AND userId = ?";
-                args = new String[]{cateNo + "%", MiscUtils.getStoragePath(), count + ""};
+                args = new String[]{cateNo + "%", MiscUtils.getUserId(), count + ""};
             }
             sql += " ORDER BY RANDOM() LIMIT ?";
             Cursor cursor = db.rawQuery(sql, args);

@@ -92,7 +92,7 @@ public class RecordDao {
     }
 
     /**
-     * Upsert keyed by questionBodyId plus userId when a storage path is set. Without a path, a row
+     * Upsert keyed by questionBodyId plus userId when a user id is set. Without one, a row
      * with any userId can match, and only the first match is updated. It returns false only when
      * the update or insert throws.
      */
@@ -102,8 +102,8 @@ public class RecordDao {
         if(db != null) {
 
             ContentValues cv = new ContentValues();
-            if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
-                cv.put("userId",MiscUtils.getStoragePath());
+            if(AppUtils.isNotBlank(MiscUtils.getUserId())){
+                cv.put("userId",MiscUtils.getUserId());
             }
             cv.put("cateNo", questionBody.cateNo);
             cv.put("questionId", questionBody.questionId);
@@ -117,9 +117,9 @@ public class RecordDao {
 
             String sql = "SELECT id FROM records WHERE questionBodyId = ?";
             String[] args = new String[]{questionBody.id+""};
-            if (AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+            if (AppUtils.isNotBlank(MiscUtils.getUserId())){
                 sql = sql+ " AND userId = ?";
-                args = new String[]{questionBody.id+"", MiscUtils.getStoragePath()};
+                args = new String[]{questionBody.id+"", MiscUtils.getUserId()};
             }
             Cursor cursor = db.rawQuery(sql,args);
             try {
@@ -144,7 +144,7 @@ public class RecordDao {
     }
 
     /**
-     * Upsert keyed by questionBodyId, examId and, when a storage path exists, userId. The result
+     * Upsert keyed by questionBodyId, examId and, when a user id exists, userId. The result
      * is always true, including when the write throws.
      */
     public boolean saveExamRecord(QuestionBody questionBody,String question_type) {
@@ -153,8 +153,8 @@ public class RecordDao {
         if(db != null) {
 
             ContentValues cv = new ContentValues();
-            if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
-                cv.put("userId",MiscUtils.getStoragePath());
+            if(AppUtils.isNotBlank(MiscUtils.getUserId())){
+                cv.put("userId",MiscUtils.getUserId());
             }
             cv.put("questionId", questionBody.questionId);
             cv.put("questionBodyId", questionBody.id);
@@ -169,10 +169,10 @@ public class RecordDao {
             String sql = "SELECT count(id) FROM exam_records WHERE questionBodyId = ? ";
             String [] body ;
             sql = sql +" AND examId = ?";
-            if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+            if(AppUtils.isNotBlank(MiscUtils.getUserId())){
                 sql = sql+" AND userId = ?";
 
-                body = new String[]{questionBody.id+"",questionBody.examId+"" ,MiscUtils.getStoragePath()};
+                body = new String[]{questionBody.id+"",questionBody.examId+"" ,MiscUtils.getUserId()};
             }else {
                 body = new String[]{questionBody.id+"",questionBody.examId+""};
             }
@@ -185,9 +185,9 @@ public class RecordDao {
                 }
 
                 if(num > 0) {
-                    if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+                    if(AppUtils.isNotBlank(MiscUtils.getUserId())){
                         db.update("exam_records", cv, " questionBodyId = ? AND userId = ? AND examId = ?", new String[]{ questionBody.id
-                        +"",MiscUtils.getStoragePath(),questionBody.examId+""
+                        +"",MiscUtils.getUserId(),questionBody.examId+""
                         });
                     } else {
                         db.update("exam_records", cv, " questionBodyId = ? AND examId = ?", new String[]{ questionBody.id
@@ -225,7 +225,7 @@ public class RecordDao {
 
             sql = sql +" AND examId = ?";
             body = new String[]{questionBody.id+"",examId+""};
-            String userId = MiscUtils.getStoragePath();
+            String userId = MiscUtils.getUserId();
 
             if(AppUtils.isNotBlank(userId)){
                 sql = "SELECT * FROM exam_records WHERE questionBodyId = ? AND userId = ? ";
@@ -248,7 +248,7 @@ public class RecordDao {
     }
 
     /**
-     * Without a storage path there is no WHERE clause, and rows of every user are deleted. execSQL
+     * Without a user id there is no WHERE clause, and rows of every user are deleted. execSQL
      * with bind arguments rejects null, hence the empty array.
      */
     public void deleteAllRecords() {
@@ -259,9 +259,9 @@ public class RecordDao {
                 String sql = "delete from records ";
                 // Must stay non-null, even with no placeholders.
                 Object[] args = new Object[0];
-                if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+                if(AppUtils.isNotBlank(MiscUtils.getUserId())){
                 	sql += " WHERE userId = ?" ;
-                	args = new Object[]{MiscUtils.getStoragePath()};
+                	args = new Object[]{MiscUtils.getUserId()};
                 }
                 db.execSQL(sql, args);
 			} catch (Exception e) {
@@ -272,8 +272,8 @@ public class RecordDao {
     }
     
     /**
-     * With a blank cateNo and no storage path, only rows with a null userId are counted. With a
-     * cateNo and no path, rows of all users are counted. LIKE makes "%" and "_" inside cateNo act
+     * With a blank cateNo and no user id, only rows with a null userId are counted. With a
+     * cateNo and no user id, rows of all users are counted. LIKE makes "%" and "_" inside cateNo act
      * as wildcards.
      */
     public int countRecords(String cateNo) {
@@ -287,17 +287,17 @@ public class RecordDao {
                 if(AppUtils.isNotBlank(cateNo)) {
                     String sql = "SELECT count(*) FROM records WHERE cateNo like ? ";
                     String[] args = new String[]{cateNo + "%"};
-                    if (AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+                    if (AppUtils.isNotBlank(MiscUtils.getUserId())){
                         sql +=   " AND userId = ?" ;
-                        args = new String[]{cateNo + "%", MiscUtils.getStoragePath()};
+                        args = new String[]{cateNo + "%", MiscUtils.getUserId()};
                     }
                     cursor = db.rawQuery(sql, args);
                 } else {
                     String sql = "SELECT count(*) FROM records " ;
                     String[] args = null;
-                    if (AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+                    if (AppUtils.isNotBlank(MiscUtils.getUserId())){
                         sql +=   " WHERE userId = ?" ;
-                        args = new String[]{MiscUtils.getStoragePath()};
+                        args = new String[]{MiscUtils.getUserId()};
                     }else {
                         sql += " WHERE userId is null" ;
                     }
@@ -335,9 +335,9 @@ public class RecordDao {
                     filter += " AND cateNo like ?";
                     args.add(cateNo+"%");
                 }
-                if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+                if(AppUtils.isNotBlank(MiscUtils.getUserId())){
                 	filter += " and userId = ?" ;
-                	args.add(MiscUtils.getStoragePath());
+                	args.add(MiscUtils.getUserId());
                 }else {
                     filter += " and userId is null ";
                 }
@@ -365,7 +365,7 @@ public class RecordDao {
     
     /**
      * userId is set only for a logged-in session, while reads filter by hasSession or by the
-     * storage path. Rows from a plain insert can repeat for the same question.
+     * user id. Rows from a plain insert can repeat for the same question.
      */
     public void addFavorite(int questionId, String cateNo) {
         
@@ -376,7 +376,7 @@ public class RecordDao {
             cv.put("questionId", questionId);
             cv.put("cateNo", cateNo);
             if(UserSession.isLoggedIn()) {
-                cv.put("userId", MiscUtils.getStoragePath());
+                cv.put("userId", MiscUtils.getUserId());
             }
             
             db.insert("favorite", null, cv);
@@ -394,7 +394,7 @@ public class RecordDao {
             String[] args = new String[]{questionId+""};
             if (MiscUtils.hasSession()){
                 sql += " AND userId = ?" ;
-                args = new String[]{questionId+"", MiscUtils.getStoragePath()};
+                args = new String[]{questionId+"", MiscUtils.getUserId()};
             }
             db.delete("favorite", sql
                     , args);
@@ -410,7 +410,7 @@ public class RecordDao {
             String[] args = new String[]{questionId+""};
             if (MiscUtils.hasSession()){
                 sql +=   " AND userId = ?" ;
-                args = new String[]{questionId+"", MiscUtils.getStoragePath()};
+                args = new String[]{questionId+"", MiscUtils.getUserId()};
             }
             Cursor cursor = db.rawQuery(sql, args);
             isFavorite = cursor.moveToNext();
@@ -437,9 +437,9 @@ public class RecordDao {
                 // sharing those 7 characters into one child.
                 String sql = "SELECT DISTINCT(substr(cateNo,0,8)) FROM favorite WHERE cateNo like ?";
                 String[] args = new String[]{cateNo+"%"};
-                if (AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+                if (AppUtils.isNotBlank(MiscUtils.getUserId())){
                 	sql += " AND userId = ?";
-                	args = new String[]{cateNo+"%", MiscUtils.getStoragePath()};
+                	args = new String[]{cateNo+"%", MiscUtils.getUserId()};
                 }
                 sql += " ORDER BY cateNo ASC";
                 
@@ -480,9 +480,9 @@ public class RecordDao {
             try {
             	String sql = "SELECT questionId FROM favorite WHERE cateNo like ? ";
             	String[] args = new String[]{cateNo+"%"};
-            	if(AppUtils.isNotBlank(MiscUtils.getStoragePath())) {
+            	if(AppUtils.isNotBlank(MiscUtils.getUserId())) {
             		sql += " AND userId = ?";
-            		args = new String[]{cateNo+"%", MiscUtils.getStoragePath()};
+            		args = new String[]{cateNo+"%", MiscUtils.getUserId()};
                 }
                 Cursor cursor = db.rawQuery(sql, args);
                 while(cursor.moveToNext()) {
@@ -511,7 +511,7 @@ public class RecordDao {
             String[] args = new String[]{cateNo+"%"};
             if(MiscUtils.hasSession()){
                 sql +=   " AND userId = ?" ;
-                args = new String[]{cateNo+"%", MiscUtils.getStoragePath()};
+                args = new String[]{cateNo+"%", MiscUtils.getUserId()};
             }
             Cursor cursor = db.rawQuery(sql, args);
             retNum = cursor.moveToNext() ? cursor.getInt(0) : 0;
@@ -538,9 +538,9 @@ public class RecordDao {
                 // listed. askCount 4 with correctCount 2 gives 2 > 2, so a tie is not listed.
                 String sql = "SELECT DISTINCT(substr(cateNo,0,8)) FROM records WHERE askCount-correctCount > correctCount AND cateNo like ?";
                 String[] args = new String[]{cateNo+"%"};
-                if (AppUtils.isNotBlank(MiscUtils.getStoragePath())) {
+                if (AppUtils.isNotBlank(MiscUtils.getUserId())) {
                     sql += " AND userId = ?";
-                    args = new String[]{cateNo+"%", MiscUtils.getStoragePath()};
+                    args = new String[]{cateNo+"%", MiscUtils.getUserId()};
                 }
                 sql += " ORDER BY cateNo ASC";
                 
@@ -581,9 +581,9 @@ public class RecordDao {
             try {
             	String sql = "SELECT questionId FROM records WHERE askCount-correctCount > correctCount AND cateNo like ? " ;
             	String[] args = new String[]{cateNo+"%"};
-                if(AppUtils.isNotBlank(MiscUtils.getStoragePath())){
+                if(AppUtils.isNotBlank(MiscUtils.getUserId())){
                 	sql += " AND userId = ?";
-                	args = new String[]{cateNo+"%", MiscUtils.getStoragePath()};
+                	args = new String[]{cateNo+"%", MiscUtils.getUserId()};
                 }
                 Cursor cursor = db.rawQuery(sql, args);
                 while(cursor.moveToNext()) {
@@ -611,7 +611,7 @@ public class RecordDao {
             String[] args = new String[]{cateNo+"%"};
             if (MiscUtils.hasSession()){
                 sql +=   " AND userId = ?" ;
-                args = new String[]{cateNo+"%", MiscUtils.getStoragePath()};
+                args = new String[]{cateNo+"%", MiscUtils.getUserId()};
             }
             Cursor cursor = db.rawQuery(sql, args);
             retNum = cursor.moveToNext() ? cursor.getInt(0) : 0;
@@ -623,7 +623,7 @@ public class RecordDao {
 
     /**
      * The ids select rows from the question table of the other database. Every favorite is written
-     * with the storage path as userId, even when it is blank. Writes share one transaction, so a
+     * with the current user id, even when it is blank. Writes share one transaction, so a
      * failure commits none.
      */
     public void addFavoritesFromQuestions(String questionIds) {
@@ -643,7 +643,7 @@ public class RecordDao {
                 while(cursor.moveToNext()) {
                     
                     cv = new ContentValues();
-                    cv.put("userId", MiscUtils.getStoragePath());
+                    cv.put("userId", MiscUtils.getUserId());
                     cv.put("cateNo", cursor.getString(cursor.getColumnIndex("cateNo")));
                     cv.put("questionId", cursor.getInt(cursor.getColumnIndex("id")));
                     // replace instead of insert, so a unique-key conflict overwrites the existing
@@ -718,7 +718,7 @@ public class RecordDao {
                     String[] args = new String[]{cateNo+"%"};
                     if (MiscUtils.hasSession()) {
                         sql += " AND userId = ?";
-                        args = new String[]{cateNo+"%", MiscUtils.getStoragePath()};
+                        args = new String[]{cateNo+"%", MiscUtils.getUserId()};
                         AppUtils.logTestError(sql);
                     }
                     Cursor cursor = db.rawQuery(sql, args);

@@ -365,7 +365,7 @@ public class MiscUtils {
         return path;
     }
 
-    public static String getStoragePath() {
+    public static String getUserId() {
         return UserSession.getUserPhone();
     }
 

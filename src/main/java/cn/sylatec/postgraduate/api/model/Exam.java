@@ -36,9 +36,9 @@ public class Exam implements Serializable {
     public int type;
 
     /**
-     * Taken from MiscUtils.getStoragePath() when the object is constructed, not when it is saved.
+     * Taken from MiscUtils.getUserId() when the object is constructed, not when it is saved.
      */
-    public String userId = MiscUtils.getStoragePath();
+    public String userId = MiscUtils.getUserId();
 
     /**试题集合**/
     public StringBuilder questionIds = new StringBuilder();

@@ -28,9 +28,9 @@ public class Records {
     public String cateNo;
 
     /**
-     * Taken from MiscUtils.getStoragePath() when the object is constructed.
+     * Taken from MiscUtils.getUserId() when the object is constructed.
      */
-    public String userId = MiscUtils.getStoragePath();
+    public String userId = MiscUtils.getUserId();
 
     /**
      * The column names must match the table that stores the records; userId is included with each
