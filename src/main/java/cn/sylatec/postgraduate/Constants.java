@@ -2,8 +2,8 @@ package cn.sylatec.postgraduate;
 
 public class Constants {
     /** Base URLs of the app's server and web pages; %s is the top-level domain ("cn" or "net"). */
-    public static String drugsGlivecApiUrl = "https://api.study-app-%s.example/postgraduate/";
-    public static String drugsApiUrl = "https://www.study-app-%s.example/postgraduate/";
+    public static String apiBaseUrl = "https://api.study-app-%s.example/postgraduate/";
+    public static String webBaseUrl = "https://www.study-app-%s.example/postgraduate/";
 
     /** Prices of activation and of renewal, as the server's init gives them. */
     public static float maxOffset = 60f;

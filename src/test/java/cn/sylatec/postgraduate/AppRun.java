@@ -51,7 +51,7 @@ public final class AppRun {
     /** Starts the stand-in server and points every client of the app at it by its settings. */
     public static StandInServer startServer() throws Exception {
         StandInServer server = StandIns.start(RuntimeEnvironment.getApplication());
-        Constants.drugsGlivecApiUrl = server.url("/postgraduate/");
+        Constants.apiBaseUrl = server.url("/postgraduate/");
         newEventBus();
         return server;
     }

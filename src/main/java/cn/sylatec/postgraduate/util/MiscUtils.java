@@ -202,17 +202,17 @@ public class MiscUtils {
 
     public static String getApiBaseUrl(boolean isCn) {
         if (isCn) {
-            return String.format(Constants.drugsGlivecApiUrl, "cn");
+            return String.format(Constants.apiBaseUrl, "cn");
         } else {
-            return String.format(Constants.drugsGlivecApiUrl, "net");
+            return String.format(Constants.apiBaseUrl, "net");
         }
     }
 
     public static String getWebBaseUrl(boolean isCn) {
         if (isCn) {
-            return String.format(Constants.drugsApiUrl, "cn");
+            return String.format(Constants.webBaseUrl, "cn");
         } else {
-            return String.format(Constants.drugsApiUrl, "net");
+            return String.format(Constants.webBaseUrl, "net");
         }
     }
 
