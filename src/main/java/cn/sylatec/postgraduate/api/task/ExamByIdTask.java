@@ -14,7 +14,7 @@ public class ExamByIdTask extends BaseAsyncTask<Exam, Object, Object> {
 
     @Override
     protected Object doInBackground(Exam[] paper) {
-        return loadExamById((Exam[]) paper);
+        return loadExamById(paper);
     }
 
     public ExamByIdTask(Context context, Callback2 callback) {

@@ -14,7 +14,7 @@ public class ExamCountTask extends BaseAsyncTask<String, Object, Object> {
     private Context context;
     @Override
     protected Object doInBackground(String[] query) {
-        return countExams((String[]) query);
+        return countExams(query);
     }
 
     public ExamCountTask(Context context, Callback2 callback) {

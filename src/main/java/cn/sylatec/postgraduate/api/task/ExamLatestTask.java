@@ -17,7 +17,7 @@ public class ExamLatestTask extends BaseAsyncTask<Exam, Object, Object> {
     @Override
     protected Object doInBackground(Exam[] paper) {
         // The exams given are never read. The latest exam is loaded regardless.
-        return loadLatestExam((Exam[]) paper);
+        return loadLatestExam(paper);
     }
 
     public ExamLatestTask(Context context, Callback2 callback) {

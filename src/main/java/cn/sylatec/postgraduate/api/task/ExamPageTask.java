@@ -20,7 +20,7 @@ public class ExamPageTask extends BaseAsyncTask<String, Object, Object> {
 
     @Override
     protected Object doInBackground(String[] query) {
-        return loadExamPage((String[]) query);
+        return loadExamPage(query);
     }
 
     public ExamPageTask(Context context, Callback2 callback, PageBean pageBean) {

@@ -17,7 +17,7 @@ public class ExamRandomTask extends BaseAsyncTask<Exam, Object, Object> {
     @Override
     protected Object doInBackground(Exam[] params) {
         // The exams given are ignored.
-        return loadRandomExams((Exam[]) params);
+        return loadRandomExams(params);
     }
 
     public ExamRandomTask(Context context, Callback2 callback) {

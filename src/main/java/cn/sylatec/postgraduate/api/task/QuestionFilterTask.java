@@ -13,7 +13,7 @@ public class QuestionFilterTask extends BaseAsyncTask<String, Object, Object> {
     private Context context;
     @Override
     protected Object doInBackground(String[] query) {
-        return loadQuestionsFiltered((String[]) query);
+        return loadQuestionsFiltered(query);
     }
 
     public QuestionFilterTask(Callback2 callback, Context context) {

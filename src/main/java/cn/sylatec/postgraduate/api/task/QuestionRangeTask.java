@@ -13,7 +13,7 @@ public class QuestionRangeTask extends BaseAsyncTask<String, Object, Object> {
     private Context context;
     @Override
     protected Object doInBackground(String[] range) {
-        return loadQuestionRange((String[]) range);
+        return loadQuestionRange(range);
     }
 
     public QuestionRangeTask(Callback2 callback, Context context) {

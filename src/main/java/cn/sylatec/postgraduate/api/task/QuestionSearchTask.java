@@ -12,7 +12,7 @@ public class QuestionSearchTask extends BaseAsyncTask<String, Object, Object> {
 
     @Override
     protected Object doInBackground(String[] query) {
-        return loadQuestionsByKey((String[]) query);
+        return loadQuestionsByKey(query);
     }
 
     public QuestionSearchTask(Callback2 callback, Context context) {
