@@ -173,10 +173,6 @@ public class ExamDao {
 				question.bodyList = DatabaseManager.getInstance(context).getQuestionBodies(question.id);
 				// The body list is fetched first because the A2 and B caps below count bodies, not
 				// questions.
-				if (list.size() == 103) {
-					@SuppressWarnings("unused")
-					int id = question.id;
-				}
 				// Records are restored for every body before any truncation below, so a body cut
 				// by the cap still has its record restored.
 				for(QuestionBody questionBody:question.bodyList) {
