@@ -761,15 +761,15 @@ public Exam createRandomExam(Exam exam) {
 
 /**
  * For A2 and B, num limits bodies: ids are added until the summed body count reaches num, so the
- * last question can overshoot. For other types, num limits distinct questions. face is matched as
- * a cateNo prefix.
+ * last question can overshoot. For other types, num limits distinct questions. cateNo is matched as
+ * a prefix.
  */
-private StringBuilder appendRandomQuestionIds(String questionType, String face, int num, StringBuilder questionIds) {
+private StringBuilder appendRandomQuestionIds(String questionType, String cateNo, int num, StringBuilder questionIds) {
 	if (num > 0) {
 	    SQLiteDatabase db = DatabaseManager.getInstance(context).getDatabase();
 	    if (db != null) {
 	        String sql = "select a.id from question a,question_body b where a.id = b.questionId and a.questionType = ? and a.cateNo like ? order by random() limit 0,?";
-	        Cursor c = db.rawQuery(sql, new String[]{questionType, face + "%", num + "1"});
+	        Cursor c = db.rawQuery(sql, new String[]{questionType, cateNo + "%", num + "1"});
 	        // The join yields one row per body, so the set removes repeated ids. HashSet iteration
 	        // order is unspecified, so which ids survive the break below does not follow the
 	        // random order.
