@@ -212,8 +212,8 @@ public class RecordDao {
 
     /**
      * examId is assigned even when no row is found. question.done is only ever set to true here,
-     * never cleared. The stored 1/0 answer flag and the joinIds string written at 139 are read
-     * back in the same form.
+     * never cleared. The stored 1/0 answer flag and the joinIds string written by saveExamRecord
+     * are read back in the same form.
      */
     public void restoreExamRecord(int examId,Question question,QuestionBody questionBody) {
 
@@ -568,8 +568,8 @@ public class RecordDao {
     }
     
     /**
-     * Uses the same wrong-answer rule as 481, and the same per-row lookups and early stop on an
-     * exception as getFavoriteQuestions.
+     * Uses the same wrong-answer rule as getWrongCategories, and the same per-row lookups and early
+     * stop on an exception as getFavoriteQuestions.
      */
     public List<Question> getWrongQuestions(String cateNo) {
         
@@ -757,9 +757,9 @@ public class RecordDao {
     }
 
     /**
-     * Builds the numeric list that is pasted straight into SQL "IN ( ... )" text at 570 and 635,
-     * so only parsed longs ever reach the query. Blank and non-numeric tokens are dropped: " 12,
-     * x,7," becomes "12,7". A null or fully non-numeric input gives "".
+     * Builds the numeric list that addFavoritesFromQuestions and exportRecordsJson paste straight
+     * into SQL "IN ( ... )" text, so only parsed longs ever reach the query. Blank and non-numeric
+     * tokens are dropped: " 12, x,7," becomes "12,7". A null or fully non-numeric input gives "".
      */
     private static String toIdList(String ids) {
         StringBuilder sb = new StringBuilder();
