@@ -660,13 +660,13 @@ public class RecordDao {
     }
     
     /**
-     * The lock is the userId String object itself, so only callers passing the same instance are
-     * serialised, and a null userId throws NullPointerException. Each value gets cateNo copied
+     * The lock is the lockKey String object itself, so only callers passing the same instance are
+     * serialised, and a null lockKey throws NullPointerException. Each value gets cateNo copied
      * from question_body, which changes the caller's ContentValues. If the question database is
      * null, nothing is kept and true is still returned. Only SQLiteDiskIOException is caught.
      */
-    public boolean saveRecords(List<ContentValues> values, String userId) {
-        synchronized (userId) {
+    public boolean saveRecords(List<ContentValues> values, String lockKey) {
+        synchronized (lockKey) {
             SQLiteDatabase db = getDatabase();
             SQLiteDatabase dbR = DatabaseManager.getInstance(context).getDatabase();
             List<ContentValues> valuesList = new ArrayList<ContentValues>();
@@ -783,12 +783,12 @@ public class RecordDao {
      * Converts each model with parseContentValues and delegates, so all the rules of saveRecords
      * apply.
      */
-    public boolean saveRecordModels(List<Records> values, String userId) {
+    public boolean saveRecordModels(List<Records> values, String lockKey) {
         List<ContentValues> contentValuesList = new ArrayList<>();
         for (Records cv : values) {
             contentValuesList.add(cv.parseContentValues());
         }
-        return saveRecords(contentValuesList, userId);
+        return saveRecords(contentValuesList, lockKey);
     }
 
 }
