@@ -167,17 +167,17 @@ public class RecordDao {
             // A count is taken instead of a row id because the update below matches on the same
             // key, so every row with that key is updated.
             String sql = "SELECT count(id) FROM exam_records WHERE questionBodyId = ? ";
-            String [] body ;
+            String [] args ;
             sql = sql +" AND examId = ?";
             if(AppUtils.isNotBlank(MiscUtils.getUserId())){
                 sql = sql+" AND userId = ?";
 
-                body = new String[]{questionBody.id+"",questionBody.examId+"" ,MiscUtils.getUserId()};
+                args = new String[]{questionBody.id+"",questionBody.examId+"" ,MiscUtils.getUserId()};
             }else {
-                body = new String[]{questionBody.id+"",questionBody.examId+""};
+                args = new String[]{questionBody.id+"",questionBody.examId+""};
             }
 
-            Cursor cursor = db.rawQuery(sql, body);
+            Cursor cursor = db.rawQuery(sql, args);
             try {
                 int num = 0;
                 if(cursor!=null && cursor.moveToNext()){
@@ -221,18 +221,18 @@ public class RecordDao {
         if(db != null) {
 
             String sql = "SELECT * FROM exam_records WHERE questionBodyId = ? ";
-            String [] body ;
+            String [] args ;
 
             sql = sql +" AND examId = ?";
-            body = new String[]{questionBody.id+"",examId+""};
+            args = new String[]{questionBody.id+"",examId+""};
             String userId = MiscUtils.getUserId();
 
             if(AppUtils.isNotBlank(userId)){
                 sql = "SELECT * FROM exam_records WHERE questionBodyId = ? AND userId = ? ";
                 sql = sql +" AND examId = ?";
-                body = new String[]{questionBody.id+"",userId,examId+""};
+                args = new String[]{questionBody.id+"",userId,examId+""};
             }
-            Cursor cursor = db.rawQuery(sql, body);
+            Cursor cursor = db.rawQuery(sql, args);
             questionBody.examId = examId;
             if(cursor.moveToNext()){
 
@@ -319,8 +319,8 @@ public class RecordDao {
     
     public String getCorrectRate(String cateNo) {
         
-        Cursor cursor0 = null;
-        Cursor cursor1 = null;
+        Cursor correctCursor = null;
+        Cursor askedCursor = null;
         int denominator = 0;
         int numerator = 0;
         SQLiteDatabase db = getDatabase();
@@ -342,11 +342,11 @@ public class RecordDao {
                     filter += " and userId is null ";
                 }
                 String[] filterArgs = args.toArray(new String[0]);
-                cursor0 = db.rawQuery("SELECT count(*) FROM records WHERE correctCount > 0 " + filter, filterArgs);
-                cursor1 = db.rawQuery("SELECT count(*) FROM records WHERE askCount > 0" + filter, filterArgs);
+                correctCursor = db.rawQuery("SELECT count(*) FROM records WHERE correctCount > 0 " + filter, filterArgs);
+                askedCursor = db.rawQuery("SELECT count(*) FROM records WHERE askCount > 0" + filter, filterArgs);
                 
-                numerator = cursor0.moveToNext() ? cursor0.getInt(0) : 0;
-                denominator = cursor1.moveToNext() ? cursor1.getInt(0) : 0;
+                numerator = correctCursor.moveToNext() ? correctCursor.getInt(0) : 0;
+                denominator = askedCursor.moveToNext() ? askedCursor.getInt(0) : 0;
                 
                 // Multiplying before the integer division keeps whole-percent precision, and the
                 // result truncates: 2 of 3 gives 200/3 = 66%. A zero denominator returns "0%"
@@ -355,8 +355,8 @@ public class RecordDao {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                cursor0.close();
-                cursor1.close();
+                correctCursor.close();
+                askedCursor.close();
             }
         }
         
@@ -668,12 +668,12 @@ public class RecordDao {
     public boolean saveRecords(List<ContentValues> values, String lockKey) {
         synchronized (lockKey) {
             SQLiteDatabase db = getDatabase();
-            SQLiteDatabase dbR = DatabaseManager.getInstance(context).getDatabase();
+            SQLiteDatabase questionDb = DatabaseManager.getInstance(context).getDatabase();
             List<ContentValues> valuesList = new ArrayList<ContentValues>();
             try {
-                if (null != dbR) {
+                if (null != questionDb) {
                     for (ContentValues cv : values) {
-                        Cursor cursor = dbR.rawQuery("SELECT * FROM question_body WHERE id = ?", new String[]{cv.getAsString("questionBodyId")});
+                        Cursor cursor = questionDb.rawQuery("SELECT * FROM question_body WHERE id = ?", new String[]{cv.getAsString("questionBodyId")});
                         if (cursor.moveToNext()) {
                             cv.put("cateNo", cursor.getString(cursor.getColumnIndex("cateNo")));
                             valuesList.add(cv);
