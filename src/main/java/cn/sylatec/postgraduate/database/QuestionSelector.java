@@ -110,10 +110,10 @@ public class QuestionSelector {
      */
     public List<Question> getQuestionsWithRecords (String cateNo) {
         List<Question> questions = null;
-        SQLiteDatabase db1 = RecordDao.getInstance(context).getDatabase();
+        SQLiteDatabase recordDb = RecordDao.getInstance(context).getDatabase();
         Map<Integer, Records> records = null;
         Cursor cursor;
-        if (db1 != null) {
+        if (recordDb != null) {
             String sql = "SELECT * FROM records WHERE cateNo like ? ";
             // Records are matched on only the first 7 characters of cateNo, a wider prefix than
             // the question query below uses.
@@ -125,7 +125,7 @@ public class QuestionSelector {
                 sql += " AND userId = ?";
                 args = new String[]{category + "%", String.valueOf(MiscUtils.getUserId())};
             }
-            cursor = db1.rawQuery(sql
+            cursor = recordDb.rawQuery(sql
                     , args);
 
             records = new HashMap<>();
@@ -274,11 +274,11 @@ public class QuestionSelector {
                 idList = idList.substring(0, idList.length() - 1);
             }
         }
-        SQLiteDatabase db1 = RecordDao.getInstance(context).getDatabase();
-        if (db1 != null) {
+        SQLiteDatabase recordDb = RecordDao.getInstance(context).getDatabase();
+        if (recordDb != null) {
             // These records are not filtered by userId, so a question answered under any userId
             // counts as seen.
-            Cursor cursor = db1.rawQuery("SELECT DISTINCT questionId FROM records WHERE cateNo like ? "
+            Cursor cursor = recordDb.rawQuery("SELECT DISTINCT questionId FROM records WHERE cateNo like ? "
                     , new String[]{cateNo + "%"});
             StringBuffer questionIds = new StringBuffer();
             while (cursor.moveToNext()) {
