@@ -208,7 +208,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     protected boolean isTopActivity(Context context) {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         String[] activePackages = null;
-        if(Build.VERSION.SDK_INT > 20){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
             activePackages = getActivePackages(activityManager);
         } else {
             activePackages = getActivePackagesCompat(activityManager);
@@ -234,7 +234,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     String[] getActivePackages(ActivityManager activityManager) {
         final Set<String> activePackages = new HashSet<String>();
         final List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();

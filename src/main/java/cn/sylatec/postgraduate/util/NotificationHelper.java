@@ -52,7 +52,7 @@ public class NotificationHelper {
 		NotificationManager manger = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manger.createNotificationChannel(new NotificationChannel("news", "资讯", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "news");
