@@ -49,11 +49,11 @@ public class NotificationHelper {
 		remoteViews.setTextViewText(R.id.tv_custom_time,
 				MiscUtils.formatNow("HH:mm:ss"));
 
-		NotificationManager manger = (NotificationManager) context
+		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			manger.createNotificationChannel(new NotificationChannel("news", "资讯", NotificationManager.IMPORTANCE_DEFAULT));
+			manager.createNotificationChannel(new NotificationChannel("news", "资讯", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "news");
 		notificationBuilder
@@ -67,10 +67,10 @@ public class NotificationHelper {
 				.setDefaults(Notification.DEFAULT_SOUND)
 				.setSmallIcon(R.drawable.ic_launcher);// 设置通知小ICON
 		
-		Notification builder = notificationBuilder.build();
-		builder.contentView = remoteViews;
+		Notification notification = notificationBuilder.build();
+		notification.contentView = remoteViews;
 
-		manger.notify(notificationId, builder);
+		manager.notify(notificationId, notification);
 	}
 
 }
