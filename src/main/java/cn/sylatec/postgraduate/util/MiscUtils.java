@@ -106,8 +106,6 @@ public class MiscUtils {
                 * (1000 * 60 * 60)) / (1000 * 60);
         long seconds = (durationInMillis - days * (1000 * 60 * 60 * 24) - hours
                 * (1000 * 60 * 60) - minutes * (1000 * 60)) / 1000;
-        long millis = ((durationInMillis - days * (1000 * 60 * 60 * 24) - hours
-                * (1000 * 60 * 60) - minutes * (1000 * 60) - seconds * 1000));
         return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
