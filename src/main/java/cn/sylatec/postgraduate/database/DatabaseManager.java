@@ -339,12 +339,12 @@ public class DatabaseManager {
 	/**
 	 * 通过tag中是否有这个分类来查题干数量
 	 */
-	public int countQuestionBodiesWithTag(int i) {
+	public int countQuestionBodiesWithTag(int tagBit) {
 
 		try {
 
 			String sql = "select Count(*) from question_body left join question on question.id=question_body.questionId where question.tag&"
-					+ i + "=" + i;
+					+ tagBit + "=" + tagBit;
 			Cursor cursor = getDatabase().rawQuery(sql, null);
 			int count = cursor.moveToNext() ? cursor.getInt(0) : 0;
 			cursor.close();
