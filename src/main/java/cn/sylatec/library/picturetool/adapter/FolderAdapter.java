@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.sylatec.library.picturetool.R;
 import cn.sylatec.library.picturetool.model.Folder;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class FolderAdapter extends BaseAdapter {
                     // The first folder's cover is used as this row's cover. With no folders
                     // nothing is loaded, and a recycled view keeps its previous image.
                     Folder folder = folders.get(0);
-                    c_2.b(context)
+                    Glide.with(context)
                             .load(new File(folder.cover.path))
                             .error(R.drawable.picture_icon_placeholder)
                             .override(thumbSize, thumbSize)
@@ -174,7 +174,7 @@ public class FolderAdapter extends BaseAdapter {
         void bind(Folder folder) {
             title.setText(folder.name);
             count.setText(folder.photos.size() + "张");
-            c_2.b(context)
+            Glide.with(context)
                     .load(new File(folder.cover.path))
                     .placeholder(R.drawable.picture_icon_placeholder)
                     .override(thumbSize, thumbSize)

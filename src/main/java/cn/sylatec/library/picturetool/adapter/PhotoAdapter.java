@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import cn.sylatec.library.picturetool.R;
 import cn.sylatec.library.picturetool.model.Photo;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class PhotoAdapter extends BaseAdapter {
             // Until setColumnWidth() gives a positive width, no image is requested and the view
             // keeps its previous content.
             if (columnWidth > 0) {
-                c_2.b(context)
+                Glide.with(context)
                         .load(photoFile)
                         .placeholder(R.drawable.picture_icon_placeholder)
                         .override(columnWidth, columnWidth)
