@@ -67,14 +67,14 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackViewHolder> {
     public void onBindViewHolder(FeedbackViewHolder holder, int position) {
         FeedbackDetail.DataBean bean = messages.get(position);
         boolean picture = bean.getType() == TYPE_PICTURE;
-        holder.setText2(R.id.time, FeedbackUtils.formatTime(bean.getTime()))
-                .setVisibility2(R.id.content, picture ? View.GONE : View.VISIBLE)
-                .setVisibility2(R.id.image, picture ? View.VISIBLE : View.GONE);
+        holder.setText(R.id.time, FeedbackUtils.formatTime(bean.getTime()))
+                .setVisibility(R.id.content, picture ? View.GONE : View.VISIBLE)
+                .setVisibility(R.id.image, picture ? View.VISIBLE : View.GONE);
         if (picture) {
             ImageView imageView = holder.getView(R.id.image);
             Glide.with(context).load(bean.getContent()).transform(new RoundedCornerTransformation(context)).into(imageView);
         } else {
-            holder.setText2(R.id.content, bean.getContent());
+            holder.setText(R.id.content, bean.getContent());
         }
     }
 }

@@ -39,7 +39,7 @@ public class FeedbackViewHolder extends RecyclerView.ViewHolder {
      * @param text 显示的文本
      * @return 当前 ViewHolder
      */
-    public FeedbackViewHolder setText2(final int viewId, final String text) {
+    public FeedbackViewHolder setText(final int viewId, final String text) {
         // viewId must name a TextView, or the cast fails.
         TextView view = getView(viewId);
         view.setText(text);
@@ -52,7 +52,7 @@ public class FeedbackViewHolder extends RecyclerView.ViewHolder {
      * @param visibility 显示的类型(VISIBLE, INVISIBLE, GONE)
      * @return 当前 ViewHolder
      */
-    public FeedbackViewHolder setVisibility2(int viewId, int visibility) {
+    public FeedbackViewHolder setVisibility(int viewId, int visibility) {
         View view = getView(viewId);
         view.setVisibility(visibility);
         return this;
