@@ -59,7 +59,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackViewHolder> {
         FeedbackViewHolder holder = new FeedbackViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
         TextView contentTv = holder.getView(R.id.content);
         contentTv.setOnLongClickListener(viewType == FROM_USER
-                ? new CopyLongClickListener1(this, contentTv) : new CopyLongClickListener2(this, contentTv));
+                ? new UserCopyLongClickListener(this, contentTv) : new ServiceCopyLongClickListener(this, contentTv));
         return holder;
     }
 
