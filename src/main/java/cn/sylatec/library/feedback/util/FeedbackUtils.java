@@ -83,8 +83,7 @@ public class FeedbackUtils {
                 Date date = format.parse(d);
                 // The year and the seconds are dropped from the output.
                 format = new SimpleDateFormat("MM-dd HH:mm");
-                String str = format.format(date);
-                dateString = str;
+                dateString = format.format(date);
             } catch (ParseException e) {
             }
         }
@@ -97,7 +96,6 @@ public class FeedbackUtils {
      * @return "随机"字符串
      */
     public static String randomString(int length) {
-        String returnStr = "";
         // The alphabet has 36 symbols: digits and upper-case letters. A length of 0 returns "",
         // and a negative length throws from the StringBuilder constructor.
         String alpha = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -106,7 +104,6 @@ public class FeedbackUtils {
         for (int i = 0; i < length; i++) {
             sb.append(alpha.charAt(random.nextInt(alpha.length())));
         }
-        returnStr = sb.toString();
-        return returnStr;
+        return sb.toString();
     }
 }

@@ -97,8 +97,7 @@ public class RequestParams {
                         // appuid is put before the sign key is read. An exception after this point
                         // leaves appuid in the map without the signing fields.
                         params.put("appuid", appUid);
-                        String signKey = null;
-                        signKey = ((FBLoginProofForDoctor) FeedbackStore.loginProof).getAppSignKey();
+                        String signKey = ((FBLoginProofForDoctor) FeedbackStore.loginProof).getAppSignKey();
                         if (!TextUtils.isEmpty(signKey)) {
                             long currentTimeMillis = System.currentTimeMillis();
                             // The timestamp is in seconds, not milliseconds: 1500000000123 ms
