@@ -14,11 +14,11 @@ public class SdkInitializer
      * AppContext is refreshed on every call, but Bootstrap and Session start only on the first
      * call.
      */
-    static void init(Context paramContext, String paramString) {
-        AppContext.init(paramContext);
+    static void init(Context context, String appKey) {
+        AppContext.init(context);
         if (!initialized) {
             initialized = true;
-            Bootstrap.start(paramString);
+            Bootstrap.start(appKey);
             Session.start();
         }
     }

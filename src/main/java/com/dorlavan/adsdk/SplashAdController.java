@@ -37,18 +37,18 @@ public class SplashAdController
      * Adapts loader callbacks to the public SplashListener; every forward checks that a listener
      * is set.
      */
-    private class SplashListener2 implements SplashAdLoader.AdLoaderListener
+    private class LoaderListener implements SplashAdLoader.AdLoaderListener
     {
 
         @Override
         public void onAdsLoaded(
-                ArrayList<AdModel>paramArrayList,
-                boolean paramBoolean) {
+                ArrayList<AdModel> ads,
+                boolean success) {
             // On success the list is cached before the listener hears of it. A failed write is
             // only logged, and success is still reported.
-            if (paramBoolean) {
+            if (success) {
                 try {
-                    SplashAdController.this.saveCache(paramArrayList);
+                    SplashAdController.this.saveCache(ads);
                 } catch (IOException e) {
                     ErrorLogger.log(e);
                 }
@@ -124,7 +124,7 @@ public class SplashAdController
             ErrorLogger.log(e);
         }
 
-        loader.listener = new SplashListener2();
+        loader.listener = new LoaderListener();
     }
 
     public void setListener(SplashListener listener) {
@@ -155,19 +155,19 @@ public class SplashAdController
      * File layout is the ad list followed by the save time as a Date. loadCache reads them back in
      * this order.
      */
-    private void saveCache(Object paramObject)
+    private void saveCache(Object ads)
             throws IOException
     {
-        File localFile = new File(cacheFilePath);
-        File parentDir = localFile.getParentFile();
+        File file = new File(cacheFilePath);
+        File parentDir = file.getParentFile();
         if (parentDir != null && !parentDir.exists()) {
             parentDir.mkdirs();
         }
-        FileOutputStream fos = new FileOutputStream(localFile);
-        ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(fos);
-        localObjectOutputStream.writeObject(paramObject);
-        localObjectOutputStream.writeObject(new Date());
-        localObjectOutputStream.close();
+        FileOutputStream fos = new FileOutputStream(file);
+        ObjectOutputStream out = new ObjectOutputStream(fos);
+        out.writeObject(ads);
+        out.writeObject(new Date());
+        out.close();
     }
 
     private ArrayList<AdModel> loadCache()
@@ -176,7 +176,7 @@ public class SplashAdController
         FileInputStream fis = new FileInputStream(cacheFilePath);
         // Only ArrayList, Date, AdModel and BaseModel may be deserialized. Any other class in the
         // file fails the read with InvalidClassException.
-        ObjectInputStream localObjectInputStream = new ObjectInputStream(fis) {
+        ObjectInputStream in = new ObjectInputStream(fis) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc)
                     throws IOException, ClassNotFoundException {
@@ -190,31 +190,31 @@ public class SplashAdController
                 return super.resolveClass(desc);
             }
         };
-        ArrayList localArrayList1 = (ArrayList)localObjectInputStream.readObject();
-        if (localArrayList1 != null) {
+        ArrayList ads = (ArrayList)in.readObject();
+        if (ads != null) {
             // Null or invalid entries are removed in place, and the index advances only past kept
             // entries.
             int index = 0;
             do
             {
-                if (index >= localArrayList1.size()) {
+                if (index >= ads.size()) {
                     break;
                 }
-                AdModel localAdModel = (AdModel)localArrayList1.get(index);
-                if ((localAdModel != null) && (localAdModel.isValid())) {
+                AdModel ad = (AdModel)ads.get(index);
+                if ((ad != null) && (ad.isValid())) {
                     index++;
                 }
                 else {
-                    localArrayList1.remove(index);
+                    ads.remove(index);
                 }
             } while (true);
         }
         // The stored Date must still be read. Expiry itself is judged from the first ad's time
         // window, and an expired cache yields null.
-        ArrayList localArrayList2 = isCacheExpired(localArrayList1, (Date)localObjectInputStream.readObject()) ? null : localArrayList1;
-        localObjectInputStream.close();
+        ArrayList result = isCacheExpired(ads, (Date)in.readObject()) ? null : ads;
+        in.close();
 
-        return localArrayList2;
+        return result;
     }
 
     /**
@@ -223,16 +223,16 @@ public class SplashAdController
      * scheduled as 90 s. Under 1000 ms truncates to 0 and schedules nothing. A null or empty list
      * is never expired.
      */
-    private boolean isCacheExpired(ArrayList<AdModel> paramArrayList, Date paramDate) {
+    private boolean isCacheExpired(ArrayList<AdModel> ads, Date savedAt) {
         boolean isExpired = false;
-        if ((paramArrayList != null) && (paramArrayList.size() > 0)) {
-            AdModel localAdModel = (AdModel)paramArrayList.get(0);
-            long fromTime = localAdModel.getStartTime();
-            long endTime = localAdModel.getEndTime();
-            long national = System.currentTimeMillis();
+        if ((ads != null) && (ads.size() > 0)) {
+            AdModel ad = ads.get(0);
+            long fromTime = ad.getStartTime();
+            long endTime = ad.getEndTime();
+            long now = System.currentTimeMillis();
 
-            long deltaTime = endTime - national;
-            if ((national > endTime) || (national < fromTime)) {
+            long deltaTime = endTime - now;
+            if ((now > endTime) || (now < fromTime)) {
                 isExpired = true;
                 deltaTime = 1000L;
             }
