@@ -48,10 +48,10 @@ public class AdClickListener
     public void onPause() {
     }
 
-    public static abstract interface AdClickHost {
-        public abstract Activity getActivity(AdClickListener paramAdClickListener);
+    public interface AdClickHost {
+        Activity getActivity(AdClickListener source);
 
-        public abstract void onAdEvent(AdItem paramAdItem, int paramInt);
+        void onAdEvent(AdItem ad, int event);
     }
 
 }

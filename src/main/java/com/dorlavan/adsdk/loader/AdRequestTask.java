@@ -64,12 +64,12 @@ public class AdRequestTask
      * Called after preloading. On failure with retries left, the counter grows and the same list
      * is preloaded again without a new request.
      */
-    public void onResult(Object paramObject, boolean paramBoolean) {
+    public void onResult(Object ads, boolean success) {
         if (this.callback != null) {
-            this.callback.onDataReady(paramObject, paramBoolean);
-            if ((!paramBoolean) && (this.retryCount < 3)) {
+            this.callback.onDataReady(ads, success);
+            if ((!success) && (this.retryCount < 3)) {
                 this.retryCount += 1;
-                this.callback.preloadAds(paramObject);
+                this.callback.preloadAds(ads);
             }
         }
     }
@@ -150,18 +150,18 @@ public class AdRequestTask
         }
     }
 
-    public static abstract interface RequestCallback
+    public interface RequestCallback
     {
-        public abstract void persist();
+        void persist();
 
-        public abstract Object parseJson(JSONObject json);
+        Object parseJson(JSONObject json);
 
-        public abstract Object toModelList(Object paramObject);
+        Object toModelList(Object json);
 
-        public abstract void preloadAds(Object dataObject);
+        void preloadAds(Object dataObject);
 
-        public abstract void onDataReady(Object dataObject, boolean result);
+        void onDataReady(Object dataObject, boolean result);
 
-        public abstract long getRetryDelay(int retryCount);
+        long getRetryDelay(int retryCount);
     }
 }

@@ -48,11 +48,11 @@ public class SplashAdLoader
 
     public interface AdLoaderListener
     {
-        void onAdsLoaded(ArrayList<AdModel>paramArrayList, boolean flag);
+        void onAdsLoaded(ArrayList<AdModel> ads, boolean success);
 
         boolean isAdEligible(AdModel ad, boolean expired);
 
-        void onAdEvent(String paramString, int paramInt);
+        void onAdEvent(String adId, int event);
     }
 
     public void refresh() {
@@ -74,7 +74,7 @@ public class SplashAdLoader
     }
 
     @Override
-    public Activity getActivity(AdClickListener paramAdClickListener) {
+    public Activity getActivity(AdClickListener source) {
         return this.activity;
     }
 
@@ -147,10 +147,10 @@ public class SplashAdLoader
             if ((adlist != null) && (adlist.length() > 0)) {
                 result = new JSONArray();
                 for (int i = 0; i < adlist.length(); i++) {
-                    JSONObject second = adlist.optJSONObject(i);
-                    this.tempModel.json = second;
+                    JSONObject item = adlist.optJSONObject(i);
+                    this.tempModel.json = item;
                     if (this.listener.isAdEligible(this.tempModel, false)) {
-                        result.put(second);
+                        result.put(item);
                     }
                 }
 
@@ -229,23 +229,23 @@ public class SplashAdLoader
         return delay;
     }
 
-    public void reportAdEvent(AdModel paramAdModel, int paramInt) {
-        reportEvent(paramAdModel.getId(), String.valueOf(paramAdModel.getAdType()), paramAdModel.getAdTypeId(), paramInt);
+    public void reportAdEvent(AdModel ad, int event) {
+        reportEvent(ad.getId(), String.valueOf(ad.getAdType()), ad.getAdTypeId(), event);
     }
 
-    public void reportEvents(ArrayList<AdModel> paramArrayList, int paramInt)
+    public void reportEvents(ArrayList<AdModel> models, int event)
     {
-        for (AdModel localAdModel : paramArrayList) {
-            reportEvent(localAdModel.getId(), String.valueOf(localAdModel.getAdType()), localAdModel.getAdTypeId(), paramInt);
+        for (AdModel ad : models) {
+            reportEvent(ad.getId(), String.valueOf(ad.getAdType()), ad.getAdTypeId(), event);
         }
     }
 
     /**
      * The event goes to EventReporter first, then to the listener.
      */
-    public void reportEvent(String adId, String adType, String adTypeId, int paramInt) {
-        EventReporter.reportEvent(adId, adType, adTypeId, paramInt, null);
-        this.listener.onAdEvent(adId, paramInt);
+    public void reportEvent(String adId, String adType, String adTypeId, int event) {
+        EventReporter.reportEvent(adId, adType, adTypeId, event, null);
+        this.listener.onAdEvent(adId, event);
     }
 
 }

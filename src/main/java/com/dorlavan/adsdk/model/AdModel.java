@@ -82,8 +82,8 @@ public class AdModel
         String url = getImageUrl();
         ImageLoader.getInstance().load(url, prefix, new ImageLoader.ImageLoaderCallback() {
             @Override
-            public void onLoaded(Error paramAnonymousError, String paramAnonymousString1, String paramAnonymousString2) {
-                AdModel.this.localPath = paramAnonymousString2;
+            public void onLoaded(Error error, String url, String path) {
+                AdModel.this.localPath = path;
                 callback.onPreloaded(tag, AdModel.this, data);
             }
         });
