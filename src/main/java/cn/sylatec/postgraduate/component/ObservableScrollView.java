@@ -13,7 +13,7 @@ public class ObservableScrollView extends ScrollView {
 	 * Receives each scroll change: x and y are the new offsets, oldX and oldY the previous ones.
 	 */
 	public interface ScrollListener {
-		void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldX, int oldY);
+		void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY);
 	}
 
 	private ScrollListener scrollListener = null;
@@ -39,7 +39,7 @@ public class ObservableScrollView extends ScrollView {
 		// Super runs first, so the scroll is applied before the listener is told.
 		super.onScrollChanged(x, y, oldX, oldY);
 		if (scrollListener != null) {
-			scrollListener.onScrollChanged2(this, x, y, oldX, oldY);
+			scrollListener.onScrollChanged(this, x, y, oldX, oldY);
 		}
 	}
 }
