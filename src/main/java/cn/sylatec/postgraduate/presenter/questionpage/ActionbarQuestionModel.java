@@ -34,7 +34,7 @@ public abstract class ActionbarQuestionModel extends BasePresenter implements Vi
   public ObservableField<String> pageCounter = new ObservableField<>();
   public int type;
   public List<Question> questions;
-  Callback2 callback;
+  Callback callback;
   public Exam exam;
   public String cateName;
   /**
@@ -43,7 +43,7 @@ public abstract class ActionbarQuestionModel extends BasePresenter implements Vi
   private int lastScrollState;
 
   public ActionbarQuestionModel(FragmentActivity activity, Bundle savedInstance,
-      Callback2 callback) {
+      Callback callback) {
     super(activity);
     this.questions = new ArrayList<>();
     this.cateName = "";
@@ -88,7 +88,7 @@ public abstract class ActionbarQuestionModel extends BasePresenter implements Vi
 
   public abstract void loadData();
 
-  public interface Callback2 {
+  public interface Callback {
 
     void setPagerAdapter(android.support.v4.app.FragmentPagerAdapter pagerAdapter,
         ViewPager.OnPageChangeListener listener, int currentPosition);

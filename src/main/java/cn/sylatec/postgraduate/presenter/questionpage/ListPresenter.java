@@ -26,7 +26,7 @@ public class ListPresenter extends ActionbarQuestionModel {
   private String cateNo;
 
   public ListPresenter(final FragmentActivity activity, Bundle bundle,
-      ActionbarQuestionModel.Callback2 callback) {
+      ActionbarQuestionModel.Callback callback) {
     super(activity, bundle, callback);
     cateNo = bundle.getString("cateNo");
     // Re-reads the key that the base constructor already read.

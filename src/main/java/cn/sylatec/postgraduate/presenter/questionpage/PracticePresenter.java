@@ -28,7 +28,7 @@ public class PracticePresenter extends ActionbarQuestionModel {
   private String cateNo;
 
   public PracticePresenter(final FragmentActivity activity, Bundle bundle,
-      ActionbarQuestionModel.Callback2 callback) {
+      ActionbarQuestionModel.Callback callback) {
     super(activity, bundle, callback);
 
     // Interim title; the category name set at the end of the constructor replaces it.

@@ -27,7 +27,7 @@ public class ReviewPresenter extends ActionbarQuestionModel {
   private String cateNo;
 
   public ReviewPresenter(final FragmentActivity activity, Bundle bundle,
-      ActionbarQuestionModel.Callback2 callback) {
+      ActionbarQuestionModel.Callback callback) {
     super(activity, bundle, callback);
     cateNo = bundle.getString("cateNo");
     pageTitle.set(activity.getString(R.string.main_menu_wrong));

@@ -28,7 +28,7 @@ public class SingleQuestionPresenter extends ActionbarQuestionModel {
      * @param args 参数列表
      * @param actionbarCallback 回调
      */
-    public SingleQuestionPresenter(final FragmentActivity activity, Bundle args, Callback2 callback) {
+    public SingleQuestionPresenter(final FragmentActivity activity, Bundle args, Callback callback) {
         super(activity, args, callback);
         questionId = args.getString("questionid");
         this.timerVisibility.set(View.GONE);

@@ -34,7 +34,7 @@ public class SpeedPresenter extends ActionbarQuestionModel {
   private boolean special = false;
   private int showAnswerType = 0;
 
-  public SpeedPresenter(FragmentActivity activity, Bundle bundle, ActionbarQuestionModel.Callback2
+  public SpeedPresenter(FragmentActivity activity, Bundle bundle, ActionbarQuestionModel.Callback
       callback) {
     super(activity, bundle, callback);
 

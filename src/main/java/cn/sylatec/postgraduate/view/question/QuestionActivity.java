@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class QuestionActivity extends BaseActivity implements ActionbarQuestionModel.Callback2 {
+public class QuestionActivity extends BaseActivity implements ActionbarQuestionModel.Callback {
     protected QuestionBinding binding;
     public ActionbarQuestionModel presenter;
 
