@@ -141,7 +141,7 @@ public class QuestionPresenter extends BasePresenter {
      *
      * @return true全部都有选中答案；否则false
      */
-    public boolean hasUnanswered() {
+    public boolean allAnswered() {
         boolean noUnanswered = true;
         for (QuestionBody body : question.bodyList) {
             //answerIndex为-1表示未选中答案

@@ -50,7 +50,7 @@ public class ExamQuestionFragment extends QuestionInfoFragment {
      * refresh its action bar.
      */
     @Subscribe(threadMode = ThreadMode.MAIN) public void onOptionClickEvent(DownloadSource s) {
-        if (getUserVisibleHint() && state.hasUnanswered()) {
+        if (getUserVisibleHint() && state.allAnswered()) {
             saveAnswer();
             EventBus.getDefault().post(new ListSource());
         }

@@ -72,7 +72,7 @@ public class PracticeQuestionFragment extends QuestionInfoFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) public void onOptionClickEvent(DownloadSource s) {
-        if (getUserVisibleHint() && state.hasUnanswered()) {
+        if (getUserVisibleHint() && state.allAnswered()) {
             state.answerShown.set(true);
             saveAnswer();
 
