@@ -98,7 +98,7 @@ public class QuestionPresenter extends BasePresenter {
 
     public void onErrorCorrectClick(View v) {
         BaseActivity b = (BaseActivity) activity;
-        if (b.ensureNetwork()) {
+        if (b.ensureLoggedIn()) {
             Intent intent = new Intent(activity, QuestionErrorCorrect.class);
             intent.putExtra("questionId", question.id);
             activity.startActivity(intent);

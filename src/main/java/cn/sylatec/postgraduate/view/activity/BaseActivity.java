@@ -189,7 +189,7 @@ public class BaseActivity extends AppCompatActivity {
         // Cached data is uploaded only when a session exists, and the question cache is emptied
         // before finishing.
         if (MiscUtils.hasSession()) {
-          requestLogout();
+          uploadCachedData();
         }
         if (MyApplication.questionCache.size() > 0) {
           MyApplication.questionCache.clear();
@@ -205,7 +205,7 @@ public class BaseActivity extends AppCompatActivity {
     return super.dispatchKeyEvent(event);
   }
 
-  private void requestLogout()
+  private void uploadCachedData()
       throws IndexOutOfBoundsException {
     // This only uploads cached data, and failures are shown as toasts. Clearing the session is
     // left to callers.
@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity {
       @Override public void onClick(MaterialDialog dialog, DialogAction which) {
         // The upload starts first, then user data and config are cleared, then the login screen
         // opens.
-        requestLogout();
+        uploadCachedData();
         UserSession.clearUserData();
         MyApplication.userConfig.clear();
         openLogin();
@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity {
   }
 
   // 确定是否已登录
-  public boolean ensureNetwork() {
+  public boolean ensureLoggedIn() {
     // This checks for a session, not connectivity, and asks the user to log in when there is none.
     if (!MiscUtils.hasSession()) {
       showLoginDialog();

@@ -49,7 +49,7 @@ public class ExamPrepFragment extends Fragment {
             // Assumes the host is a BaseActivity. When the user is not logged in, the tap does
             // nothing here.
             BaseActivity activity = (BaseActivity) getActivity();
-            boolean isLogin = activity.ensureNetwork();
+            boolean isLogin = activity.ensureLoggedIn();
             if (isLogin) {
                 Intent intent = new Intent(getActivity(),
                         ExamInfoListActivity.class);

@@ -141,8 +141,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.setting_sync:
 			if (MyApplication.isNetworkConnected()) {
-				// Assumes the host is a BaseActivity. Sync runs only with a session (ensureNetwork).
-				boolean isLogin = ((BaseActivity) getActivity()).ensureNetwork();
+				// Assumes the host is a BaseActivity. Sync runs only with a session (ensureLoggedIn).
+				boolean isLogin = ((BaseActivity) getActivity()).ensureLoggedIn();
 				if (isLogin) {
 					syncData();
 				}
