@@ -117,7 +117,7 @@ public abstract class ExamInfoActivity extends BaseActivity implements View.OnCl
 				long id) {
 			Bundle bundle=new Bundle();
 			// The request code 1000 must match the check in onActivityResult.
-			bundle.putInt("type", showLoginDialog());
+			bundle.putInt("type", getQuestionType());
 			bundle.putInt("position", position);
 			bundle.putBoolean("special", special);
 			bundle.putInt("examShowAnswerType", 0);
@@ -126,8 +126,8 @@ public abstract class ExamInfoActivity extends BaseActivity implements View.OnCl
 		}
 	};
 	// the "type" value handed on to QuestionActivity
-	protected abstract int showLoginDialog();
-	protected void requestLogout(){
+	protected abstract int getQuestionType();
+	protected void refreshExamInfo(){
 		// Long.parseLong throws if exam.time is null or not a whole number of the unit
 		// formatDuration expects.
 		binding.timeView.setText(MiscUtils.formatDuration(Long.parseLong(exam.time)));

@@ -23,7 +23,7 @@ import java.util.List;
 public class ExamInfoListActivity extends ExamInfoActivity {
 
     @Override
-    protected int showLoginDialog() {
+    protected int getQuestionType() {
         // Same value as the type 4 that this screen passes to QuestionActivity.
         return 4;
     }
@@ -31,7 +31,7 @@ public class ExamInfoListActivity extends ExamInfoActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestLogout();
+        refreshExamInfo();
         MobclickAgent.onPageStart("page_exam");
         MobclickAgent.onResume(this);
     }
@@ -49,12 +49,12 @@ public class ExamInfoListActivity extends ExamInfoActivity {
         if (item.getItemId() == R.id.special_exam_menu_clear) {
             // This only shows a confirmation dialog. The exam is cleared only on confirm, and
             // cancel leaves it untouched.
-            loadQuestions();
+            showClearDialog();
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void loadQuestions() {
+    private void showClearDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.title(getString(R.string.prompt))
                 .content(getResources().getString(R.string.exam_clear_tips))
@@ -89,7 +89,7 @@ public class ExamInfoListActivity extends ExamInfoActivity {
                 body.answerIndexSet.clear();
             }
         }
-        requestLogout();
+        refreshExamInfo();
     }
 
     public void showExamResult(int totalScore, int correctScore) {

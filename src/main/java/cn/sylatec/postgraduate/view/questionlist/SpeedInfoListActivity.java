@@ -70,7 +70,7 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestLogout();
+        refreshExamInfo();
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart("page_speed");
     }
@@ -181,7 +181,7 @@ public class SpeedInfoListActivity extends ExamInfoActivity {
     }
 
     @Override
-    protected int showLoginDialog() {
+    protected int getQuestionType() {
         // Same value as the type 7 that this screen passes to QuestionActivity.
         return 7;
     }
