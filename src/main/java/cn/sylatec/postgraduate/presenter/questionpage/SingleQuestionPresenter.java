@@ -26,7 +26,7 @@ public class SingleQuestionPresenter extends ActionbarQuestionModel {
     /**
      * @param activity 所在的Activity
      * @param args 参数列表
-     * @param actionbarCallback 回调
+     * @param callback 回调
      */
     public SingleQuestionPresenter(final FragmentActivity activity, Bundle args, Callback callback) {
         super(activity, args, callback);
@@ -60,15 +60,12 @@ public class SingleQuestionPresenter extends ActionbarQuestionModel {
                         onQuestionsLoaded((List<Question>)object);
                     }
 
-                    public void onQuestionsLoaded(List<Question> object) {
-                        List<Question> list = object;
+                    public void onQuestionsLoaded(List<Question> list) {
                         dialog.dismiss();
                         showQuestions(list, type);
-                        int position  = currentPosition;
-                        int current = (position + 1); //当前页码
+                        int current = currentPosition + 1; //当前页码
                         int total = questions.size(); //题目总数
-                        pageCounter.set(String.format("%d/%d", Integer.valueOf(current),
-                                Integer.valueOf(total)));
+                        pageCounter.set(String.format("%d/%d", current, total));
                     }
                 });
 
@@ -80,12 +77,12 @@ public class SingleQuestionPresenter extends ActionbarQuestionModel {
     }
 
     @Override
-    protected void showQuestions(List<Question> list, int init) {
+    protected void showQuestions(List<Question> list, int type) {
         questions.clear();
         questions.addAll(list);
         if (questions != null && questions.size() != 0 && callback != null) {
             QuestionPagerAdapter adapter = new QuestionPagerAdapter(
-                    activity.getSupportFragmentManager(), list, init);
+                    activity.getSupportFragmentManager(), list, type);
             //设置adapter，同时初始化页码
             callback.setPagerAdapter(adapter, this, currentPosition);
         }
