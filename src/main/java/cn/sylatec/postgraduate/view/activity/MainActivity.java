@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
             FeedbackStore.setUserId("");
             FeedbackStore.setContact("");
             FeedbackStore.setDeviceToken("");
-            FeedbackStore.setLoginProof((FBLoginProof) null);
+            FeedbackStore.setLoginProof(null);
         }
 
     }
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity {
             }
         }).flatMap(new Func1<Boolean, Observable<Boolean>>() {
             @Override
-            public Observable<Boolean> call(Boolean arg0) {
+            public Observable<Boolean> call(Boolean bool) {
                 // The home list is cleared and reloaded once user state and data are synced,
                 // before the records sync starts.
                 if (currentFragment instanceof HomeFragment) {
@@ -778,11 +778,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // While the home guide is pending, the first ACTION_DOWN (0) anywhere hides the guide,
+        // While the home guide is pending, the first ACTION_DOWN anywhere hides the guide,
         // marks it shown and is consumed, so that touch reaches nothing else.
         if (currentFragment instanceof HomeFragment && MyApplication.appConfigCache
                 .isHomeGuidePending()
-                && event.getAction() == 0) {
+                && event.getAction() == MotionEvent.ACTION_DOWN) {
             ((HomeFragment) currentFragment).adapter.visibility.set(View.GONE);
             MyApplication.appConfigCache
                     .markHomeGuideShown();
