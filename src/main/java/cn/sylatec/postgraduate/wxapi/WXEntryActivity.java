@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.sylatec.postgraduate.view.activity.MainActivity;
 import cn.sylatec.sso.v2.wxapi.SsoWxBaseActivity;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -24,10 +25,10 @@ public class WXEntryActivity extends SsoWxBaseActivity {
         // The base class sees every request first. Every type except 4 just closes this screen.
         super.onReq(req);
         switch (req.getType()) {
-        case 3:
+        case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
             finish();
             break;
-        case 4:
+        case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
             // Type 4 arrives as ShowMessageFromWX.Req, so the cast holds for it.
             ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
             WXMediaMessage wxMsg = showReq.message;
@@ -43,7 +44,7 @@ public class WXEntryActivity extends SsoWxBaseActivity {
     @Override
     public void onResp(BaseResp resp) {
         // Type 2 responses bypass the base class. Every error code only closes the screen.
-        if (resp.getType() == 2) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             switch (resp.errCode) {
             default:
                 finish();
@@ -70,7 +71,7 @@ public class WXEntryActivity extends SsoWxBaseActivity {
             mainIntent.putExtra("exInfo",
                     ((WXAppExtendObject) wxMsg.mediaObject).extInfo);
         }
-        mainIntent.setAction("android.intent.action.VIEW");
+        mainIntent.setAction(Intent.ACTION_VIEW);
         startActivity(mainIntent);
         this.finish();
     }

@@ -127,7 +127,7 @@ public class LoadingActivity extends Activity
                     @Override
                     public void onClick(View v) {
                         Intent zhuanti = new Intent(LoadingActivity.this, MainActivity.class);
-                        zhuanti.setAction("android.intent.action.VIEW");
+                        zhuanti.setAction(Intent.ACTION_VIEW);
                         // The picture's URL becomes the intent data, so MainActivity receives it
                         // as a VIEW request.
                         Uri content_url = Uri.parse(imgUrl);
