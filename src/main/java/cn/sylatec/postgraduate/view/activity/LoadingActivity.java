@@ -310,14 +310,14 @@ public class LoadingActivity extends Activity
         if (!pathFile.exists()) {
             pathFile.mkdirs();
         }
-        File file2 = pathFile;
+        File dbFile = pathFile;
         try {
             // The database is closed before its file is deleted and replaced, so no open handle
             // points at the old file.
             DatabaseManager.getInstance(this).close();
-            file2 = new File(path + File.separator + "postgraduate.sqlite");
-            if (file2.exists()) {
-                file2.delete();
+            dbFile = new File(path + File.separator + "postgraduate.sqlite");
+            if (dbFile.exists()) {
+                dbFile.delete();
             }
             Message msg = new Message();
             msg.what = -3;
@@ -328,7 +328,7 @@ public class LoadingActivity extends Activity
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            file2.delete();
+            dbFile.delete();
             // The empty message carries no text, so the dialog shows the generic initial-failure
             // message.
             errorHandler.sendEmptyMessage(0);
@@ -385,25 +385,25 @@ public class LoadingActivity extends Activity
      * @throws Exception
      */
     private void unzip(InputStream fis, String path) throws Exception {
-        ZipInputStream zis1 = new ZipInputStream(fis);
-        ZipEntry entry1 = zis1.getNextEntry();
-        while (entry1 != null) {
-            Long totalsize = entry1.getSize();
+        ZipInputStream zis = new ZipInputStream(fis);
+        ZipEntry entry = zis.getNextEntry();
+        while (entry != null) {
+            Long totalsize = entry.getSize();
             File pathFile = new File(path);
             if (!pathFile.exists()) {
                 pathFile.mkdirs();
             }
-            Log.e("unzip", "name = " + entry1.getName());
+            Log.e("unzip", "name = " + entry.getName());
             // 出现解压过来的文件是一个.zip
-            if (entry1.getName().endsWith(".zip")) {
-                File dbFile = new File(path + File.separator + entry1.getName());
+            if (entry.getName().endsWith(".zip")) {
+                File dbFile = new File(path + File.separator + entry.getName());
                 dbFile.createNewFile();
-                FileOutputStream fos2 = new FileOutputStream(dbFile);
-                byte[] buffer2 = new byte[1024 * 100];
-                int lenght2 = 0;
+                FileOutputStream fos = new FileOutputStream(dbFile);
+                byte[] buffer = new byte[1024 * 100];
+                int length = 0;
                 int i = 0;
-                while ((lenght2 = zis1.read(buffer2)) != -1) {
-                    fos2.write(buffer2, 0, lenght2);
+                while ((length = zis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
                     // Progress is reported about every 101 buffer reads; with a total of 2,703,360
                     // bytes and 1,351,680 written, the text is "50%".
                     if (i > 100) {
@@ -416,26 +416,25 @@ public class LoadingActivity extends Activity
                     }
                     i++;
                 }
-                fos2.flush();
-                fos2.close();
+                fos.flush();
+                fos.close();
                 // 递归
-                FileInputStream fis2 = new FileInputStream(dbFile);
-                unzip(fis2, path);
+                unzip(new FileInputStream(dbFile), path);
             } else {
-                if (!entry1.isDirectory()) {
-                    File dbFile = new File(path + File.separator + entry1.getName());
+                if (!entry.isDirectory()) {
+                    File dbFile = new File(path + File.separator + entry.getName());
                     dbFile.createNewFile();
-                    FileOutputStream fos2 = new FileOutputStream(dbFile);
-                    byte[] buffer2 = new byte[1024 * 100];
-                    int lenght2 = 0;
+                    FileOutputStream fos = new FileOutputStream(dbFile);
+                    byte[] buffer = new byte[1024 * 100];
+                    int length = 0;
                     // getSize() gives -1 when the entry does not record its size, so a fixed total
                     // is used to keep the percentage positive.
                     if (totalsize < 0) {
                         totalsize = 2703360L;
                     }
                     int i = 0;
-                    while ((lenght2 = zis1.read(buffer2)) != -1) {
-                        fos2.write(buffer2, 0, lenght2);
+                    while ((length = zis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
                         if (i > 100) {
                             Message msg = new Message();
                             msg.what = -3;
@@ -446,10 +445,10 @@ public class LoadingActivity extends Activity
                         }
                         i++;
                     }
-                    fos2.flush();
-                    fos2.close();
+                    fos.flush();
+                    fos.close();
                 } else {
-                    String name = entry1.getName();
+                    String name = entry.getName();
                     // Directory entry names end in a separator, which is dropped before the
                     // directories are created.
                     name = name.substring(0, name.length() - 1);
@@ -457,9 +456,9 @@ public class LoadingActivity extends Activity
                     dbDir.mkdirs();
                 }
             }
-            entry1 = zis1.getNextEntry();
+            entry = zis.getNextEntry();
         }
-        zis1.close();
+        zis.close();
     }
 
 
