@@ -80,10 +80,10 @@ public class CustomShareActivity extends BaseActivity {
 
         editText.addTextChangedListener(new TextWatcher() {
 
-            @Override public void onTextChanged(CharSequence content, int arg1, int arg2, int arg3) {
+            @Override public void onTextChanged(CharSequence content, int start, int before, int count) {
             }
 
-            @Override public void beforeTextChanged(CharSequence content, int arg1, int arg2, int arg3) {
+            @Override public void beforeTextChanged(CharSequence content, int start, int count, int after) {
             }
 
             @Override public void afterTextChanged(Editable content) {
@@ -103,8 +103,7 @@ public class CustomShareActivity extends BaseActivity {
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.share_menu_send) {
+        if (item.getItemId() == R.id.share_menu_send) {
             progressDialog = AppUtils.showProgressDialog(CustomShareActivity.this, getResources().getString(R.string.share_wait));
             if (shareType == 1) {
                 shareToWeibo(imagePath, editText.getText().toString() + url);
