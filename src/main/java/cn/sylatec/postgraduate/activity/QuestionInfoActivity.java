@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.dr;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,7 +73,7 @@ public class QuestionInfoActivity extends BaseActivity {
     private int answeredNum;
     private TaskCallback requestListener;
     private View.OnClickListener clickListener;
-    private dr pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private TaskCallback taskListener;
     private TimerTask timerTask;
 
@@ -250,12 +250,11 @@ public class QuestionInfoActivity extends BaseActivity {
         this.nextButton.setOnClickListener(this.clickListener);
         this.favButton.setOnClickListener(this.clickListener);
         this.noteButton.setOnClickListener(this.clickListener);
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE. The answer-sheet button is hidden, and
-        // gets no listener, for types 4 and 7.
+        // The answer-sheet button is hidden, and gets no listener, for types 4 and 7.
         if ((this.questionType == 4) || (this.questionType == 7)) {
-            this.answerSheetButton.setVisibility(8);
+            this.answerSheetButton.setVisibility(View.GONE);
         } else {
-            this.answerSheetButton.setVisibility(0);
+            this.answerSheetButton.setVisibility(View.VISIBLE);
             this.answerSheetButton.setOnClickListener(this.clickListener);
         }
         if ((this.questionType == 4) && (this.questionType != 7)) {
@@ -271,9 +270,9 @@ public class QuestionInfoActivity extends BaseActivity {
     private void updateBottomVisibility() {
         if (((this.questionType == 4) || (this.questionType == 7)) &&
                 (this.exam != null) && (this.exam.status != 2)) {
-            this.questionContainer.setVisibility(8);
+            this.questionContainer.setVisibility(View.GONE);
         } else {
-            this.questionContainer.setVisibility(0);
+            this.questionContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -419,8 +418,8 @@ public class QuestionInfoActivity extends BaseActivity {
         AlertDialog.Builder dialog;
 
         if (MyApplication.settings.isNightMode()) {
-            // In night mode the builder is created with the theme-id constructor, passing 2.
-            dialog = new AlertDialog.Builder(this.context, 2);
+            // In night mode the builder is created with the dark theme, THEME_HOLO_DARK.
+            dialog = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_DARK);
         } else {
             dialog = new AlertDialog.Builder(this.context);
         }
@@ -451,7 +450,7 @@ public class QuestionInfoActivity extends BaseActivity {
     public void showConfirmDialog(String message) {
         AlertDialog.Builder dialog;
         if (MyApplication.settings.isNightMode()) {
-            dialog = new AlertDialog.Builder(this.context, 2);
+            dialog = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_DARK);
         } else {
             dialog = new AlertDialog.Builder(this.context);
         }
@@ -545,11 +544,11 @@ public class QuestionInfoActivity extends BaseActivity {
                 position = this.answeredCount + "/" + totalCount;
                 break;
             case 2:
-                this.timeView.setVisibility(8);
-                this.favCountView.setVisibility(8);
-                this.progressView.setVisibility(8);
-                this.positionView.setVisibility(8);
-                this.divider.setVisibility(8);
+                this.timeView.setVisibility(View.GONE);
+                this.favCountView.setVisibility(View.GONE);
+                this.progressView.setVisibility(View.GONE);
+                this.positionView.setVisibility(View.GONE);
+                this.divider.setVisibility(View.GONE);
                 break;
             case 4:
                 // The first refresh moves status 0 to 1. Type 4 sets it in memory only, while type
@@ -633,7 +632,7 @@ public class QuestionInfoActivity extends BaseActivity {
                 }
                 this.timeView.setText("");
                 this.favCountView.setText("");
-                this.favCountView.setVisibility(8);
+                this.favCountView.setVisibility(View.GONE);
                 progressValue = TimeUtils.formatTime(Long.parseLong(this.exam.time));
                 // For type 7 the position text is the 1-based page over the number of
                 // comma-separated question ids. For example, ids "11,12,13" at position 0 give
@@ -652,7 +651,7 @@ public class QuestionInfoActivity extends BaseActivity {
     public void showUnfinishedDialog() {
         AlertDialog.Builder dialog;
         if (MyApplication.settings.isNightMode()) {
-            dialog = new AlertDialog.Builder(this.context, 2);
+            dialog = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_DARK);
         } else {
             dialog = new AlertDialog.Builder(this.context);
         }
@@ -777,9 +776,8 @@ public class QuestionInfoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag;
-        // Key code 4 is KEYCODE_BACK. Back finishes with a left-to-right slide and consumes the
-        // event.
-        if (keyCode == 4) {
+        // Back finishes with a left-to-right slide and consumes the event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(1000);
             finish();
             overridePendingTransition(R.anim.activity_left_to_right_enter,
