@@ -75,14 +75,14 @@ public class ExamInfoListActivity extends BaseActivity {
             }
 
         } else if (special) {
-            SpecialExamTask examAuth = new SpecialExamTask(
+            SpecialExamTask specialTask = new SpecialExamTask(
                     callback, context);
-            examAuth.execute(String.valueOf(exam.categoryId),
+            specialTask.execute(String.valueOf(exam.categoryId),
                     String.valueOf(exam.id));
         } else {
-            ExamTask imageTask = new ExamTask(callback,
+            ExamTask examTask = new ExamTask(callback,
                     context);
-            imageTask.execute(exam.questionIds.toString(),
+            examTask.execute(exam.questionIds.toString(),
                     String.valueOf(exam.id));
         }
     }
