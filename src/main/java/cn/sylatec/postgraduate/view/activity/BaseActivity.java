@@ -173,8 +173,8 @@ public class BaseActivity extends AppCompatActivity {
         && event.getKeyCode() == KeyEvent.KEYCODE_BACK
         && this instanceof MainActivity) {
       MainActivity mainActivity = (MainActivity) this;
-      // When isDrawerOpenAndClose returns true, the press is consumed and nothing else happens.
-      if (mainActivity.isDrawerOpenAndClose()) {
+      // When closeDrawerIfOpen returns true, the press is consumed and nothing else happens.
+      if (mainActivity.closeDrawerIfOpen()) {
         return true;
       }
       if (mainActivity.currentFragment instanceof HomeFragment) {

@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 用户点击弹出菜单后，再次点击界面，关闭弹出菜单
      */
-    public boolean isDrawerOpenAndClose() {
+    public boolean closeDrawerIfOpen() {
         // Returns true only when it closed an open drawer, which lets the caller consume the
         // touch.
         if (binding.drawerLayout
