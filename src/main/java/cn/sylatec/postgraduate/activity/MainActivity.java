@@ -166,13 +166,13 @@ public class MainActivity extends BaseActivity
         bindViews();
         refreshUserData();
         drawerToggle = new MainDrawerToggle(this, activity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
-        // Outside edit mode, calls d(Gravity.LEFT) only when f(Gravity.LEFT) is false.
-        if (!MyApplication.prefs.isEditMode() && !drawerLayout.f(Gravity.LEFT))
+        // Outside edit mode, the drawer is opened only when it is not open already.
+        if (!MyApplication.prefs.isEditMode() && !drawerLayout.isDrawerOpen(Gravity.LEFT))
         {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
         drawerLayout.post(new DrawerInitRunnable(this));
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
     }
 
@@ -615,21 +615,21 @@ public class MainActivity extends BaseActivity
 
     public void toggleDrawer()
     {
-        if (!drawerLayout.f(Gravity.LEFT))
+        if (!drawerLayout.isDrawerOpen(Gravity.LEFT))
         {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         } else
         {
-            drawerLayout.e(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
 
     }
 
     public boolean closeDrawerIfOpen()
     {
-        if (drawerLayout.f(Gravity.LEFT))
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT))
         {
-            drawerLayout.e(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             return true;
         }
         return false;
