@@ -98,7 +98,7 @@ public class QuestionPresenter extends BasePresenter {
 
     public void onErrorCorrectClick(View v) {
         BaseActivity b = (BaseActivity) activity;
-        if (b.ensureNetwork()) {
+        if (b.ensureLoggedIn()) {
             Intent intent = new Intent(activity, QuestionErrorCorrect.class);
             intent.putExtra("questionId", question.id);
             activity.startActivity(intent);
@@ -141,7 +141,7 @@ public class QuestionPresenter extends BasePresenter {
      *
      * @return true全部都有选中答案；否则false
      */
-    public boolean hasUnanswered() {
+    public boolean allAnswered() {
         boolean noUnanswered = true;
         for (QuestionBody body : question.bodyList) {
             //answerIndex为-1表示未选中答案
