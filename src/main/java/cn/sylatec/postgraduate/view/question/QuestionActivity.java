@@ -101,7 +101,7 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
 
     /**
      * Shows a hint at the first or last page. For speed sessions (types 4 and 7), reaching the
-     * last page also calls showLoginDialog, which always finishes the activity.
+     * last page also calls goAnswerSheet, which always finishes the activity.
      */
     @Override public void onPageIdle() {
         int lastPos = binding.questionViewPager.getAdapter().getCount() - 1;
@@ -110,7 +110,7 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
         } else if (presenter.currentPosition == lastPos && !binding.questionViewPager.isPagingEnabled()) {
             AppUtils.showShortToast(this, getString(R.string.last_question));
             if (presenter.type == 7 || presenter.type == 4) {
-                showLoginDialog();
+                goAnswerSheet();
             }
         }
     }
@@ -136,7 +136,7 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) public void onGoAnswerSheet(CacheSource c) {
-        showLoginDialog();
+        goAnswerSheet();
     }
 
     /**
@@ -174,7 +174,7 @@ public class QuestionActivity extends BaseActivity implements ActionbarQuestionM
      * the exam goes back as the result; otherwise SpeedInfoListActivity is opened with it. Every
      * type finishes here.
      */
-    public void showLoginDialog() {
+    public void goAnswerSheet() {
         if (presenter.type == 7) {
             Bundle argument = new Bundle();
             Intent intent = new Intent();
