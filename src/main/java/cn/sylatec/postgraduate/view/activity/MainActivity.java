@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
                 // The home list is cleared and reloaded once user state and data are synced,
                 // before the records sync starts.
                 if (currentFragment instanceof HomeFragment) {
-                    ((HomeFragment)currentFragment).adapter.refresh();
+                    ((HomeFragment)currentFragment).homeModel.refresh();
                     ((HomeFragment)currentFragment).refreshList();
                 }
                 return apiClient.syncCollects();
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
             switch (event.type) {
                 case 1:
                     if (currentFragment instanceof HomeFragment) {
-                        ((HomeFragment)currentFragment).adapter.refresh();
+                        ((HomeFragment)currentFragment).homeModel.refresh();
                         ((HomeFragment)currentFragment).refreshList();
                     }
                     syncFeedbackLogin();
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity {
         if (currentFragment instanceof HomeFragment && MyApplication.appConfigCache
                 .isHomeGuidePending()
                 && event.getAction() == 0) {
-            ((HomeFragment) currentFragment).adapter.visibility.set(View.GONE);
+            ((HomeFragment) currentFragment).homeModel.visibility.set(View.GONE);
             MyApplication.appConfigCache
                     .markHomeGuideShown();
             return true;

@@ -29,15 +29,15 @@ public class HomeFragment extends Fragment {
 
     private HomeBinding binding;
     private List<Test> tests = new ArrayList<>();
-    public HomeModel adapter;
+    public HomeModel homeModel;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home, null);
         binding = DataBindingUtil.bind(view);
-        adapter = new HomeModel(getActivity());
-        binding.setModel(adapter);
+        homeModel = new HomeModel(getActivity());
+        binding.setModel(homeModel);
         return view;
     }
 
@@ -53,10 +53,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (bottomReached && scrollState == SCROLL_STATE_IDLE) {
-                    adapter.rotate(binding.arrowView, 1);
+                    homeModel.rotate(binding.arrowView, 1);
                 }
                 if (topReached && scrollState == SCROLL_STATE_IDLE) {
-                    adapter.rotate(binding.arrowView, 0);
+                    homeModel.rotate(binding.arrowView, 0);
                 }
             }
 
@@ -84,8 +84,8 @@ public class HomeFragment extends Fragment {
         super.onResume();
 
         MobclickAgent.onPageStart("page_home_exercise");
-        if (adapter != null) {
-            adapter.refresh();
+        if (homeModel != null) {
+            homeModel.refresh();
         }
 
         refreshList();
