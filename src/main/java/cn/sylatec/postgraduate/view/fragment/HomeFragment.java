@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import cn.sylatec.postgraduate.Constants;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.api.model.Test;
@@ -125,17 +126,17 @@ public class HomeFragment extends Fragment {
 
         Test one = new Test(getString(R.string.part_2), R.drawable.home_listicon02,
                 DatabaseManager.getInstance
-                        (getActivity()).getCategories(3, "00201"));
+                        (getActivity()).getCategories(3, Constants.pageCode201));
         tests.add(one);
 
         Test two = new Test(getString(R.string.part_3), R.drawable.home_listicon03,
                 DatabaseManager.getInstance
-                        (getActivity()).getCategories(3, "00202"));
+                        (getActivity()).getCategories(3, Constants.pageCode202));
         tests.add(two);
 
         Test three = new Test(getString(R.string.part_5), R.drawable.home_listicon03,
                 DatabaseManager.getInstance
-                        (getActivity()).getCategories(3, "00203"));
+                        (getActivity()).getCategories(3, Constants.pageCode203));
         tests.add(three);
     }
 
