@@ -20,13 +20,13 @@ public class ExamQuestionFragment extends QuestionInfoFragment {
     private int examId;
 
     /**
-     * QuestionPresenter and onViewCreated read these arguments. "type" carries categoryId.
+     * QuestionPresenter and onViewCreated read these arguments. "type" carries the page type.
      */
-    public static ExamQuestionFragment newInstance(Question question, int categoryId, int status, int examId) {
+    public static ExamQuestionFragment newInstance(Question question, int type, int status, int examId) {
         ExamQuestionFragment fragment = new ExamQuestionFragment();
         Bundle args = new Bundle();
         args.putSerializable("question", question);
-        args.putInt("type", categoryId);
+        args.putInt("type", type);
         args.putInt("status", status);
         args.putInt("examId", examId);
         fragment.setArguments(args);

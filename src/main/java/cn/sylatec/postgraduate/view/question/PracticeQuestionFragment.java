@@ -26,11 +26,11 @@ public class PracticeQuestionFragment extends QuestionInfoFragment {
     private boolean readOnly = false;    // 为 true 时离开页面不清除已选答案
     private boolean answerable = true;
 
-    public static PracticeQuestionFragment newInstance(Question question, int categoryId) {
+    public static PracticeQuestionFragment newInstance(Question question, int type) {
         PracticeQuestionFragment fragment = new PracticeQuestionFragment();
         Bundle args = new Bundle();
         args.putSerializable("question", question);
-        args.putInt("type", categoryId);
+        args.putInt("type", type);
         fragment.setArguments(args);
         return fragment;
     }
