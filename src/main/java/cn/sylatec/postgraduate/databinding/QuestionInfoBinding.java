@@ -565,7 +565,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
      * Accepts only a root view tagged "layout/question_info_0". Any other tag, including null,
      * throws, and the message quotes the tag.
      */
-    public static QuestionInfoBinding inflate(View view, DataBindingComponent bindingComponent) {
+    public static QuestionInfoBinding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/question_info_0".equals(view.getTag())) {
             return new QuestionInfoBinding(bindingComponent, view);
         }

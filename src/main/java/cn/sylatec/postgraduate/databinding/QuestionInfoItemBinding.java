@@ -79,7 +79,7 @@ public class QuestionInfoItemBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
     }
-    public static QuestionInfoItemBinding inflate(View view, DataBindingComponent bindingComponent) {
+    public static QuestionInfoItemBinding bind(View view, DataBindingComponent bindingComponent) {
         // Throws unless the root carries the "layout/question_info_item_0" tag.
         if ("layout/question_info_item_0".equals(view.getTag())) {
             return new QuestionInfoItemBinding(bindingComponent, view);

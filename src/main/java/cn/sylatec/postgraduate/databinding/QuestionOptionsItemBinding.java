@@ -108,7 +108,7 @@ public class QuestionOptionsItemBinding extends ViewDataBinding {
                 android.databinding.adapters.TextViewBindingAdapter.setText(this.answerText, answer);
         }
     }
-    public static QuestionOptionsItemBinding inflate(View view, DataBindingComponent bindingComponent) {
+    public static QuestionOptionsItemBinding bind(View view, DataBindingComponent bindingComponent) {
         // Throws unless the root carries the "layout/question_options_item_0" tag.
         if ("layout/question_options_item_0".equals(view.getTag())) {
             return new QuestionOptionsItemBinding(bindingComponent, view);
