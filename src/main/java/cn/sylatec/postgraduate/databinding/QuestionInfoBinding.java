@@ -40,13 +40,13 @@ public class QuestionInfoBinding extends ViewDataBinding {
      * Listener instances are created lazily in executeBindings and reused on later passes, which
      * point them at the current presenter.
      */
-    private OnSolutionClickListener foldClickHandler;
-    private OnSubmitClickListener answerClickHandler;
-    private OnErrorCorrectClickListener noteClickHandler;
-    private OnShowAnswerClickListener scoreClickHandler;
-    private OnFavoriteClickListener askClickHandler;
-    private OnPreviousClickListener favoriteClickHandler;
-    private OnShowCommentClickListener shareClickHandler;
+    private OnSolutionClickListener solutionClickListener;
+    private OnSubmitClickListener submitClickListener;
+    private OnErrorCorrectClickListener errorCorrectClickListener;
+    private OnShowAnswerClickListener showAnswerClickListener;
+    private OnFavoriteClickListener favoriteClickListener;
+    private OnPreviousClickListener previousClickListener;
+    private OnShowCommentClickListener showCommentClickListener;
     public final TextView askTitle;
     public final LinearLayout answerLayout;
     public final TextView answerTitle;
@@ -306,16 +306,16 @@ public class QuestionInfoBinding extends ViewDataBinding {
         ObservableInt questionTitleVisibility = null;
         ObservableInt questionCommentVisibility = null;
         ObservableBoolean questionAnswerShown = null;
-        OnSolutionClickListener questionSolutionClickHandlerC = null;
-        OnShowCommentClickListener questionShowCommentClickHandlerC = null;
+        OnSolutionClickListener questionSolutionClickListener = null;
+        OnShowCommentClickListener questionShowCommentClickListener = null;
         Spanned questionTitle = null;
-        OnFavoriteClickListener questionFavoriteClickHandlerC = null;
-        OnPreviousClickListener questionPreviousClickHandlerC = null;
-        OnShowAnswerClickListener questionShowAnswerClickHandlerC = null;
+        OnFavoriteClickListener questionFavoriteClickListener = null;
+        OnPreviousClickListener questionPreviousClickListener = null;
+        OnShowAnswerClickListener questionShowAnswerClickListener = null;
         ObservableBoolean questionEditable = null;
         String questionComment = null;
-        OnErrorCorrectClickListener questionErrorCorrectClickHandlerC = null;
-        OnSubmitClickListener questionSubmitClickHandlerC = null;
+        OnErrorCorrectClickListener questionErrorCorrectClickListener = null;
+        OnSubmitClickListener questionSubmitClickListener = null;
         ObservableInt questionToolbarTextColor = null;
 
         // 0x3ff covers the eight slot bits, the question bit and the full-pass bit. If none is
@@ -503,17 +503,17 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 // With a null question every handler local stays null, so the setOnClickListener
                 // calls below clear the listeners.
                 if (question != null) {
-                    questionShowCommentClickHandlerC = (((shareClickHandler == null) ? (shareClickHandler = new OnShowCommentClickListener()) : shareClickHandler).setPresenter(question));
+                    questionShowCommentClickListener = (((showCommentClickListener == null) ? (showCommentClickListener = new OnShowCommentClickListener()) : showCommentClickListener).setPresenter(question));
                     // read question.comment
                     questionComment = question.comment;
                     // read question.title
                     questionTitle = question.title;
-                    questionPreviousClickHandlerC = (((favoriteClickHandler == null) ? (favoriteClickHandler = new OnPreviousClickListener()) : favoriteClickHandler).setPresenter(question));
-                    questionSolutionClickHandlerC = (((foldClickHandler == null) ? (foldClickHandler = new OnSolutionClickListener()) : foldClickHandler).setPresenter(question));
-                    questionSubmitClickHandlerC = (((answerClickHandler == null) ? (answerClickHandler = new OnSubmitClickListener()) : answerClickHandler).setPresenter(question));
-                    questionErrorCorrectClickHandlerC = (((noteClickHandler == null) ? (noteClickHandler = new OnErrorCorrectClickListener()) : noteClickHandler).setPresenter(question));
-                    questionShowAnswerClickHandlerC = (((scoreClickHandler == null) ? (scoreClickHandler = new OnShowAnswerClickListener()) : scoreClickHandler).setPresenter(question));
-                    questionFavoriteClickHandlerC = (((askClickHandler == null) ? (askClickHandler = new OnFavoriteClickListener()) : askClickHandler).setPresenter(question));
+                    questionPreviousClickListener = (((previousClickListener == null) ? (previousClickListener = new OnPreviousClickListener()) : previousClickListener).setPresenter(question));
+                    questionSolutionClickListener = (((solutionClickListener == null) ? (solutionClickListener = new OnSolutionClickListener()) : solutionClickListener).setPresenter(question));
+                    questionSubmitClickListener = (((submitClickListener == null) ? (submitClickListener = new OnSubmitClickListener()) : submitClickListener).setPresenter(question));
+                    questionErrorCorrectClickListener = (((errorCorrectClickListener == null) ? (errorCorrectClickListener = new OnErrorCorrectClickListener()) : errorCorrectClickListener).setPresenter(question));
+                    questionShowAnswerClickListener = (((showAnswerClickListener == null) ? (showAnswerClickListener = new OnShowAnswerClickListener()) : showAnswerClickListener).setPresenter(question));
+                    questionFavoriteClickListener = (((favoriteClickListener == null) ? (favoriteClickListener = new OnFavoriteClickListener()) : favoriteClickListener).setPresenter(question));
                 }
         }
         // A null question leaves the value at 0 (View.VISIBLE), so favoriteLayout shows.
@@ -545,16 +545,16 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 this.answerIconLayout.setVisibility(questionTitleVisibilityGetValue);
         }
         if ((dirtyFlags & 0x300) != 0) {
-                this.askTitle.setOnClickListener(questionSolutionClickHandlerC);
-                this.askText.setOnClickListener(questionSubmitClickHandlerC);
+                this.askTitle.setOnClickListener(questionSolutionClickListener);
+                this.askText.setOnClickListener(questionSubmitClickListener);
                 // Receives a null comment when question is null.
                 QuestionPresenter.loadComment(this.webView, questionComment);
-                this.iconView.setOnClickListener(questionPreviousClickHandlerC);
+                this.iconView.setOnClickListener(questionPreviousClickListener);
                 android.databinding.adapters.TextViewBindingAdapter.setText(this.answerTitle, questionTitle);
-                this.shareText.setOnClickListener(questionShowAnswerClickHandlerC);
-                this.favoriteText.setOnClickListener(questionFavoriteClickHandlerC);
-                this.noteText.setOnClickListener(questionErrorCorrectClickHandlerC);
-                this.scoreText.setOnClickListener(questionShowCommentClickHandlerC);
+                this.shareText.setOnClickListener(questionShowAnswerClickListener);
+                this.favoriteText.setOnClickListener(questionFavoriteClickListener);
+                this.noteText.setOnClickListener(questionErrorCorrectClickListener);
+                this.scoreText.setOnClickListener(questionShowCommentClickListener);
         }
         if ((dirtyFlags & 0x301) != 0) {
             // shareText is enabled only while editable is true. A null question disables it.
