@@ -166,25 +166,25 @@ public class QuestionInfoBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeQuestionAnswerFlag((ObservableBoolean) object, fieldId);
+                return onChangeQuestionEditable((ObservableBoolean) object, fieldId);
             case 1 :
-                return onChangeQuestionFoldFlag((ObservableBoolean) object, fieldId);
+                return onChangeQuestionIsMultipleChoice((ObservableBoolean) object, fieldId);
             case 2 :
-                return onChangeQuestionNoteFlag((ObservableInt) object, fieldId);
+                return onChangeQuestionToolbarTextColor((ObservableInt) object, fieldId);
             case 3 :
-                return onChangeQuestionScoreFlag((ObservableInt) object, fieldId);
+                return onChangeQuestionCommentVisibility((ObservableInt) object, fieldId);
             case 4 :
-                return onChangeQuestionAskFlag((ObservableInt) object, fieldId);
+                return onChangeQuestionAnalysisVisibility((ObservableInt) object, fieldId);
             case 5 :
-                return onChangeQuestionShareFlag((ObservableBoolean) object, fieldId);
+                return onChangeQuestionAnswerShown((ObservableBoolean) object, fieldId);
             case 6 :
-                return onChangeQuestionFavoriteFlag((ObservableInt) object, fieldId);
+                return onChangeQuestionTitleVisibility((ObservableInt) object, fieldId);
             case 7 :
-                return onChangeQuestionLikeFlag((ObservableBoolean) object, fieldId);
+                return onChangeQuestionFavoriteState((ObservableBoolean) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeQuestionAnswerFlag(ObservableBoolean QuestionAnswerFlag, int fieldId) {
+    private boolean onChangeQuestionEditable(ObservableBoolean questionEditable, int fieldId) {
         // Only fieldId 0 marks the slot dirty. Any other id returns false, so the binding does not
         // rebind.
         switch (fieldId) {
@@ -197,7 +197,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionFoldFlag(ObservableBoolean QuestionFoldFlag, int fieldId) {
+    private boolean onChangeQuestionIsMultipleChoice(ObservableBoolean questionIsMultipleChoice, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -208,7 +208,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionNoteFlag(ObservableInt QuestionNoteFlag, int fieldId) {
+    private boolean onChangeQuestionToolbarTextColor(ObservableInt questionToolbarTextColor, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -219,7 +219,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionScoreFlag(ObservableInt QuestionScoreFlag, int fieldId) {
+    private boolean onChangeQuestionCommentVisibility(ObservableInt questionCommentVisibility, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -230,7 +230,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionAskFlag(ObservableInt QuestionAskFlag, int fieldId) {
+    private boolean onChangeQuestionAnalysisVisibility(ObservableInt questionAnalysisVisibility, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -241,7 +241,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionShareFlag(ObservableBoolean QuestionShareFlag, int fieldId) {
+    private boolean onChangeQuestionAnswerShown(ObservableBoolean questionAnswerShown, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -252,7 +252,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionFavoriteFlag(ObservableInt QuestionFavoriteFlag, int fieldId) {
+    private boolean onChangeQuestionTitleVisibility(ObservableInt questionTitleVisibility, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -263,7 +263,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionLikeFlag(ObservableBoolean QuestionLikeFlag, int fieldId) {
+    private boolean onChangeQuestionFavoriteState(ObservableBoolean questionFavoriteState, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
