@@ -288,10 +288,10 @@ public class QuestionInfoBinding extends ViewDataBinding {
         boolean questionFavoriteStateGetValue = false;
         boolean questionAnswerShownGetValue = false;
         int questionTitleVisibilityGetValue = 0;
-        Drawable AnswerFavoriteIcon = null;
-        String stringAnswerIsFavoriteConvertToString = null;
+        Drawable favoriteTextDrawable = null;
+        String favoriteTextLabel = null;
         boolean questionEditableGetValue = false;
-        Drawable AnswerShareIcon = null;
+        Drawable shareTextDrawable = null;
         int questionCommentVisibilityGetValue = 0;
         int questionToolbarTextColorGetValue = 0;
         int questionAnalysisVisibilityGetValue = 0;
@@ -440,9 +440,9 @@ public class QuestionInfoBinding extends ViewDataBinding {
                     // The drawable is read through shareText, so it is resolved against that
                     // view's context.
                     if(questionAnswerShownGetValue) {
-                        AnswerShareIcon = getDrawableFromResource(shareText, R.drawable.answer_footicon03_hold);
+                        shareTextDrawable = getDrawableFromResource(shareText, R.drawable.answer_footicon03_hold);
                     } else {
-                        AnswerShareIcon = getDrawableFromResource(shareText, R.drawable.answer_footicon03);
+                        shareTextDrawable = getDrawableFromResource(shareText, R.drawable.answer_footicon03);
                     }
             }
             if ((dirtyFlags & 0x340) != 0) {
@@ -483,15 +483,15 @@ public class QuestionInfoBinding extends ViewDataBinding {
                     // Icon and label both flip on favoriteState. A null question gives the
                     // non-hold icon and the toolbar_favorite string.
                     if(questionFavoriteStateGetValue) {
-                        AnswerFavoriteIcon = getDrawableFromResource(favoriteText, R.drawable.answer_footicon02_hold);
+                        favoriteTextDrawable = getDrawableFromResource(favoriteText, R.drawable.answer_footicon02_hold);
                     } else {
-                        AnswerFavoriteIcon = getDrawableFromResource(favoriteText, R.drawable.answer_footicon02);
+                        favoriteTextDrawable = getDrawableFromResource(favoriteText, R.drawable.answer_footicon02);
                     }
                     if(questionFavoriteStateGetValue) {
-                            stringAnswerIsFavoriteConvertToString = favoriteText.getResources().getString(R.string.toolbar_favorite_delete);
+                            favoriteTextLabel = favoriteText.getResources().getString(R.string.toolbar_favorite_delete);
                     }
                     else {
-                            stringAnswerIsFavoriteConvertToString = favoriteText.getResources().getString(R.string.toolbar_favorite);
+                            favoriteTextLabel = favoriteText.getResources().getString(R.string.toolbar_favorite);
                     }
             }
         }
@@ -535,11 +535,11 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 this.iconView.setVisibility(iconViewVisibility);
                 // Runs in the same pass as the visibility changes above, so the share drawable
                 // always matches answerShown.
-                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.shareText, AnswerShareIcon);
+                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.shareText, shareTextDrawable);
         }
         if ((dirtyFlags & 0x380) != 0) {
-                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.favoriteText, AnswerFavoriteIcon);
-                android.databinding.adapters.TextViewBindingAdapter.setText(this.favoriteText, stringAnswerIsFavoriteConvertToString);
+                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.favoriteText, favoriteTextDrawable);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.favoriteText, favoriteTextLabel);
         }
         if ((dirtyFlags & 0x340) != 0) {
                 this.answerIconLayout.setVisibility(questionTitleVisibilityGetValue);
