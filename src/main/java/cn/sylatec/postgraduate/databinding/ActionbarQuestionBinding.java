@@ -15,8 +15,8 @@ import cn.sylatec.postgraduate.presenter.questionpage.ActionbarQuestionModel;
 
 /**
  * Binds the question action bar. Each value has one bit in dirtyFlags, fixed by the index it is
- * registered under in c(): 0x1 hint, 0x2 title text, 0x4 title visibility, 0x8 subtitle, 0x10
- * divider, 0x20 score, 0x40 count. 0x80 marks a new model and 0x100 a full refresh.
+ * registered under in executeBindings(): 0x1 hint, 0x2 title text, 0x4 title visibility, 0x8
+ * subtitle, 0x10 divider, 0x20 score, 0x40 count. 0x80 marks a new model and 0x100 a full refresh.
  */
 public class ActionbarQuestionBinding extends ViewDataBinding {
     
@@ -46,8 +46,8 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
     
     public ActionbarQuestionBinding(DataBindingComponent bindingComponent, View root) {
-        // 7 matches the local field ids 0 to 6 that a() dispatches and c() registers. Keep both in
-        // step.
+        // 7 matches the local field ids 0 to 6 that onFieldChange() dispatches and
+        // executeBindings() registers. Keep both in step.
         super(bindingComponent, root, 7);
 
         // 9 slots, indices 0 to 8. Each index read below must match the type it is cast to.
@@ -75,8 +75,8 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-                // 0x100 alone is enough, since every mask tested in c() contains it. The
-                // constructor's call replaces the initial -1 with this value.
+                // 0x100 alone is enough, since every mask tested in executeBindings() contains it.
+                // The constructor's call replaces the initial -1 with this value.
                 dirtyFlags = 0x100L;
         }
         requestRebind();
@@ -96,8 +96,8 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
     public void setModel(ActionbarQuestionModel model) {
         this.model = model;
         synchronized(this) {
-            // 0x80 is in every mask of c(), so a new model re-reads all seven observables and
-            // rebuilds the click listener.
+            // 0x80 is in every mask of executeBindings(), so a new model re-reads all seven
+            // observables and rebuilds the click listener.
             dirtyFlags |= 0x80L;
         }
         notifyPropertyChanged(2);
@@ -106,9 +106,9 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
     
     @Override
     protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
-        // localFieldId is the index passed with each observable in c(): 0 hint, 1 title, 2 title
-        // visibility, 3 subtitle, 4 divider, 5 score, 6 count. The bit each handler sets, not its
-        // name, decides which view is rewritten.
+        // localFieldId is the index passed with each observable in executeBindings(): 0 hint, 1
+        // title, 2 title visibility, 3 subtitle, 4 divider, 5 score, 6 count. The bit each handler
+        // sets, not its name, decides which view is rewritten.
         switch (localFieldId) {
             case 0 :
                 return onChangeTitle((ObservableField<String>) observable, fieldId);

@@ -36,7 +36,7 @@ public class ExamInfoBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
     
     public ExamInfoBinding(DataBindingComponent bindingComponent, View root) {
-        // 0 observables, which is why a() below always returns false.
+        // 0 observables, which is why onFieldChange() below always returns false.
         super(bindingComponent, root, 0);
 
         // 6 slots: 0 is the root and 1 to 5 come from sViewsWithIds. Only the root's tag is
@@ -55,7 +55,7 @@ public class ExamInfoBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-                // A single bit is enough, because c() has no views to write.
+                // A single bit is enough, because executeBindings() has no views to write.
                 dirtyFlags = 0x1L;
         }
         requestRebind();

@@ -41,7 +41,8 @@ public class HomeBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
     
     public HomeBinding(DataBindingComponent bindingComponent, View root) {
-        // 3 matches the local field ids 0 to 2 dispatched by a() and registered in c().
+        // 3 matches the local field ids 0 to 2 dispatched by onFieldChange() and registered in
+        // executeBindings().
         super(bindingComponent, root, 3);
 
         final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
@@ -65,8 +66,8 @@ public class HomeBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-                // 0x10 is in every mask of c(), so all three observables are re-read and all
-                // listeners rebound.
+                // 0x10 is in every mask of executeBindings(), so all three observables are re-read
+                // and all listeners rebound.
                 dirtyFlags = 0x10L;
         }
         requestRebind();
@@ -94,8 +95,8 @@ public class HomeBinding extends ViewDataBinding {
     
     @Override
     protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
-        // The index order is set in c(): 0 is model.subtitle, 1 is model.iconVisibility, 2 is
-        // model.title.
+        // The index order is set in executeBindings(): 0 is model.subtitle, 1 is
+        // model.iconVisibility, 2 is model.title.
         switch (localFieldId) {
             case 0 :
                 return onChangeHeading((ObservableField) observable, fieldId);

@@ -68,7 +68,7 @@ public class MainBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
     
     public MainBinding(DataBindingComponent bindingComponent, View root) {
-        // 0 observables, which is why a() always returns false.
+        // 0 observables, which is why onFieldChange() always returns false.
         super(bindingComponent, root, 0);
 
         // 20 slots: 0 is the DrawerLayout root and 1 to 19 are the ids above. Only the root's tag
@@ -101,7 +101,7 @@ public class MainBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-                // A single bit is enough, since c() writes nothing.
+                // A single bit is enough, since executeBindings() writes nothing.
                 dirtyFlags = 0x1L;
         }
         requestRebind();

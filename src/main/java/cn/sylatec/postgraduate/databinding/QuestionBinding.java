@@ -40,7 +40,7 @@ public class QuestionBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
     
     public QuestionBinding(DataBindingComponent bindingComponent, View root) {
-        // 1 matches the single local field id 0 handled in a().
+        // 1 matches the single local field id 0 handled in onFieldChange().
         super(bindingComponent, root, 1);
 
         final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);

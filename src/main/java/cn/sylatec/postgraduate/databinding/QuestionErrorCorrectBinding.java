@@ -29,7 +29,7 @@ public class QuestionErrorCorrectBinding extends ViewDataBinding {
     private long dirtyFlags = -1L;
     
     public QuestionErrorCorrectBinding(DataBindingComponent bindingComponent, View root) {
-        // 0 observables, which is why a() always returns false.
+        // 0 observables, which is why onFieldChange() always returns false.
         super(bindingComponent, root, 0);
 
         // 3 slots: 0 root, 1 inputView, 2 emailContent. Only the root's tag is cleared.
@@ -44,7 +44,7 @@ public class QuestionErrorCorrectBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-                // A single bit is enough, since c() writes nothing.
+                // A single bit is enough, since executeBindings() writes nothing.
                 dirtyFlags = 0x1L;
         }
         requestRebind();
