@@ -95,19 +95,19 @@ public class HomeBinding extends ViewDataBinding {
     
     @Override
     protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
-        // The index order is set in executeBindings(): 0 is model.subtitle, 1 is
-        // model.iconVisibility, 2 is model.title.
+        // The index order is set in executeBindings(): 0 is model.correctRate, 1 is
+        // model.visibility, 2 is model.countText.
         switch (localFieldId) {
             case 0 :
-                return onChangeHeading((ObservableField) observable, fieldId);
+                return onChangeModelCorrectRate((ObservableField) observable, fieldId);
             case 1 :
-                return onChangeVisibility((ObservableInt) observable, fieldId);
+                return onChangeModelVisibility((ObservableInt) observable, fieldId);
             case 2 :
-                return onChangeHint((ObservableField) observable, fieldId);
+                return onChangeModelCountText((ObservableField) observable, fieldId);
         }
         return false;
     }
-    private boolean onChangeHeading(ObservableField<String> model, int fieldId) {
+    private boolean onChangeModelCorrectRate(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -118,7 +118,7 @@ public class HomeBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeVisibility(ObservableInt model, int fieldId) {
+    private boolean onChangeModelVisibility(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -129,7 +129,7 @@ public class HomeBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeHint(ObservableField<String> model, int fieldId) {
+    private boolean onChangeModelCountText(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -150,11 +150,11 @@ public class HomeBinding extends ViewDataBinding {
             this.dirtyFlags = 0;
         }
         // model variables
-        ObservableField<String> heading = null;
-        String headingGet = null;
-        String hintGet = null;
-        int modelVisibilityADDToView = 0;
-        HomeClickListener modelOnClickFromModelAndroidViewViewAndroidViewExEChildEForL = null;
+        ObservableField<String> correctRate = null;
+        String correctRateValue = null;
+        String countTextValue = null;
+        int visibilityValue = 0;
+        HomeClickListener rotateClickListener = null;
         HomeModel model = this.model;
 
         // 0x1f covers all five bits. Each inner mask is one value bit plus 0x8 and 0x10. For
@@ -162,12 +162,12 @@ public class HomeBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x1fL) != 0) {
                 if ((dirtyFlags & 0x19L) != 0) {
                         if (model != null) {
-                                heading = model.correctRate;
+                                correctRate = model.correctRate;
                         }
-                        updateRegistration(0, heading);
+                        updateRegistration(0, correctRate);
 
-                        if (heading != null) {
-                                headingGet = heading.get();
+                        if (correctRate != null) {
+                                correctRateValue = correctRate.get();
                         }
                 }
                 // A null model keeps the listener local null, so arrowView's listener is cleared
@@ -180,7 +180,7 @@ public class HomeBinding extends ViewDataBinding {
                         } else {
                                 clickListener = listener;
                         }
-                        modelOnClickFromModelAndroidViewViewAndroidViewExEChildEForL = clickListener.setModel(model);
+                        rotateClickListener = clickListener.setModel(model);
                 }
                 if ((dirtyFlags & 0x1aL) != 0) {
                         ObservableInt visibility = null;
@@ -190,18 +190,18 @@ public class HomeBinding extends ViewDataBinding {
                         updateRegistration(1, visibility);
 
                         if (visibility != null) {
-                                modelVisibilityADDToView = visibility.get();
+                                visibilityValue = visibility.get();
                         }
                 }
                 if ((dirtyFlags & 0x1cL) != 0) {
-                        ObservableField<String> hint = null;
+                        ObservableField<String> countText = null;
                         if (model != null) {
-                                hint = model.countText;
+                                countText = model.countText;
                         }
-                        updateRegistration(2, hint);
+                        updateRegistration(2, countText);
 
-                        if (hint != null) {
-                                hintGet = hint.get();
+                        if (countText != null) {
+                                countTextValue = countText.get();
                         }
                 }
         }
@@ -211,21 +211,21 @@ public class HomeBinding extends ViewDataBinding {
                         // the group and child click listener interfaces. A null model clears both.
                         this.expandableList.setOnGroupClickListener(model);
                         this.expandableList.setOnChildClickListener(model);
-                        this.arrowView.setOnClickListener(modelOnClickFromModelAndroidViewViewAndroidViewExEChildEForL);
+                        this.arrowView.setOnClickListener(rotateClickListener);
                 }
                 if ((dirtyFlags & 0x1aL) != 0) {
                     // One observable drives both icons. With none bound, both get 0
                     // (View.VISIBLE).
-                    this.iconLeft.setVisibility(modelVisibilityADDToView);
-                    this.iconRight.setVisibility(modelVisibilityADDToView);
+                    this.iconLeft.setVisibility(visibilityValue);
+                    this.iconRight.setVisibility(visibilityValue);
                 }
                 if ((dirtyFlags & 0x1cL) != 0) {
-                        // titleView gets model.title through the local hintGet. subtitleView gets
-                        // model.subtitle through headingGet.
-                        android.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, hintGet);
+                        // titleView gets model.countText through the local countTextValue.
+                        // subtitleView gets model.correctRate through correctRateValue.
+                        android.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, countTextValue);
                 }
                 if ((dirtyFlags & 0x19L) != 0) {
-                        android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, headingGet);
+                        android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, correctRateValue);
                 }
     }
     // Listener Stub Implementations
