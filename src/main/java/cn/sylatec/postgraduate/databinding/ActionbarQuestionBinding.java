@@ -107,23 +107,22 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // localFieldId is the index passed with each observable in executeBindings(): 0 hint, 1
-        // title, 2 title visibility, 3 subtitle, 4 divider, 5 score, 6 count. The bit each handler
-        // sets, not its name, decides which view is rewritten.
+        // title, 2 title visibility, 3 subtitle, 4 divider, 5 score, 6 count.
         switch (localFieldId) {
             case 0 :
-                return onChangeTitle((ObservableField<String>) observable, fieldId);
+                return onChangeModelPageTitle((ObservableField<String>) observable, fieldId);
             case 1 :
-                return onChangeSubtitle((ObservableField<String>) observable, fieldId);
+                return onChangeModelProgressText((ObservableField<String>) observable, fieldId);
             case 2 :
-                return onChangeProgress((ObservableInt) observable, fieldId);
+                return onChangeModelProgressVisibility((ObservableInt) observable, fieldId);
             case 3 :
-                return onChangeContent((ObservableField<String>) observable, fieldId);
+                return onChangeModelPageCounter((ObservableField<String>) observable, fieldId);
             case 4 :
-                return onChangeVisibilityA((ObservableInt) observable, fieldId);
+                return onChangeModelTimerVisibility((ObservableInt) observable, fieldId);
             case 5 :
-                return onChangeVisibilityB((ObservableInt) observable, fieldId);
+                return onChangeModelStatsVisibility((ObservableInt) observable, fieldId);
             case 6 :
-                return onChangeVisibilityC((ObservableInt) observable, fieldId);
+                return onChangeModelActionsVisibility((ObservableInt) observable, fieldId);
         }
         return false;
     }
@@ -131,7 +130,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
      * Each handler below sets its bit only for fieldId 0. Any other property id returns false and
      * does not trigger a rebind.
      */
-    private boolean onChangeTitle(ObservableField<String> model, int fieldId) {
+    private boolean onChangeModelPageTitle(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -142,7 +141,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeSubtitle(ObservableField<String> model, int fieldId) {
+    private boolean onChangeModelProgressText(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -153,7 +152,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeProgress(ObservableInt model, int fieldId) {
+    private boolean onChangeModelProgressVisibility(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -164,7 +163,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeContent(ObservableField<String> model, int fieldId) {
+    private boolean onChangeModelPageCounter(ObservableField<String> model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -175,7 +174,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeVisibilityA(ObservableInt model, int fieldId) {
+    private boolean onChangeModelTimerVisibility(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -186,7 +185,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeVisibilityB(ObservableInt model, int fieldId) {
+    private boolean onChangeModelStatsVisibility(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -197,7 +196,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeVisibilityC(ObservableInt model, int fieldId) {
+    private boolean onChangeModelActionsVisibility(ObservableInt model, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -230,7 +229,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
         int dividerVisibility = 0;
         int scoreVisibility = 0;
         int countVisibility = 0;
-        ActionbarQuestionClickListener modelOnViewClickFromModelAndroidViewViewAndroidViewExEChildEForL = null;
+        ActionbarQuestionClickListener backClickListener = null;
         ActionbarQuestionModel model = this.model;
 
         // 0x1ff is the union of all nine bits.
@@ -259,7 +258,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
                         } else {
                                 clickListener = listener;
                         }
-                        modelOnViewClickFromModelAndroidViewViewAndroidViewExEChildEForL = clickListener.setModel(model);
+                        backClickListener = clickListener.setModel(model);
                 }
                 if ((dirtyFlags & 0x182L) != 0) {
                         ObservableField<String> titleModel = null;
@@ -295,36 +294,36 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
                         }
                 }
                 if ((dirtyFlags & 0x190L) != 0) {
-                        ObservableInt visibilityA = null;
+                        ObservableInt timerVisibility = null;
                         if (model != null) {
-                                visibilityA = model.timerVisibility;
+                                timerVisibility = model.timerVisibility;
                         }
-                        updateRegistration(4, visibilityA);
+                        updateRegistration(4, timerVisibility);
 
-                        if (visibilityA != null) {
-                                dividerVisibility = visibilityA.get();
+                        if (timerVisibility != null) {
+                                dividerVisibility = timerVisibility.get();
                         }
                 }
                 if ((dirtyFlags & 0x1a0L) != 0) {
-                        ObservableInt visibilityB = null;
+                        ObservableInt statsVisibility = null;
                         if (model != null) {
-                                visibilityB = model.statsVisibility;
+                                statsVisibility = model.statsVisibility;
                         }
-                        updateRegistration(5, visibilityB);
+                        updateRegistration(5, statsVisibility);
 
-                        if (visibilityB != null) {
-                                scoreVisibility = visibilityB.get();
+                        if (statsVisibility != null) {
+                                scoreVisibility = statsVisibility.get();
                         }
                 }
                 if ((dirtyFlags & 0x1c0L) != 0) {
-                        ObservableInt visibilityC = null;
+                        ObservableInt actionsVisibility = null;
                         if (model != null) {
-                                visibilityC = model.actionsVisibility;
+                                actionsVisibility = model.actionsVisibility;
                         }
-                        updateRegistration(6, visibilityC);
+                        updateRegistration(6, actionsVisibility);
 
-                        if (visibilityC != null) {
-                                countVisibility = visibilityC.get();
+                        if (actionsVisibility != null) {
+                                countVisibility = actionsVisibility.get();
                         }
                 }
         }
@@ -340,7 +339,7 @@ public class ActionbarQuestionBinding extends ViewDataBinding {
                     this.scoreView.setVisibility(scoreVisibility);
                 }
                 if ((dirtyFlags & 0x180L) != 0) {
-                    this.contentLayout.setOnClickListener(modelOnViewClickFromModelAndroidViewViewAndroidViewExEChildEForL);
+                    this.contentLayout.setOnClickListener(backClickListener);
                 }
                 if ((dirtyFlags & 0x190L) != 0) {
                     this.divider.setVisibility(dividerVisibility);
