@@ -29,15 +29,15 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
     private List<String> options;
     private QuestionBody body;
     private final ObservableBoolean multiChoice;
-    private final ObservableBoolean examMode;
+    private final ObservableBoolean answerShown;
 
-    OptionAdapter(ObservableBoolean multiChoice, QuestionBody body, ObservableBoolean examMode) {
+    OptionAdapter(ObservableBoolean multiChoice, QuestionBody body, ObservableBoolean answerShown) {
         this.multiChoice = multiChoice;
         this.body = body;
         // Options come one per non-blank line of body.options. A row's position here is the index
         // that maps to a letter, with 0 as A.
         options = MiscUtils.splitNonBlankLines(body.options.toString());
-        this.examMode = examMode;
+        this.answerShown = answerShown;
     }
 
     @Override
@@ -85,7 +85,7 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
             // image start as the layout has them, and the tick is set from body either way.
             binding.answerIcon.setVisibility(View.GONE);
             binding.optionIcon.setImageResource(R.drawable.exam_sec_wrongicon);
-            if (examMode.get()) {
+            if (answerShown.get()) {
                 if (body.answer.contains(indexToLetter(index))) {
                     binding.answerIcon.setVisibility(View.VISIBLE);
                 }
@@ -105,9 +105,9 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
                     binding.optionIcon.setImageResource(R.drawable.answer_right);
                 }
             }
-            // The icon shows only on checked options while examMode is set; every other row hides
+            // The icon shows only on checked options while answerShown is set; every other row hides
             // it.
-            if (binding.checkBox.isChecked() && examMode.get()) {
+            if (binding.checkBox.isChecked() && answerShown.get()) {
                 binding.optionIcon.setVisibility(View.VISIBLE);
             } else {
                 binding.optionIcon.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
                 @Override
                 public void onClick(View v) {
                     // answers can only be changed while they are not revealed
-                    if (!examMode.get()) {
+                    if (!answerShown.get()) {
                         if (multiChoice.get()) {
                             if (body.answerIndexSet.contains(index)) {
                                 body.answerIndexSet.remove(index);
