@@ -72,7 +72,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			holder = (CategoryItemHolder) convertView.getTag();
 		}
 
-		Category category = (Category) categories.get(position);
+		Category category = categories.get(position);
 		// For example, prefix "1" with name "A" gives "1 A", and doneNum 3 with totalNum 10 gives
 		// "3/10".
 		holder.nameView.setText(String.format("%s %s", category.prefix,

@@ -147,7 +147,7 @@ public class ExamListAdapter extends BaseAdapter {
 									// refreshes.
 									exams.remove(exam);
 									// 从缓存中删除这份改动的试卷信息
-									MyApplication.questionCache.remove(new Integer(exam.id));
+									MyApplication.questionCache.remove(exam.id);
 									ExamListAdapter.this.notifyDataSetChanged();
 									((ExamListFragment) fragment).refreshExams();
 								}
