@@ -47,8 +47,7 @@ class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHolder> {
 
     public OptionHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.question_options_item, parent, false);
-        OptionHolder vh = new OptionHolder(itemView);
-        return vh;
+        return new OptionHolder(itemView);
     }
 
     @Override

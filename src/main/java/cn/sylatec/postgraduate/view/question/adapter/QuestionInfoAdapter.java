@@ -35,8 +35,7 @@ public class QuestionInfoAdapter extends RecyclerView.Adapter<QuestionInfoAdapte
 
     public QuestionInfoHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.question_info_item, parent, false);
-        QuestionInfoHolder vh = new QuestionInfoHolder(itemView);
-        return vh;
+        return new QuestionInfoHolder(itemView);
     }
 
     @Override
