@@ -47,20 +47,20 @@ public class QuestionInfoBinding extends ViewDataBinding {
     private OnFavoriteClickListener favoriteClickListener;
     private OnPreviousClickListener previousClickListener;
     private OnShowCommentClickListener showCommentClickListener;
-    public final TextView askTitle;
-    public final LinearLayout answerLayout;
-    public final TextView answerTitle;
-    public final LinearLayout analysisLayout;
-    public final LinearLayout answerIconLayout;
     public final TextView shareText;
-    public final LinearLayout footLayout;
-    public final LinearLayout favoriteLayout;
+    public final LinearLayout answerLayout;
+    public final TextView titleText;
+    public final LinearLayout multiChoiceTipLayout;
+    public final LinearLayout titleLayout;
+    public final TextView answerText;
+    public final LinearLayout submitLayout;
+    public final LinearLayout commentLayout;
     public final RecyclerView questionList;
-    public final ImageView iconView;
+    public final ImageView nextView;
     public final TextView favoriteText;
-    public final TextView askText;
+    public final TextView submitText;
     public final TextView noteText;
-    public final TextView scoreText;
+    public final TextView previousText;
     public final WebView webView;
     public final LinearLayout askListLayout;
     public final ObservableScrollView scrollView;
@@ -90,37 +90,37 @@ public class QuestionInfoBinding extends ViewDataBinding {
         // Views located through their binding tag have it cleared here. Views located through
         // sViewsWithIds keep their tags.
         this.rootLayout.setTag(null);
-        this.askTitle = (TextView) bindings[8];
-        this.askTitle.setTag(null);
+        this.shareText = (TextView) bindings[8];
+        this.shareText.setTag(null);
         this.questionList = (RecyclerView) bindings[17];
         this.answerLayout = (LinearLayout) bindings[6];
         this.answerLayout.setTag(null);
         this.webView = (WebView) bindings[7];
         this.webView.setTag(null);
-        this.analysisLayout = (LinearLayout) bindings[1];
-        this.analysisLayout.setTag(null);
+        this.multiChoiceTipLayout = (LinearLayout) bindings[1];
+        this.multiChoiceTipLayout.setTag(null);
         this.askListLayout = (LinearLayout) bindings[16];
         this.scrollView = (ObservableScrollView) bindings[15];
-        this.iconView = (ImageView) bindings[5];
-        this.iconView.setTag(null);
-        this.footLayout = (LinearLayout) bindings[4];
-        this.footLayout.setTag(null);
-        this.answerIconLayout = (LinearLayout) bindings[2];
-        this.answerIconLayout.setTag(null);
-        this.answerTitle = (TextView) bindings[3];
-        this.answerTitle.setTag(null);
-        this.favoriteLayout = (LinearLayout) bindings[9];
-        this.favoriteLayout.setTag(null);
-        this.shareText = (TextView) bindings[13];
-        this.shareText.setTag(null);
+        this.nextView = (ImageView) bindings[5];
+        this.nextView.setTag(null);
+        this.submitLayout = (LinearLayout) bindings[4];
+        this.submitLayout.setTag(null);
+        this.titleLayout = (LinearLayout) bindings[2];
+        this.titleLayout.setTag(null);
+        this.titleText = (TextView) bindings[3];
+        this.titleText.setTag(null);
+        this.commentLayout = (LinearLayout) bindings[9];
+        this.commentLayout.setTag(null);
+        this.answerText = (TextView) bindings[13];
+        this.answerText.setTag(null);
         this.favoriteText = (TextView) bindings[12];
         this.favoriteText.setTag(null);
-        this.askText = (TextView) bindings[14];
-        this.askText.setTag(null);
+        this.submitText = (TextView) bindings[14];
+        this.submitText.setTag(null);
         this.noteText = (TextView) bindings[10];
         this.noteText.setTag(null);
-        this.scoreText = (TextView) bindings[11];
-        this.scoreText.setTag(null);
+        this.previousText = (TextView) bindings[11];
+        this.previousText.setTag(null);
         setRootTag(root);
         // Schedules the first pass, so every view is set once even if setQuestion is never called.
         invalidateAll();
@@ -291,13 +291,13 @@ public class QuestionInfoBinding extends ViewDataBinding {
         Drawable favoriteTextDrawable = null;
         String favoriteTextLabel = null;
         boolean questionEditableGetValue = false;
-        Drawable shareTextDrawable = null;
+        Drawable answerTextDrawable = null;
         int questionCommentVisibilityGetValue = 0;
         int questionToolbarTextColorGetValue = 0;
         int questionAnalysisVisibilityGetValue = 0;
         int questionIsMultipleChoiceVisibility = 0;
         int answerLayoutVisibility = 0;
-        int iconViewVisibility = 0;
+        int nextViewVisibility = 0;
 
         QuestionPresenter question = this.question;
         ObservableBoolean questionIsMultipleChoice = null;
@@ -425,7 +425,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
                                 dirtyFlags |= 0x10000;
                     }
                 }
-                    // answerLayout and iconView always take opposite visibilities. When the answer
+                    // answerLayout and nextView always take opposite visibilities. When the answer
                     // is shown, the layout appears and the icon is gone.
                     if(questionAnswerShownGetValue) {
                         answerLayoutVisibility = 0;
@@ -433,16 +433,16 @@ public class QuestionInfoBinding extends ViewDataBinding {
                         answerLayoutVisibility = 8;
                     }
                     if(questionAnswerShownGetValue) {
-                        iconViewVisibility = 8;
+                        nextViewVisibility = 8;
                     } else {
-                        iconViewVisibility = 0;
+                        nextViewVisibility = 0;
                     }
-                    // The drawable is read through shareText, so it is resolved against that
+                    // The drawable is read through answerText, so it is resolved against that
                     // view's context.
                     if(questionAnswerShownGetValue) {
-                        shareTextDrawable = getDrawableFromResource(shareText, R.drawable.answer_footicon03_hold);
+                        answerTextDrawable = getDrawableFromResource(answerText, R.drawable.answer_footicon03_hold);
                     } else {
-                        shareTextDrawable = getDrawableFromResource(shareText, R.drawable.answer_footicon03);
+                        answerTextDrawable = getDrawableFromResource(answerText, R.drawable.answer_footicon03);
                     }
             }
             if ((dirtyFlags & 0x340) != 0) {
@@ -450,7 +450,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
                         // read question.titleVisibility
                         questionTitleVisibility = question.titleVisibility;
                     }
-                    // A null question leaves this at 0 (View.VISIBLE), so answerIconLayout shows
+                    // A null question leaves this at 0 (View.VISIBLE), so titleLayout shows
                     // by default.
                     updateRegistration(6, questionTitleVisibility);
 
@@ -516,49 +516,49 @@ public class QuestionInfoBinding extends ViewDataBinding {
                     questionFavoriteClickListener = (((favoriteClickListener == null) ? (favoriteClickListener = new OnFavoriteClickListener()) : favoriteClickListener).setPresenter(question));
                 }
         }
-        // A null question leaves the value at 0 (View.VISIBLE), so favoriteLayout shows.
+        // A null question leaves the value at 0 (View.VISIBLE), so commentLayout shows.
         if ((dirtyFlags & 0x308) != 0) {
-                this.favoriteLayout.setVisibility(questionCommentVisibilityGetValue);
+                this.commentLayout.setVisibility(questionCommentVisibilityGetValue);
         }
         if ((dirtyFlags & 0x304) != 0) {
-                this.shareText.setTextColor(questionToolbarTextColorGetValue);
+                this.answerText.setTextColor(questionToolbarTextColorGetValue);
         }
         if ((dirtyFlags & 0x310) != 0) {
-                this.scoreText.setVisibility(questionAnalysisVisibilityGetValue);
+                this.previousText.setVisibility(questionAnalysisVisibilityGetValue);
         }
         if ((dirtyFlags & 0x302) != 0) {
-                this.analysisLayout.setVisibility(questionIsMultipleChoiceVisibility);
-                this.footLayout.setVisibility(questionIsMultipleChoiceVisibility);
+                this.multiChoiceTipLayout.setVisibility(questionIsMultipleChoiceVisibility);
+                this.submitLayout.setVisibility(questionIsMultipleChoiceVisibility);
         }
         if ((dirtyFlags & 0x320) != 0) {
                 this.answerLayout.setVisibility(answerLayoutVisibility);
-                this.iconView.setVisibility(iconViewVisibility);
+                this.nextView.setVisibility(nextViewVisibility);
                 // Runs in the same pass as the visibility changes above, so the share drawable
                 // always matches answerShown.
-                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.shareText, shareTextDrawable);
+                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.answerText, answerTextDrawable);
         }
         if ((dirtyFlags & 0x380) != 0) {
                 android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.favoriteText, favoriteTextDrawable);
                 android.databinding.adapters.TextViewBindingAdapter.setText(this.favoriteText, favoriteTextLabel);
         }
         if ((dirtyFlags & 0x340) != 0) {
-                this.answerIconLayout.setVisibility(questionTitleVisibilityGetValue);
+                this.titleLayout.setVisibility(questionTitleVisibilityGetValue);
         }
         if ((dirtyFlags & 0x300) != 0) {
-                this.askTitle.setOnClickListener(questionSolutionClickListener);
-                this.askText.setOnClickListener(questionSubmitClickListener);
+                this.shareText.setOnClickListener(questionSolutionClickListener);
+                this.submitText.setOnClickListener(questionSubmitClickListener);
                 // Receives a null comment when question is null.
                 QuestionPresenter.loadComment(this.webView, questionComment);
-                this.iconView.setOnClickListener(questionPreviousClickListener);
-                android.databinding.adapters.TextViewBindingAdapter.setText(this.answerTitle, questionTitle);
-                this.shareText.setOnClickListener(questionShowAnswerClickListener);
+                this.nextView.setOnClickListener(questionPreviousClickListener);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, questionTitle);
+                this.answerText.setOnClickListener(questionShowAnswerClickListener);
                 this.favoriteText.setOnClickListener(questionFavoriteClickListener);
                 this.noteText.setOnClickListener(questionErrorCorrectClickListener);
-                this.scoreText.setOnClickListener(questionShowCommentClickListener);
+                this.previousText.setOnClickListener(questionShowCommentClickListener);
         }
         if ((dirtyFlags & 0x301) != 0) {
-            // shareText is enabled only while editable is true. A null question disables it.
-            this.shareText.setEnabled(questionEditableGetValue);
+            // answerText is enabled only while editable is true. A null question disables it.
+            this.answerText.setEnabled(questionEditableGetValue);
         }
     }
     /**
