@@ -78,9 +78,9 @@ public class FavoriteFragment extends Fragment {
 
     private ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
         @Override
-        public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long id) {
-            // i is the group position and i2 the child position.
-            Category category = (Category) favoriteAdapter.getChild(i, i2);
+        public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition,
+                int childPosition, long id) {
+            Category category = (Category) favoriteAdapter.getChild(groupPosition, childPosition);
             Bundle args = new Bundle();
             args.putInt("type", 1);
             args.putInt("position", 0);
