@@ -49,7 +49,7 @@ public class SpecialExamListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup pa) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         SpecialExamViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.special_exam_list_item, null);

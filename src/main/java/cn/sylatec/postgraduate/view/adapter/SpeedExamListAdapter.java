@@ -52,7 +52,7 @@ public class SpeedExamListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup pa) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         SpeedExamViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.speed_exam_list_item, null);
