@@ -40,27 +40,27 @@ public class QuestionInfoBinding extends ViewDataBinding {
      * Listener instances are created lazily in executeBindings and reused on later passes, which
      * point them at the current presenter.
      */
-    private OnSolutionClickListener foldClickHandler;
-    private OnSubmitClickListener answerClickHandler;
-    private OnErrorCorrectClickListener noteClickHandler;
-    private OnShowAnswerClickListener scoreClickHandler;
-    private OnFavoriteClickListener askClickHandler;
-    private OnPreviousClickListener favoriteClickHandler;
-    private OnShowCommentClickListener shareClickHandler;
-    public final TextView askTitle;
-    public final LinearLayout answerLayout;
-    public final TextView answerTitle;
-    public final LinearLayout analysisLayout;
-    public final LinearLayout answerIconLayout;
+    private OnSolutionClickListener solutionClickListener;
+    private OnSubmitClickListener submitClickListener;
+    private OnErrorCorrectClickListener errorCorrectClickListener;
+    private OnShowAnswerClickListener showAnswerClickListener;
+    private OnFavoriteClickListener favoriteClickListener;
+    private OnPreviousClickListener previousClickListener;
+    private OnShowCommentClickListener showCommentClickListener;
     public final TextView shareText;
-    public final LinearLayout footLayout;
-    public final LinearLayout favoriteLayout;
+    public final LinearLayout answerLayout;
+    public final TextView titleText;
+    public final LinearLayout multiChoiceTipLayout;
+    public final LinearLayout titleLayout;
+    public final TextView answerText;
+    public final LinearLayout submitLayout;
+    public final LinearLayout commentLayout;
     public final RecyclerView questionList;
-    public final ImageView iconView;
+    public final ImageView nextView;
     public final TextView favoriteText;
-    public final TextView askText;
+    public final TextView submitText;
     public final TextView noteText;
-    public final TextView scoreText;
+    public final TextView previousText;
     public final WebView webView;
     public final LinearLayout askListLayout;
     public final ObservableScrollView scrollView;
@@ -90,37 +90,37 @@ public class QuestionInfoBinding extends ViewDataBinding {
         // Views located through their binding tag have it cleared here. Views located through
         // sViewsWithIds keep their tags.
         this.rootLayout.setTag(null);
-        this.askTitle = (TextView) bindings[8];
-        this.askTitle.setTag(null);
+        this.shareText = (TextView) bindings[8];
+        this.shareText.setTag(null);
         this.questionList = (RecyclerView) bindings[17];
         this.answerLayout = (LinearLayout) bindings[6];
         this.answerLayout.setTag(null);
         this.webView = (WebView) bindings[7];
         this.webView.setTag(null);
-        this.analysisLayout = (LinearLayout) bindings[1];
-        this.analysisLayout.setTag(null);
+        this.multiChoiceTipLayout = (LinearLayout) bindings[1];
+        this.multiChoiceTipLayout.setTag(null);
         this.askListLayout = (LinearLayout) bindings[16];
         this.scrollView = (ObservableScrollView) bindings[15];
-        this.iconView = (ImageView) bindings[5];
-        this.iconView.setTag(null);
-        this.footLayout = (LinearLayout) bindings[4];
-        this.footLayout.setTag(null);
-        this.answerIconLayout = (LinearLayout) bindings[2];
-        this.answerIconLayout.setTag(null);
-        this.answerTitle = (TextView) bindings[3];
-        this.answerTitle.setTag(null);
-        this.favoriteLayout = (LinearLayout) bindings[9];
-        this.favoriteLayout.setTag(null);
-        this.shareText = (TextView) bindings[13];
-        this.shareText.setTag(null);
+        this.nextView = (ImageView) bindings[5];
+        this.nextView.setTag(null);
+        this.submitLayout = (LinearLayout) bindings[4];
+        this.submitLayout.setTag(null);
+        this.titleLayout = (LinearLayout) bindings[2];
+        this.titleLayout.setTag(null);
+        this.titleText = (TextView) bindings[3];
+        this.titleText.setTag(null);
+        this.commentLayout = (LinearLayout) bindings[9];
+        this.commentLayout.setTag(null);
+        this.answerText = (TextView) bindings[13];
+        this.answerText.setTag(null);
         this.favoriteText = (TextView) bindings[12];
         this.favoriteText.setTag(null);
-        this.askText = (TextView) bindings[14];
-        this.askText.setTag(null);
+        this.submitText = (TextView) bindings[14];
+        this.submitText.setTag(null);
         this.noteText = (TextView) bindings[10];
         this.noteText.setTag(null);
-        this.scoreText = (TextView) bindings[11];
-        this.scoreText.setTag(null);
+        this.previousText = (TextView) bindings[11];
+        this.previousText.setTag(null);
         setRootTag(root);
         // Schedules the first pass, so every view is set once even if setQuestion is never called.
         invalidateAll();
@@ -166,25 +166,25 @@ public class QuestionInfoBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeQuestionAnswerFlag((ObservableBoolean) object, fieldId);
+                return onChangeQuestionEditable((ObservableBoolean) object, fieldId);
             case 1 :
-                return onChangeQuestionFoldFlag((ObservableBoolean) object, fieldId);
+                return onChangeQuestionIsMultipleChoice((ObservableBoolean) object, fieldId);
             case 2 :
-                return onChangeQuestionNoteFlag((ObservableInt) object, fieldId);
+                return onChangeQuestionToolbarTextColor((ObservableInt) object, fieldId);
             case 3 :
-                return onChangeQuestionScoreFlag((ObservableInt) object, fieldId);
+                return onChangeQuestionCommentVisibility((ObservableInt) object, fieldId);
             case 4 :
-                return onChangeQuestionAskFlag((ObservableInt) object, fieldId);
+                return onChangeQuestionAnalysisVisibility((ObservableInt) object, fieldId);
             case 5 :
-                return onChangeQuestionShareFlag((ObservableBoolean) object, fieldId);
+                return onChangeQuestionAnswerShown((ObservableBoolean) object, fieldId);
             case 6 :
-                return onChangeQuestionFavoriteFlag((ObservableInt) object, fieldId);
+                return onChangeQuestionTitleVisibility((ObservableInt) object, fieldId);
             case 7 :
-                return onChangeQuestionLikeFlag((ObservableBoolean) object, fieldId);
+                return onChangeQuestionFavoriteState((ObservableBoolean) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeQuestionAnswerFlag(ObservableBoolean QuestionAnswerFlag, int fieldId) {
+    private boolean onChangeQuestionEditable(ObservableBoolean questionEditable, int fieldId) {
         // Only fieldId 0 marks the slot dirty. Any other id returns false, so the binding does not
         // rebind.
         switch (fieldId) {
@@ -197,7 +197,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionFoldFlag(ObservableBoolean QuestionFoldFlag, int fieldId) {
+    private boolean onChangeQuestionIsMultipleChoice(ObservableBoolean questionIsMultipleChoice, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -208,7 +208,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionNoteFlag(ObservableInt QuestionNoteFlag, int fieldId) {
+    private boolean onChangeQuestionToolbarTextColor(ObservableInt questionToolbarTextColor, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -219,7 +219,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionScoreFlag(ObservableInt QuestionScoreFlag, int fieldId) {
+    private boolean onChangeQuestionCommentVisibility(ObservableInt questionCommentVisibility, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -230,7 +230,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionAskFlag(ObservableInt QuestionAskFlag, int fieldId) {
+    private boolean onChangeQuestionAnalysisVisibility(ObservableInt questionAnalysisVisibility, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -241,7 +241,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionShareFlag(ObservableBoolean QuestionShareFlag, int fieldId) {
+    private boolean onChangeQuestionAnswerShown(ObservableBoolean questionAnswerShown, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -252,7 +252,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionFavoriteFlag(ObservableInt QuestionFavoriteFlag, int fieldId) {
+    private boolean onChangeQuestionTitleVisibility(ObservableInt questionTitleVisibility, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -263,7 +263,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeQuestionLikeFlag(ObservableBoolean QuestionLikeFlag, int fieldId) {
+    private boolean onChangeQuestionFavoriteState(ObservableBoolean questionFavoriteState, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -288,16 +288,16 @@ public class QuestionInfoBinding extends ViewDataBinding {
         boolean questionFavoriteStateGetValue = false;
         boolean questionAnswerShownGetValue = false;
         int questionTitleVisibilityGetValue = 0;
-        Drawable AnswerFavoriteIcon = null;
-        String stringAnswerIsFavoriteConvertToString = null;
+        Drawable favoriteTextDrawable = null;
+        String favoriteTextLabel = null;
         boolean questionEditableGetValue = false;
-        Drawable AnswerShareIcon = null;
+        Drawable answerTextDrawable = null;
         int questionCommentVisibilityGetValue = 0;
         int questionToolbarTextColorGetValue = 0;
         int questionAnalysisVisibilityGetValue = 0;
         int questionIsMultipleChoiceVisibility = 0;
         int answerLayoutVisibility = 0;
-        int iconViewVisibility = 0;
+        int nextViewVisibility = 0;
 
         QuestionPresenter question = this.question;
         ObservableBoolean questionIsMultipleChoice = null;
@@ -306,16 +306,16 @@ public class QuestionInfoBinding extends ViewDataBinding {
         ObservableInt questionTitleVisibility = null;
         ObservableInt questionCommentVisibility = null;
         ObservableBoolean questionAnswerShown = null;
-        OnSolutionClickListener questionSolutionClickHandlerC = null;
-        OnShowCommentClickListener questionShowCommentClickHandlerC = null;
+        OnSolutionClickListener questionSolutionClickListener = null;
+        OnShowCommentClickListener questionShowCommentClickListener = null;
         Spanned questionTitle = null;
-        OnFavoriteClickListener questionFavoriteClickHandlerC = null;
-        OnPreviousClickListener questionPreviousClickHandlerC = null;
-        OnShowAnswerClickListener questionShowAnswerClickHandlerC = null;
+        OnFavoriteClickListener questionFavoriteClickListener = null;
+        OnPreviousClickListener questionPreviousClickListener = null;
+        OnShowAnswerClickListener questionShowAnswerClickListener = null;
         ObservableBoolean questionEditable = null;
         String questionComment = null;
-        OnErrorCorrectClickListener questionErrorCorrectClickHandlerC = null;
-        OnSubmitClickListener questionSubmitClickHandlerC = null;
+        OnErrorCorrectClickListener questionErrorCorrectClickListener = null;
+        OnSubmitClickListener questionSubmitClickListener = null;
         ObservableInt questionToolbarTextColor = null;
 
         // 0x3ff covers the eight slot bits, the question bit and the full-pass bit. If none is
@@ -425,7 +425,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
                                 dirtyFlags |= 0x10000;
                     }
                 }
-                    // answerLayout and iconView always take opposite visibilities. When the answer
+                    // answerLayout and nextView always take opposite visibilities. When the answer
                     // is shown, the layout appears and the icon is gone.
                     if(questionAnswerShownGetValue) {
                         answerLayoutVisibility = 0;
@@ -433,16 +433,16 @@ public class QuestionInfoBinding extends ViewDataBinding {
                         answerLayoutVisibility = 8;
                     }
                     if(questionAnswerShownGetValue) {
-                        iconViewVisibility = 8;
+                        nextViewVisibility = 8;
                     } else {
-                        iconViewVisibility = 0;
+                        nextViewVisibility = 0;
                     }
-                    // The drawable is read through shareText, so it is resolved against that
+                    // The drawable is read through answerText, so it is resolved against that
                     // view's context.
                     if(questionAnswerShownGetValue) {
-                        AnswerShareIcon = getDrawableFromResource(shareText, R.drawable.answer_footicon03_hold);
+                        answerTextDrawable = getDrawableFromResource(answerText, R.drawable.answer_footicon03_hold);
                     } else {
-                        AnswerShareIcon = getDrawableFromResource(shareText, R.drawable.answer_footicon03);
+                        answerTextDrawable = getDrawableFromResource(answerText, R.drawable.answer_footicon03);
                     }
             }
             if ((dirtyFlags & 0x340) != 0) {
@@ -450,7 +450,7 @@ public class QuestionInfoBinding extends ViewDataBinding {
                         // read question.titleVisibility
                         questionTitleVisibility = question.titleVisibility;
                     }
-                    // A null question leaves this at 0 (View.VISIBLE), so answerIconLayout shows
+                    // A null question leaves this at 0 (View.VISIBLE), so titleLayout shows
                     // by default.
                     updateRegistration(6, questionTitleVisibility);
 
@@ -483,15 +483,15 @@ public class QuestionInfoBinding extends ViewDataBinding {
                     // Icon and label both flip on favoriteState. A null question gives the
                     // non-hold icon and the toolbar_favorite string.
                     if(questionFavoriteStateGetValue) {
-                        AnswerFavoriteIcon = getDrawableFromResource(favoriteText, R.drawable.answer_footicon02_hold);
+                        favoriteTextDrawable = getDrawableFromResource(favoriteText, R.drawable.answer_footicon02_hold);
                     } else {
-                        AnswerFavoriteIcon = getDrawableFromResource(favoriteText, R.drawable.answer_footicon02);
+                        favoriteTextDrawable = getDrawableFromResource(favoriteText, R.drawable.answer_footicon02);
                     }
                     if(questionFavoriteStateGetValue) {
-                            stringAnswerIsFavoriteConvertToString = favoriteText.getResources().getString(R.string.toolbar_favorite_delete);
+                            favoriteTextLabel = favoriteText.getResources().getString(R.string.toolbar_favorite_delete);
                     }
                     else {
-                            stringAnswerIsFavoriteConvertToString = favoriteText.getResources().getString(R.string.toolbar_favorite);
+                            favoriteTextLabel = favoriteText.getResources().getString(R.string.toolbar_favorite);
                     }
             }
         }
@@ -503,69 +503,69 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 // With a null question every handler local stays null, so the setOnClickListener
                 // calls below clear the listeners.
                 if (question != null) {
-                    questionShowCommentClickHandlerC = (((shareClickHandler == null) ? (shareClickHandler = new OnShowCommentClickListener()) : shareClickHandler).setPresenter(question));
+                    questionShowCommentClickListener = (((showCommentClickListener == null) ? (showCommentClickListener = new OnShowCommentClickListener()) : showCommentClickListener).setPresenter(question));
                     // read question.comment
                     questionComment = question.comment;
                     // read question.title
                     questionTitle = question.title;
-                    questionPreviousClickHandlerC = (((favoriteClickHandler == null) ? (favoriteClickHandler = new OnPreviousClickListener()) : favoriteClickHandler).setPresenter(question));
-                    questionSolutionClickHandlerC = (((foldClickHandler == null) ? (foldClickHandler = new OnSolutionClickListener()) : foldClickHandler).setPresenter(question));
-                    questionSubmitClickHandlerC = (((answerClickHandler == null) ? (answerClickHandler = new OnSubmitClickListener()) : answerClickHandler).setPresenter(question));
-                    questionErrorCorrectClickHandlerC = (((noteClickHandler == null) ? (noteClickHandler = new OnErrorCorrectClickListener()) : noteClickHandler).setPresenter(question));
-                    questionShowAnswerClickHandlerC = (((scoreClickHandler == null) ? (scoreClickHandler = new OnShowAnswerClickListener()) : scoreClickHandler).setPresenter(question));
-                    questionFavoriteClickHandlerC = (((askClickHandler == null) ? (askClickHandler = new OnFavoriteClickListener()) : askClickHandler).setPresenter(question));
+                    questionPreviousClickListener = (((previousClickListener == null) ? (previousClickListener = new OnPreviousClickListener()) : previousClickListener).setPresenter(question));
+                    questionSolutionClickListener = (((solutionClickListener == null) ? (solutionClickListener = new OnSolutionClickListener()) : solutionClickListener).setPresenter(question));
+                    questionSubmitClickListener = (((submitClickListener == null) ? (submitClickListener = new OnSubmitClickListener()) : submitClickListener).setPresenter(question));
+                    questionErrorCorrectClickListener = (((errorCorrectClickListener == null) ? (errorCorrectClickListener = new OnErrorCorrectClickListener()) : errorCorrectClickListener).setPresenter(question));
+                    questionShowAnswerClickListener = (((showAnswerClickListener == null) ? (showAnswerClickListener = new OnShowAnswerClickListener()) : showAnswerClickListener).setPresenter(question));
+                    questionFavoriteClickListener = (((favoriteClickListener == null) ? (favoriteClickListener = new OnFavoriteClickListener()) : favoriteClickListener).setPresenter(question));
                 }
         }
-        // A null question leaves the value at 0 (View.VISIBLE), so favoriteLayout shows.
+        // A null question leaves the value at 0 (View.VISIBLE), so commentLayout shows.
         if ((dirtyFlags & 0x308) != 0) {
-                this.favoriteLayout.setVisibility(questionCommentVisibilityGetValue);
+                this.commentLayout.setVisibility(questionCommentVisibilityGetValue);
         }
         if ((dirtyFlags & 0x304) != 0) {
-                this.shareText.setTextColor(questionToolbarTextColorGetValue);
+                this.answerText.setTextColor(questionToolbarTextColorGetValue);
         }
         if ((dirtyFlags & 0x310) != 0) {
-                this.scoreText.setVisibility(questionAnalysisVisibilityGetValue);
+                this.previousText.setVisibility(questionAnalysisVisibilityGetValue);
         }
         if ((dirtyFlags & 0x302) != 0) {
-                this.analysisLayout.setVisibility(questionIsMultipleChoiceVisibility);
-                this.footLayout.setVisibility(questionIsMultipleChoiceVisibility);
+                this.multiChoiceTipLayout.setVisibility(questionIsMultipleChoiceVisibility);
+                this.submitLayout.setVisibility(questionIsMultipleChoiceVisibility);
         }
         if ((dirtyFlags & 0x320) != 0) {
                 this.answerLayout.setVisibility(answerLayoutVisibility);
-                this.iconView.setVisibility(iconViewVisibility);
+                this.nextView.setVisibility(nextViewVisibility);
                 // Runs in the same pass as the visibility changes above, so the share drawable
                 // always matches answerShown.
-                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.shareText, AnswerShareIcon);
+                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.answerText, answerTextDrawable);
         }
         if ((dirtyFlags & 0x380) != 0) {
-                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.favoriteText, AnswerFavoriteIcon);
-                android.databinding.adapters.TextViewBindingAdapter.setText(this.favoriteText, stringAnswerIsFavoriteConvertToString);
+                android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.favoriteText, favoriteTextDrawable);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.favoriteText, favoriteTextLabel);
         }
         if ((dirtyFlags & 0x340) != 0) {
-                this.answerIconLayout.setVisibility(questionTitleVisibilityGetValue);
+                this.titleLayout.setVisibility(questionTitleVisibilityGetValue);
         }
         if ((dirtyFlags & 0x300) != 0) {
-                this.askTitle.setOnClickListener(questionSolutionClickHandlerC);
-                this.askText.setOnClickListener(questionSubmitClickHandlerC);
+                this.shareText.setOnClickListener(questionSolutionClickListener);
+                this.submitText.setOnClickListener(questionSubmitClickListener);
                 // Receives a null comment when question is null.
                 QuestionPresenter.loadComment(this.webView, questionComment);
-                this.iconView.setOnClickListener(questionPreviousClickHandlerC);
-                android.databinding.adapters.TextViewBindingAdapter.setText(this.answerTitle, questionTitle);
-                this.shareText.setOnClickListener(questionShowAnswerClickHandlerC);
-                this.favoriteText.setOnClickListener(questionFavoriteClickHandlerC);
-                this.noteText.setOnClickListener(questionErrorCorrectClickHandlerC);
-                this.scoreText.setOnClickListener(questionShowCommentClickHandlerC);
+                this.nextView.setOnClickListener(questionPreviousClickListener);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, questionTitle);
+                this.answerText.setOnClickListener(questionShowAnswerClickListener);
+                this.favoriteText.setOnClickListener(questionFavoriteClickListener);
+                this.noteText.setOnClickListener(questionErrorCorrectClickListener);
+                this.previousText.setOnClickListener(questionShowCommentClickListener);
         }
         if ((dirtyFlags & 0x301) != 0) {
-            // shareText is enabled only while editable is true. A null question disables it.
-            this.shareText.setEnabled(questionEditableGetValue);
+            // answerText is enabled only while editable is true. A null question disables it.
+            this.answerText.setEnabled(questionEditableGetValue);
         }
     }
     /**
      * Accepts only a root view tagged "layout/question_info_0". Any other tag, including null,
      * throws, and the message quotes the tag.
      */
-    public static QuestionInfoBinding inflate(View view, DataBindingComponent bindingComponent) {
+    public static QuestionInfoBinding bind(View view, DataBindingComponent bindingComponent) {
         if ("layout/question_info_0".equals(view.getTag())) {
             return new QuestionInfoBinding(bindingComponent, view);
         }

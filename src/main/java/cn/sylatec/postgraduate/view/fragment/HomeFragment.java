@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import cn.sylatec.postgraduate.Constants;
 import cn.sylatec.postgraduate.MyApplication;
 import cn.sylatec.postgraduate.R;
 import cn.sylatec.postgraduate.api.model.Test;
@@ -29,15 +30,15 @@ public class HomeFragment extends Fragment {
 
     private HomeBinding binding;
     private List<Test> tests = new ArrayList<>();
-    public HomeModel adapter;
+    public HomeModel homeModel;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home, null);
         binding = DataBindingUtil.bind(view);
-        adapter = new HomeModel(getActivity());
-        binding.setModel(adapter);
+        homeModel = new HomeModel(getActivity());
+        binding.setModel(homeModel);
         return view;
     }
 
@@ -53,10 +54,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (bottomReached && scrollState == SCROLL_STATE_IDLE) {
-                    adapter.rotate(binding.arrowView, 1);
+                    homeModel.rotate(binding.arrowView, 1);
                 }
                 if (topReached && scrollState == SCROLL_STATE_IDLE) {
-                    adapter.rotate(binding.arrowView, 0);
+                    homeModel.rotate(binding.arrowView, 0);
                 }
             }
 
@@ -84,8 +85,8 @@ public class HomeFragment extends Fragment {
         super.onResume();
 
         MobclickAgent.onPageStart("page_home_exercise");
-        if (adapter != null) {
-            adapter.refresh();
+        if (homeModel != null) {
+            homeModel.refresh();
         }
 
         refreshList();
@@ -125,17 +126,17 @@ public class HomeFragment extends Fragment {
 
         Test one = new Test(getString(R.string.part_2), R.drawable.home_listicon02,
                 DatabaseManager.getInstance
-                        (getActivity()).getCategories(3, "00201"));
+                        (getActivity()).getCategories(3, Constants.pageCode201));
         tests.add(one);
 
         Test two = new Test(getString(R.string.part_3), R.drawable.home_listicon03,
                 DatabaseManager.getInstance
-                        (getActivity()).getCategories(3, "00202"));
+                        (getActivity()).getCategories(3, Constants.pageCode202));
         tests.add(two);
 
         Test three = new Test(getString(R.string.part_5), R.drawable.home_listicon03,
                 DatabaseManager.getInstance
-                        (getActivity()).getCategories(3, "00203"));
+                        (getActivity()).getCategories(3, Constants.pageCode203));
         tests.add(three);
     }
 
