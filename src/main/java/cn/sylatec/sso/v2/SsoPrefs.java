@@ -24,8 +24,8 @@ public class SsoPrefs {
     private final String appId;
     private final String appSecret;
     /** 微信开放平台的 AppID 与 AppSecret */
-    public final String appName;
-    public final String appVersion;
+    public final String wechatAppId;
+    public final String wechatAppSecret;
     private static String PREFS_NAME = "sso_prefs";
 
     private static String TOKEN_KEY = "token";
@@ -50,8 +50,8 @@ public class SsoPrefs {
         settings = PreferenceManager.getDefaultSharedPreferences(context);
         appId = context.getString(R.string.sso_app_id);
         appSecret = context.getString(R.string.sso_app_secret);
-        appName = context.getString(R.string.sso_wechat_app_id);
-        appVersion = context.getString(R.string.sso_wechat_app_secret);
+        wechatAppId = context.getString(R.string.sso_wechat_app_id);
+        wechatAppSecret = context.getString(R.string.sso_wechat_app_secret);
     }
 
     public boolean isTestMode() {

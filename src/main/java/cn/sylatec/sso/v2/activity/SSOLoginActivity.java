@@ -396,7 +396,7 @@ public class SSOLoginActivity extends BaseActivity {
         getSupportFragmentManager());
     SsoPrefs prefs = SsoPrefs.getInstance(this);
     ApiFactory.createWechatApi(this)
-        .getWechatAccessToken(prefs.appName, prefs.appVersion, code)
+        .getWechatAccessToken(prefs.wechatAppId, prefs.wechatAppSecret, code)
         .enqueue(new Callback<WechatOauthBean>() {
           @Override public void onResponse(Call<WechatOauthBean> call,
               Response<WechatOauthBean> response) {

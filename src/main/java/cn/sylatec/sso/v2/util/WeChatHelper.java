@@ -10,16 +10,16 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WeChatHelper {
-  public static boolean isWeChatInstalled(Context context, String appName) {
+  public static boolean isWeChatInstalled(Context context, String appId) {
     // A new IWXAPI is created on every call. The third argument, true, turns on signature
     // checking.
-    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appName, true);
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appId, true);
     return wxapi.isWXAppInstalled();
   }
 
-  public static boolean isWeChatSupportApi(Context context, String appName) {
+  public static boolean isWeChatSupportApi(Context context, String appId) {
     boolean result = false;
-    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appName, true);
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appId, true);
     int supportApi = wxapi.getWXAppSupportAPI();
     // minimum WeChat API level required
     if (supportApi >= 570425345) {
@@ -29,33 +29,32 @@ public class WeChatHelper {
   }
 
   /**
-   * Returns false without touching the SDK when appName or appVersion is empty. appVersion is only
+   * Returns false without touching the SDK when appId or appSecret is empty. appSecret is only
    * checked and never passed on.
    */
   public static boolean isWeChatAvailable(Context context) {
     boolean available = false;
     SsoPrefs sp = SsoPrefs.getInstance(context);
-    String appName = sp.appName;
-    String appVersion = sp.appVersion;
+    String appId = sp.wechatAppId;
+    String appSecret = sp.wechatAppSecret;
 
-    if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(appVersion)) {
-      available = isWeChatInstalled(context, appName) && isWeChatSupportApi(context, appName);
+    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appSecret)) {
+      available = isWeChatInstalled(context, appId) && isWeChatSupportApi(context, appId);
     }
     return available;
   }
 
   public static void registerWeChat(Context context) {
     SsoPrefs sp = SsoPrefs.getInstance(context);
-    String appName = sp.appName;
-    // appName is used as the WeChat app id, both when creating the API and when registering.
-    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appName, true);
-    wxapi.registerApp(appName);
+    String appId = sp.wechatAppId;
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appId, true);
+    wxapi.registerApp(appId);
   }
 
   public static void sendWeChatAuth(Context context) {
     SsoPrefs sp = SsoPrefs.getInstance(context);
-    String appName = sp.appName;
-    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appName, true);
+    String appId = sp.wechatAppId;
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appId, true);
 
     SendAuth.Req req = new SendAuth.Req();
     // snsapi_userinfo requests the user-profile scope. state is a fixed string that the auth

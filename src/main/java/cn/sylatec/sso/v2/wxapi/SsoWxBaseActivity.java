@@ -26,7 +26,7 @@ public class SsoWxBaseActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxapi = WXAPIFactory.createWXAPI(this, SsoPrefs.getInstance(this).appName, true);
+        wxapi = WXAPIFactory.createWXAPI(this, SsoPrefs.getInstance(this).wechatAppId, true);
         wxapi.handleIntent(getIntent(), this);
     }
 
