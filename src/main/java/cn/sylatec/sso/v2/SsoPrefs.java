@@ -59,12 +59,12 @@ public class SsoPrefs {
     }
 
     /** 服务器要求登录、发短信前先填图形验证码 */
-    public boolean isEnabled() {
+    public boolean isCaptchaRequired() {
         return prefs.getBoolean(CAPTCHA_KEY, false);
     }
 
-    public void setEnabled(boolean enabled) {
-        prefs.edit().putBoolean(CAPTCHA_KEY, enabled).commit();
+    public void setCaptchaRequired(boolean required) {
+        prefs.edit().putBoolean(CAPTCHA_KEY, required).commit();
     }
 
     public String getAppId() {

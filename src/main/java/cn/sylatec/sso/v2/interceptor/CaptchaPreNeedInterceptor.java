@@ -24,7 +24,7 @@ public final class CaptchaPreNeedInterceptor implements Interceptor {
         // any value other than "true" (case-insensitive) stores false.
         String captchaPreNeed = response.header("captcha_api_pre_need");
         if (captchaPreNeed != null) {
-            SsoPrefs.getInstance(context).setEnabled(Boolean.parseBoolean(captchaPreNeed));
+            SsoPrefs.getInstance(context).setCaptchaRequired(Boolean.parseBoolean(captchaPreNeed));
         }
         return response;
     }

@@ -26,7 +26,7 @@ public class LoginFlow {
                                         final String username, final String password,
                                         final LoginListener listener) {
         final SsoPrefs prefs = SsoPrefs.getInstance(context);
-        if (prefs.isEnabled()) {
+        if (prefs.isCaptchaRequired()) {
             CaptchaDialog dialog = CaptchaDialog.newInstance();
             dialog.setListener(new CaptchaDialog.CaptchaListener() {
                 @Override
@@ -64,7 +64,7 @@ public class LoginFlow {
                     } else {
                         if (bean.error == 1012) {
                             LoginViewHelper.showToast(context, bean.error + ":" + bean.message);
-                            SsoPrefs.getInstance(context).setEnabled(true);
+                            SsoPrefs.getInstance(context).setCaptchaRequired(true);
                             loginWithCaptcha(fragmentManager, context, username, password, listener);
                             StatisticsEvents.sendEvent(context, StatisticsEvents.verificationCodeFail,
                                     StatisticsEvents.userLogin);
@@ -87,7 +87,7 @@ public class LoginFlow {
     public static void sendSmsCodeWithCaptcha(final FragmentManager fragmentManager, final Context context,
                                               final String phone, final MessageCallback callback) {
         final SsoPrefs prefs = SsoPrefs.getInstance(context);
-        if (prefs.isEnabled()) {
+        if (prefs.isCaptchaRequired()) {
             CaptchaDialog dialog = CaptchaDialog.newInstance();
             dialog.setListener(new CaptchaDialog.CaptchaListener() {
                 @Override
@@ -123,7 +123,7 @@ public class LoginFlow {
                         }
                     } else {
                         if (bean.error == 1012) {
-                            SsoPrefs.getInstance(context).setEnabled(true);
+                            SsoPrefs.getInstance(context).setCaptchaRequired(true);
                             sendSmsCodeWithCaptcha(fragmentManager, context, phone, callback);
                             StatisticsEvents.sendEvent(context, StatisticsEvents.verificationCodeFail,
                                     StatisticsEvents.mobileRegistered);
