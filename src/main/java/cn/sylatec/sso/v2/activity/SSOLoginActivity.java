@@ -331,7 +331,7 @@ public class SSOLoginActivity extends BaseActivity {
         new LoginFlow.LoginListener() {
           // This branch is the one counted as a finished login: it logs loginSuccess and posts
           // ActivityResultEvent(1).
-          @Override public void onCancel() {
+          @Override public void onLoggedIn() {
             LoadingDialog.dismiss(getSupportFragmentManager());
             StatisticsEvents.sendEvent(SSOLoginActivity.this, StatisticsEvents.loginSuccess,
                 StatisticsEvents.userLogin);
@@ -342,7 +342,7 @@ public class SSOLoginActivity extends BaseActivity {
           }
 
           // A temp token means the account still needs the phone step.
-          @Override public void onSuccess(String tempToken) {
+          @Override public void onPhoneRequired(String tempToken) {
             LoadingDialog.dismiss(getSupportFragmentManager());
             SSOPhoneS1Activity.startWithTempToken(SSOLoginActivity.this, tempToken);
           }

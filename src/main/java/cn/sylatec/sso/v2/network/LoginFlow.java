@@ -57,9 +57,9 @@ public class LoginFlow {
                         final SsoPrefs prefs = SsoPrefs.getInstance(context);
                         prefs.updateFromUser(bean);
                         if (!TextUtils.isEmpty(bean.tempToken)) {
-                            listener.onSuccess(bean.tempToken);
+                            listener.onPhoneRequired(bean.tempToken);
                         } else {
-                            listener.onCancel();
+                            listener.onLoggedIn();
                         }
                     } else {
                         if (bean.error == 1012) {
@@ -145,11 +145,11 @@ public class LoginFlow {
 
     public interface LoginListener {
 
-        void onSuccess(String tempToken);
+        void onPhoneRequired(String tempToken);
 
         void onError(String message);
 
-        void onCancel();
+        void onLoggedIn();
     }
 
     public interface MessageCallback {
