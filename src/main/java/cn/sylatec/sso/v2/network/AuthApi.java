@@ -83,26 +83,26 @@ public interface AuthApi {
 
     @FormUrlEncoded
     @POST("reg2/phone/s1")
-    Call<SSOBaseBean> startPhoneRegistration(@Field("phone") String phone, @Field("ac") String platform);
+    Call<SSOBaseBean> startPhoneRegistration(@Field("phone") String phone, @Field("ac") String ac);
 
     @FormUrlEncoded
     @POST("reg2/phone/s2")
     Call<SSOBaseBean> verifyRegCodeStep(@Field("code") String code,
                                         @Field("key") String key,
                                         @Field("phone") String phone,
-                                        @Field("ac") String platform);
+                                        @Field("ac") String ac);
 
     @FormUrlEncoded
     @PUT("reg2/phone/s3")
     Call<SSORegBean> setRegPassword(@Field("phone") String phone,
                                     @Field("key") String key,
                                     @Field("password") String password,
-                                    @Field("ac") String platform);
+                                    @Field("ac") String ac);
 
     @FormUrlEncoded
     @POST("complete/phone/s1")
     Call<SSOBaseBean> startPhoneCompletion(@Field("phone") String phone,
-                                           @Field("ac") String platform,
+                                           @Field("ac") String ac,
                                            @Field("username") String username,
                                            @Field("tempToken") String tempToken);
 

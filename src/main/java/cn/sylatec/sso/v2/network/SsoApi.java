@@ -20,13 +20,13 @@ public interface SsoApi {
                                     @Field("ts") long ts,
                                     @Field("tp") int tp,
                                     @Field("secret") String secret,
-                                    @Field("ac") String platform,
-                                    @Field("mc") String metaDataAppCode);
+                                    @Field("ac") String ac,
+                                    @Field("mc") String mc);
 
     @GET("login/dxy_app")
     Call<SSODoctorData> loginWithTicket(@Query("ticket") String ticket,
-                                        @Query("mc") String metaDataAppCode,
-                                        @Query("ac") String platform);
+                                        @Query("mc") String mc,
+                                        @Query("ac") String ac);
 
     @GET("common/captcha")
     Call<ResponseBody> getCaptchaImage(@Header("X-Protect-path") String path,
@@ -38,6 +38,6 @@ public interface SsoApi {
                                  @Field("ts") long ts,
                                  @Field("tp") int tp,
                                  @Field("secret") String secret,
-                                 @Field("ac") String platform,
-                                 @Field("mc") String metaDataAppCode);
+                                 @Field("ac") String ac,
+                                 @Field("mc") String mc);
 }

@@ -53,8 +53,8 @@ public class SsoRequests {
     }
 
     public static Call<SSOPasswordBean> fetchPassword(Context context, String account) {
-        final String mc = AppInfo.getMetaDataAppCode(context);
+        final String ac = AppInfo.getMetaDataAppCode(context);
         final AuthApi api = ApiFactory.createPlainAuthApi(context);
-        return api.requestPasswordInfo(account, mc);
+        return api.requestPasswordInfo(account, ac);
     }
 }
