@@ -114,7 +114,7 @@ public class SSOLoginActivity extends BaseActivity {
         StatisticsEvents.sendEvent(SSOLoginActivity.this, StatisticsEvents.forgotPassword,
             StatisticsEvents.userLogin);
 
-        SSOPhoneS1Activity.startAlternate(SSOLoginActivity.this);
+        SSOPhoneS1Activity.startForgotPassword(SSOLoginActivity.this);
       }
     });
 
@@ -242,7 +242,7 @@ public class SSOLoginActivity extends BaseActivity {
     } else if (item.getItemId() == R.id.action_register) {
       // 注册跳转
       StatisticsEvents.sendEvent(this, StatisticsEvents.registered, StatisticsEvents.userLogin);
-      SSOPhoneS1Activity.startDefault(this);
+      SSOPhoneS1Activity.startRegister(this);
     } else {
       return super.onOptionsItemSelected(item);
     }

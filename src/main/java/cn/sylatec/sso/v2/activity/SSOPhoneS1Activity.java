@@ -12,14 +12,14 @@ import cn.sylatec.sso.v2.fragment.TempTokenFragment;
 
 /**
  * Step 1 of the phone flow. Shows the fragment that matches the entrance it was started from:
- * {@link #startDefault(Context)}, {@link #startAlternate(Context)} or
+ * {@link #startRegister(Context)}, {@link #startForgotPassword(Context)} or
  * {@link #startWithTempToken(Context, String)}.
  */
 public class SSOPhoneS1Activity extends BaseActivity {
     /**
      * Starts this activity showing {@link AccountFragment}.
      */
-    public static void startDefault(Context context) {
+    public static void startRegister(Context context) {
         // "from" 0 is also the fallback read in onCreate, so an intent without this extra opens
         // the same screen as this entrance.
         final Intent intent = new Intent(context, SSOPhoneS1Activity.class);
@@ -30,7 +30,7 @@ public class SSOPhoneS1Activity extends BaseActivity {
     /**
      * Starts this activity showing {@link PhoneInputFragment}.
      */
-    public static void startAlternate(Context context) {
+    public static void startForgotPassword(Context context) {
         final Intent intent = new Intent(context, SSOPhoneS1Activity.class);
         intent.putExtra("from", 1);
         context.startActivity(intent);
@@ -50,7 +50,7 @@ public class SSOPhoneS1Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The codes must match the three start methods: 0 default, 1 alternate, 2 temp token. This
+        // The codes must match the three start methods: 0 register, 1 forgot password, 2 temp token. This
         // switch and createFragment must stay in step, since the title and the fragment both come
         // from this one value.
         final int from = getIntent().getIntExtra("from", 0);
