@@ -101,7 +101,7 @@ public class SSOLoginActivity extends BaseActivity {
         // click.
         if (LoginViewHelper.validateEmail(SSOLoginActivity.this, emailTemp, emailInput,
             emailErrorView, passwordErrorView)
-            && LoginViewHelper.validateVerificationCode(SSOLoginActivity.this, passwordTemp,
+            && LoginViewHelper.validatePassword(SSOLoginActivity.this, passwordTemp,
             passwordInput, emailErrorView, passwordErrorView)) {
           login(emailTemp, passwordTemp);
         }
@@ -179,7 +179,7 @@ public class SSOLoginActivity extends BaseActivity {
       @Override public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
           String passwordTemp = passwordInput.getText().toString().trim();
-          LoginViewHelper.validateVerificationCode(SSOLoginActivity.this, passwordTemp,
+          LoginViewHelper.validatePassword(SSOLoginActivity.this, passwordTemp,
               passwordInput, emailErrorView, passwordErrorView);
         }
       }

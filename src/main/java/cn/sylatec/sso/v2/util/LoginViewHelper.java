@@ -88,14 +88,14 @@ public class LoginViewHelper {
   /**
    * 检查参数有效
    */
-  public static boolean validateVerificationCode(Context context, String verificationCode,
-      MutableEditText verificationCodeInput, TextView verificationCodeHint, TextView verificationCodeError) {
-    // Only emptiness is checked, so any non-empty code passes.
-    if (TextUtils.isEmpty(verificationCode)) {
-      LoginViewHelper.showNormalState(context, verificationCodeInput, verificationCodeError,
+  public static boolean validatePassword(Context context, String password,
+      MutableEditText passwordInput, TextView passwordHint, TextView passwordError) {
+    // Only emptiness is checked, so any non-empty password passes.
+    if (TextUtils.isEmpty(password)) {
+      LoginViewHelper.showNormalState(context, passwordInput, passwordError,
           R.string.empty_verification_code_hint);
-      verificationCodeHint.setVisibility(View.INVISIBLE);
-      verificationCodeError.setVisibility(View.VISIBLE);
+      passwordHint.setVisibility(View.INVISIBLE);
+      passwordError.setVisibility(View.VISIBLE);
       return false;
     }
     return true;
