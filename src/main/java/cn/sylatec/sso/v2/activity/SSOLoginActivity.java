@@ -38,6 +38,7 @@ import cn.sylatec.sso.v2.util.WeChatHelper;
 import cn.sylatec.sso.v2.widget.EmailAutoCompleteTextView;
 import cn.sylatec.sso.v2.widget.MutableEditText;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
@@ -372,15 +373,15 @@ public class SSOLoginActivity extends BaseActivity {
       // Codes not listed here are ignored without feedback.
       switch (response.errCode) {
         // 用户拒绝授权
-        case -4:
+        case BaseResp.ErrCode.ERR_AUTH_DENIED:
           LoginViewHelper.showShortToast(this, R.string.sso_wechat_denied);
           break;
         // 用户取消
-        case -2:
+        case BaseResp.ErrCode.ERR_USER_CANCEL:
           LoginViewHelper.showShortToast(this, R.string.sso_wechat_cancel);
           break;
         // 成功
-        case 0:
+        case BaseResp.ErrCode.ERR_OK:
           String code = response.code;
           // A success reply with an empty code is dropped.
           if (!TextUtils.isEmpty(code)) {
