@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.sylatec.sso.v2.SsoPrefs;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -22,7 +23,7 @@ public class WeChatHelper {
     IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appId, true);
     int supportApi = wxapi.getWXAppSupportAPI();
     // minimum WeChat API level required
-    if (supportApi >= 570425345) {
+    if (supportApi >= Build.OPENID_SUPPORTED_SDK_INT) {
       result = true;
     }
     return result;
