@@ -223,12 +223,10 @@ public class SSOUplinkSMSActivity extends BaseActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<SSOBaseBean>() {
                     @Override
-                    public void onNext(Object object) {
-                        // The subscriber receives Object, so the reply is cast back to
-                        // SSOBaseBean.
-                        handleResponse((SSOBaseBean) object);
+                    public void onNext(SSOBaseBean object) {
+                        handleResponse(object);
                     }
 
                     @Override
