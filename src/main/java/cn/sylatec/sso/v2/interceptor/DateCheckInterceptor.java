@@ -24,10 +24,8 @@ public final class DateCheckInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request;
-        Response response;
-        request = chain.request();
-        response = chain.proceed(request);
+        Request request = chain.request();
+        Response response = chain.proceed(request);
 
         String dateHeader = response.header("Date");
         if (!TextUtils.isEmpty(dateHeader)) {
