@@ -35,9 +35,7 @@ public class SSOPwdEmailActivity extends BaseActivity {
 
         final TextView copyEmailButton = (TextView) findViewById(R.id.sso_copy_email);
         final Button accessEmailButton = (Button) findViewById(R.id.sso_open_email);
-        // This local shadows the email field. The field holds the address string, this one the
-        // view that shows it (hence this.email below).
-        final TextView email = (TextView) findViewById(R.id.sso_email);
+        final TextView emailView = (TextView) findViewById(R.id.sso_email);
 
         copyEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +60,7 @@ public class SSOPwdEmailActivity extends BaseActivity {
             }
         });
 
-        email.setText(this.email);
+        emailView.setText(email);
     }
 
     private void copyEmailToClipboard() {
