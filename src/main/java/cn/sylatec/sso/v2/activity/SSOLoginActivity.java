@@ -464,14 +464,14 @@ public class SSOLoginActivity extends BaseActivity {
     LoadingDialog.show(getString(R.string.sso_logging_in), getSupportFragmentManager());
     // The stored SSO token identifies the account to link to; token and openId identify the WeChat
     // account.
-    String accessToken = SsoPrefs.getInstance(this).getToken();
+    String authToken = SsoPrefs.getInstance(this).getToken();
     final String appCode = AppInfo.getAppCode(this);
     final String metaAppCode = AppInfo.getMetaDataAppCode(this);
     Map<String, String> authHeader = new HashMap<>();
     authHeader.put("accessToken", token);
     authHeader.put("openId", openId);
     ApiFactory.createAuthApi(this, authHeader, null)
-        .bindWechat(accessToken, token, openId, metaAppCode, appCode)
+        .bindWechat(authToken, token, openId, metaAppCode, appCode)
         .enqueue(new Callback<SSOBaseBean>() {
           @Override public void onResponse(Call<SSOBaseBean> call,
               Response<SSOBaseBean> response) {
