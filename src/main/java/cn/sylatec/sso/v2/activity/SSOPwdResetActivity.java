@@ -120,9 +120,9 @@ public class SSOPwdResetActivity extends BaseActivity {
     private void resetPassword(final String password) {
         LoadingDialog.show(getString(R.string.sso_loading_reset_password), getSupportFragmentManager());
 
-        String appCode = AppInfo.getMetaDataAppCode(this);
+        String metaAppCode = AppInfo.getMetaDataAppCode(this);
         // The same password fills both password arguments because this screen has a single input.
-        ApiFactory.createPlainAuthApi(this).resetPassword(username, token, code, password, password, appCode)
+        ApiFactory.createPlainAuthApi(this).resetPassword(username, token, code, password, password, metaAppCode)
                 .enqueue(new Callback<SSOBaseBean>() {
                     @Override
                     public void onResponse(Call<SSOBaseBean> call, Response<SSOBaseBean> response) {

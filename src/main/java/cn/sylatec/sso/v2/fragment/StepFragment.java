@@ -69,7 +69,7 @@ public abstract class StepFragment extends Fragment {
     /** The button was tapped with this trimmed, non-empty input. */
     protected abstract void next(String text);
 
-    protected String appCode() {
+    protected String metaAppCode() {
         return AppInfo.getMetaDataAppCode(getActivity());
     }
 

@@ -24,7 +24,7 @@ public class TempTokenFragment extends StepFragment {
     protected void next(final String phone) {
         final String username = SsoPrefs.getInstance(getActivity()).getUsername();
         request(ApiFactory.createPlainAuthApi(getActivity())
-                        .startPhoneCompletion(phone, appCode(), username, arg("tempToken")),
+                        .startPhoneCompletion(phone, metaAppCode(), username, arg("tempToken")),
                 new Success<SSOBaseBean>() {
                     @Override
                     public void onSuccess(SSOBaseBean body) {

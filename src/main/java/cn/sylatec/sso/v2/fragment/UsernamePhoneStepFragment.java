@@ -21,7 +21,7 @@ public class UsernamePhoneStepFragment extends StepFragment {
 
     @Override
     protected void next(final String code) {
-        request(ApiFactory.createPlainAuthApi(getActivity()).verifyPasswordSms(arg("username"), code, appCode()),
+        request(ApiFactory.createPlainAuthApi(getActivity()).verifyPasswordSms(arg("username"), code, metaAppCode()),
                 new Success<SSOSmsBean>() {
                     @Override
                     public void onSuccess(SSOSmsBean body) {
