@@ -170,10 +170,10 @@ public class SSOUplinkSMSActivity extends BaseActivity {
         message.setSpan(new RelativeSizeSpan(1.5f), positionB, positionB + smsBody.length(), 0);
         message.setSpan(new RelativeSizeSpan(1.5f), positionC, positionC + smsNumber.length(), 0);
 
-        final int textColorPrimary = ContextCompat.getColor(this, R.color.sso_highlight);
-        message.setSpan(new ForegroundColorSpan(textColorPrimary), positionA, positionA + phone.length(), 0);
-        message.setSpan(new ForegroundColorSpan(textColorPrimary), positionB, positionB + smsBody.length(), 0);
-        message.setSpan(new ForegroundColorSpan(textColorPrimary), positionC, positionC + smsNumber.length(), 0);
+        final int highlightColor = ContextCompat.getColor(this, R.color.sso_highlight);
+        message.setSpan(new ForegroundColorSpan(highlightColor), positionA, positionA + phone.length(), 0);
+        message.setSpan(new ForegroundColorSpan(highlightColor), positionB, positionB + smsBody.length(), 0);
+        message.setSpan(new ForegroundColorSpan(highlightColor), positionC, positionC + smsNumber.length(), 0);
 
         messageView.setText(message);
     }
