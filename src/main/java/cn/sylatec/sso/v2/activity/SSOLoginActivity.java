@@ -38,6 +38,7 @@ import cn.sylatec.sso.v2.util.WeChatHelper;
 import cn.sylatec.sso.v2.widget.EmailAutoCompleteTextView;
 import cn.sylatec.sso.v2.widget.MutableEditText;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class SSOLoginActivity extends BaseActivity {
         // click.
         if (LoginViewHelper.validateEmail(SSOLoginActivity.this, emailTemp, emailInput,
             emailErrorView, passwordErrorView)
-            && LoginViewHelper.validateVerificationCode(SSOLoginActivity.this, passwordTemp,
+            && LoginViewHelper.validatePassword(SSOLoginActivity.this, passwordTemp,
             passwordInput, emailErrorView, passwordErrorView)) {
           login(emailTemp, passwordTemp);
         }
@@ -114,7 +115,7 @@ public class SSOLoginActivity extends BaseActivity {
         StatisticsEvents.sendEvent(SSOLoginActivity.this, StatisticsEvents.forgotPassword,
             StatisticsEvents.userLogin);
 
-        SSOPhoneS1Activity.startAlternate(SSOLoginActivity.this);
+        SSOPhoneS1Activity.startForgotPassword(SSOLoginActivity.this);
       }
     });
 
@@ -179,7 +180,7 @@ public class SSOLoginActivity extends BaseActivity {
       @Override public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
           String passwordTemp = passwordInput.getText().toString().trim();
-          LoginViewHelper.validateVerificationCode(SSOLoginActivity.this, passwordTemp,
+          LoginViewHelper.validatePassword(SSOLoginActivity.this, passwordTemp,
               passwordInput, emailErrorView, passwordErrorView);
         }
       }
@@ -242,7 +243,7 @@ public class SSOLoginActivity extends BaseActivity {
     } else if (item.getItemId() == R.id.action_register) {
       // 注册跳转
       StatisticsEvents.sendEvent(this, StatisticsEvents.registered, StatisticsEvents.userLogin);
-      SSOPhoneS1Activity.startDefault(this);
+      SSOPhoneS1Activity.startRegister(this);
     } else {
       return super.onOptionsItemSelected(item);
     }
@@ -331,7 +332,7 @@ public class SSOLoginActivity extends BaseActivity {
         new LoginFlow.LoginListener() {
           // This branch is the one counted as a finished login: it logs loginSuccess and posts
           // ActivityResultEvent(1).
-          @Override public void onCancel() {
+          @Override public void onLoggedIn() {
             LoadingDialog.dismiss(getSupportFragmentManager());
             StatisticsEvents.sendEvent(SSOLoginActivity.this, StatisticsEvents.loginSuccess,
                 StatisticsEvents.userLogin);
@@ -342,7 +343,7 @@ public class SSOLoginActivity extends BaseActivity {
           }
 
           // A temp token means the account still needs the phone step.
-          @Override public void onSuccess(String tempToken) {
+          @Override public void onPhoneRequired(String tempToken) {
             LoadingDialog.dismiss(getSupportFragmentManager());
             SSOPhoneS1Activity.startWithTempToken(SSOLoginActivity.this, tempToken);
           }
@@ -372,15 +373,15 @@ public class SSOLoginActivity extends BaseActivity {
       // Codes not listed here are ignored without feedback.
       switch (response.errCode) {
         // 用户拒绝授权
-        case -4:
+        case BaseResp.ErrCode.ERR_AUTH_DENIED:
           LoginViewHelper.showShortToast(this, R.string.sso_wechat_denied);
           break;
         // 用户取消
-        case -2:
+        case BaseResp.ErrCode.ERR_USER_CANCEL:
           LoginViewHelper.showShortToast(this, R.string.sso_wechat_cancel);
           break;
         // 成功
-        case 0:
+        case BaseResp.ErrCode.ERR_OK:
           String code = response.code;
           // A success reply with an empty code is dropped.
           if (!TextUtils.isEmpty(code)) {
@@ -396,7 +397,7 @@ public class SSOLoginActivity extends BaseActivity {
         getSupportFragmentManager());
     SsoPrefs prefs = SsoPrefs.getInstance(this);
     ApiFactory.createWechatApi(this)
-        .getWechatAccessToken(prefs.appName, prefs.appVersion, code)
+        .getWechatAccessToken(prefs.wechatAppId, prefs.wechatAppSecret, code)
         .enqueue(new Callback<WechatOauthBean>() {
           @Override public void onResponse(Call<WechatOauthBean> call,
               Response<WechatOauthBean> response) {
@@ -463,14 +464,14 @@ public class SSOLoginActivity extends BaseActivity {
     LoadingDialog.show(getString(R.string.sso_logging_in), getSupportFragmentManager());
     // The stored SSO token identifies the account to link to; token and openId identify the WeChat
     // account.
-    String accessToken = SsoPrefs.getInstance(this).getToken();
+    String authToken = SsoPrefs.getInstance(this).getToken();
     final String appCode = AppInfo.getAppCode(this);
     final String metaAppCode = AppInfo.getMetaDataAppCode(this);
     Map<String, String> authHeader = new HashMap<>();
     authHeader.put("accessToken", token);
     authHeader.put("openId", openId);
     ApiFactory.createAuthApi(this, authHeader, null)
-        .bindWechat(accessToken, token, openId, metaAppCode, appCode)
+        .bindWechat(authToken, token, openId, metaAppCode, appCode)
         .enqueue(new Callback<SSOBaseBean>() {
           @Override public void onResponse(Call<SSOBaseBean> call,
               Response<SSOBaseBean> response) {
