@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity {
     private void refreshLoginState() {
         MiscUtils.logTest("initLogin");
         if (MiscUtils.hasSession()) {
-            // Logged in, the header shows the user token without the user icon. Logged out, it
+            // Logged in, the header shows the user name without the user icon. Logged out, it
             // shows the icon and the login prompt.
             binding.loginMenuText.setText(UserSession.getUserName());
             updateActiveText();
