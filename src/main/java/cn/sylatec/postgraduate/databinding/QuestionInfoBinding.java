@@ -40,13 +40,13 @@ public class QuestionInfoBinding extends ViewDataBinding {
      * Listener instances are created lazily in executeBindings and reused on later passes, which
      * point them at the current presenter.
      */
-    private OnSolutionClickListener solutionClickListener;
+    private OnShareClickListener shareClickListener;
     private OnSubmitClickListener submitClickListener;
     private OnErrorCorrectClickListener errorCorrectClickListener;
     private OnShowAnswerClickListener showAnswerClickListener;
     private OnFavoriteClickListener favoriteClickListener;
+    private OnNextClickListener nextClickListener;
     private OnPreviousClickListener previousClickListener;
-    private OnShowCommentClickListener showCommentClickListener;
     public final TextView shareText;
     public final LinearLayout answerLayout;
     public final TextView titleText;
@@ -306,11 +306,11 @@ public class QuestionInfoBinding extends ViewDataBinding {
         ObservableInt questionTitleVisibility = null;
         ObservableInt questionCommentVisibility = null;
         ObservableBoolean questionAnswerShown = null;
-        OnSolutionClickListener questionSolutionClickListener = null;
-        OnShowCommentClickListener questionShowCommentClickListener = null;
+        OnShareClickListener questionShareClickListener = null;
+        OnPreviousClickListener questionPreviousClickListener = null;
         Spanned questionTitle = null;
         OnFavoriteClickListener questionFavoriteClickListener = null;
-        OnPreviousClickListener questionPreviousClickListener = null;
+        OnNextClickListener questionNextClickListener = null;
         OnShowAnswerClickListener questionShowAnswerClickListener = null;
         ObservableBoolean questionEditable = null;
         String questionComment = null;
@@ -503,13 +503,13 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 // With a null question every handler local stays null, so the setOnClickListener
                 // calls below clear the listeners.
                 if (question != null) {
-                    questionShowCommentClickListener = (((showCommentClickListener == null) ? (showCommentClickListener = new OnShowCommentClickListener()) : showCommentClickListener).setPresenter(question));
+                    questionPreviousClickListener = (((previousClickListener == null) ? (previousClickListener = new OnPreviousClickListener()) : previousClickListener).setPresenter(question));
                     // read question.comment
                     questionComment = question.comment;
                     // read question.title
                     questionTitle = question.title;
-                    questionPreviousClickListener = (((previousClickListener == null) ? (previousClickListener = new OnPreviousClickListener()) : previousClickListener).setPresenter(question));
-                    questionSolutionClickListener = (((solutionClickListener == null) ? (solutionClickListener = new OnSolutionClickListener()) : solutionClickListener).setPresenter(question));
+                    questionNextClickListener = (((nextClickListener == null) ? (nextClickListener = new OnNextClickListener()) : nextClickListener).setPresenter(question));
+                    questionShareClickListener = (((shareClickListener == null) ? (shareClickListener = new OnShareClickListener()) : shareClickListener).setPresenter(question));
                     questionSubmitClickListener = (((submitClickListener == null) ? (submitClickListener = new OnSubmitClickListener()) : submitClickListener).setPresenter(question));
                     questionErrorCorrectClickListener = (((errorCorrectClickListener == null) ? (errorCorrectClickListener = new OnErrorCorrectClickListener()) : errorCorrectClickListener).setPresenter(question));
                     questionShowAnswerClickListener = (((showAnswerClickListener == null) ? (showAnswerClickListener = new OnShowAnswerClickListener()) : showAnswerClickListener).setPresenter(question));
@@ -545,16 +545,16 @@ public class QuestionInfoBinding extends ViewDataBinding {
                 this.titleLayout.setVisibility(questionTitleVisibilityGetValue);
         }
         if ((dirtyFlags & 0x300) != 0) {
-                this.shareText.setOnClickListener(questionSolutionClickListener);
+                this.shareText.setOnClickListener(questionShareClickListener);
                 this.submitText.setOnClickListener(questionSubmitClickListener);
                 // Receives a null comment when question is null.
                 QuestionPresenter.loadComment(this.webView, questionComment);
-                this.nextView.setOnClickListener(questionPreviousClickListener);
+                this.nextView.setOnClickListener(questionNextClickListener);
                 android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, questionTitle);
                 this.answerText.setOnClickListener(questionShowAnswerClickListener);
                 this.favoriteText.setOnClickListener(questionFavoriteClickListener);
                 this.noteText.setOnClickListener(questionErrorCorrectClickListener);
-                this.previousText.setOnClickListener(questionShowCommentClickListener);
+                this.previousText.setOnClickListener(questionPreviousClickListener);
         }
         if ((dirtyFlags & 0x301) != 0) {
             // answerText is enabled only while editable is true. A null question disables it.
@@ -610,17 +610,6 @@ public class QuestionInfoBinding extends ViewDataBinding {
             this.presenter.onShowAnswerClick(view);
         }
     }
-    public static class OnShowCommentClickListener implements View.OnClickListener{
-        private QuestionPresenter presenter;
-        public OnShowCommentClickListener setPresenter(QuestionPresenter presenter) {
-            this.presenter = presenter;
-            return presenter == null ? null : this;
-        }
-        @Override
-        public void onClick(View view) {
-            this.presenter.onShowCommentClick(view);
-        }
-    }
     public static class OnPreviousClickListener implements View.OnClickListener{
         private QuestionPresenter presenter;
         public OnPreviousClickListener setPresenter(QuestionPresenter presenter) {
@@ -632,15 +621,26 @@ public class QuestionInfoBinding extends ViewDataBinding {
             this.presenter.onPreviousClick(view);
         }
     }
-    public static class OnSolutionClickListener implements View.OnClickListener{
+    public static class OnNextClickListener implements View.OnClickListener{
         private QuestionPresenter presenter;
-        public OnSolutionClickListener setPresenter(QuestionPresenter presenter) {
+        public OnNextClickListener setPresenter(QuestionPresenter presenter) {
             this.presenter = presenter;
             return presenter == null ? null : this;
         }
         @Override
         public void onClick(View view) {
-            this.presenter.onSolutionClick(view);
+            this.presenter.onNextClick(view);
+        }
+    }
+    public static class OnShareClickListener implements View.OnClickListener{
+        private QuestionPresenter presenter;
+        public OnShareClickListener setPresenter(QuestionPresenter presenter) {
+            this.presenter = presenter;
+            return presenter == null ? null : this;
+        }
+        @Override
+        public void onClick(View view) {
+            this.presenter.onShareClick(view);
         }
     }
     public static class OnFavoriteClickListener implements View.OnClickListener{

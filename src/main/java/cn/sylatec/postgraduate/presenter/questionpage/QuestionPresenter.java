@@ -110,15 +110,15 @@ public class QuestionPresenter extends BasePresenter {
         EventBus.getDefault().post(new ShareSource());
     }
 
-    public void onShowCommentClick(View v) {
+    public void onPreviousClick(View v) {
         EventBus.getDefault().post(new BooleanHolder(true));
     }
 
-    public void onPreviousClick(View v) {
+    public void onNextClick(View v) {
         EventBus.getDefault().post(new BooleanHolder(false));
     }
 
-    public void onSolutionClick(View v) {
+    public void onShareClick(View v) {
         EventBus.getDefault().post(new FeedSource());
     }
 
