@@ -58,8 +58,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackViewHolder> {
         int layout = viewType == FROM_USER ? R.layout.feedback_item_user : R.layout.feedback_item_service;
         FeedbackViewHolder holder = new FeedbackViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
         TextView contentTv = holder.getView(R.id.content);
-        contentTv.setOnLongClickListener(viewType == FROM_USER
-                ? new UserCopyLongClickListener(this, contentTv) : new ServiceCopyLongClickListener(this, contentTv));
+        contentTv.setOnLongClickListener(new CopyLongClickListener(this, contentTv));
         return holder;
     }
 

@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import cn.sylatec.library.feedback.util.FeedbackUtils;
 
-class ServiceCopyLongClickListener implements View.OnLongClickListener {
+class CopyLongClickListener implements View.OnLongClickListener {
         final TextView contentTv;
         final FeedbackAdapter adapter;
 
-        ServiceCopyLongClickListener(FeedbackAdapter adapter, TextView textView) {
+        CopyLongClickListener(FeedbackAdapter adapter, TextView textView)  {
             this.adapter = adapter;
             this.contentTv = textView;
         }
